@@ -13,7 +13,7 @@ import com.loopj.android.http.RequestParams;
 public class WebRequestHandlerInstance {
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    private static final String BASE_URL = "https://backend.example/index.php/";
+    private static final String BASE_URL = System.getProperty("backend.url", "https://backend.example/index.php/");
 
     /**
      * Milliseconds, so 30 * 1000 is a 30 second timeout.
@@ -43,7 +43,7 @@ public class WebRequestHandlerInstance {
 
         // The login call sends an empty token. Every other post sends the value stored under the
         // "token" preference.
-        if (url.equalsIgnoreCase("webapi/login")) {
+        if (url.equalsIgnoreCase("welcome/loginAPI")) {
             params.put("token", "");
         } else {
             params.put("token", AppController.getDataSaving().getPrefValue(AppController.getInstance().getApplicationContext(), "token"));
@@ -54,7 +54,7 @@ public class WebRequestHandlerInstance {
 
     /**
      * BASE_URL already ends in "/", so relative paths are passed without a leading slash, e.g.
-     * "webapi/login".
+     * "welcome/loginAPI".
      */
     public static String getAbsoluteUrl(String relativeUrl) {
         return BASE_URL + relativeUrl;
