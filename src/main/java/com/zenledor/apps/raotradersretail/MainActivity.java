@@ -62,6 +62,7 @@ import fragments.StockNavigationFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import model.MenuChildModel;
 import model.MenuParentModel;
@@ -206,6 +207,48 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
         rvDrawerMenu.setLayoutManager(linearLayoutManager);
         drawerMenuAdapter = new DrawerMenuAdapter(context, drawerItemModelsArrayList);
         rvDrawerMenu.setAdapter(drawerMenuAdapter);
+
+        // Builds the expandable menu from assets/drawer_menu.json: each group's title and icon,
+        // its second-level entries and their third-level titles, in the order that
+        // processMenuClickEvent(int, int, int) switches on.
+        expandableListView = findViewById(R.id.expandableListView);
+        menuParentModelArrayList = new ArrayList<>();
+        parentLevelMenuTitles = new ArrayList<>();
+        try (Scanner scanner = new Scanner(getAssets().open("drawer_menu.json"), "UTF-8")) {
+            drawerMenuJsonStr = scanner.useDelimiter("\\A").next();
+            drawerMenuJO = new JSONObject(drawerMenuJsonStr);
+            JSONArray parentJsonArray = drawerMenuJO.getJSONArray("menu");
+            for (int i = 0; i < parentJsonArray.length(); i++) {
+                parentLevelMenuTitles.add(parentJsonArray.getJSONObject(i).getString("title"));
+                menuParentModel = new MenuParentModel();
+                menuParentModel.setCatTitle(parentLevelMenuTitles.get(i));
+                menuParentModel.setCatExpandedIcon(parentLevelMenuIcons[i]);
+                menuChildModelArrayList = new ArrayList<>();
+                childJsonArray = parentJsonArray.getJSONObject(i).getJSONArray("children");
+                for (int j = 0; j < childJsonArray.length(); j++) {
+                    childJsonObject = childJsonArray.getJSONObject(j);
+                    menuChildModel = new MenuChildModel();
+                    menuChildModel.setCatTitle(childJsonObject.getString("title"));
+                    menuChildModel.setCatExpandedIcon(R.drawable.ic_right_arrow_category);
+                    menuChildModel.setCatCollapsedIcon(R.drawable.ic_right_arrow_category);
+                    menuSubChildModelArrayList = new ArrayList<>();
+                    subChildJsonArray = childJsonObject.getJSONArray("children");
+                    for (int k = 0; k < subChildJsonArray.length(); k++) {
+                        menuSubChildModel = new MenuSubChildModel();
+                        menuSubChildModel.setCatTitle(subChildJsonArray.getString(k));
+                        menuSubChildModel.setCatIcon(R.drawable.ic_right_arrow_category);
+                        menuSubChildModelArrayList.add(menuSubChildModel);
+                    }
+                    menuChildModel.setMenuSubChildModelArrayList(menuSubChildModelArrayList);
+                    menuChildModelArrayList.add(menuChildModel);
+                }
+                menuParentModel.setMenuChildModelArrayList(menuChildModelArrayList);
+                menuParentModelArrayList.add(menuParentModel);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        expandableListView.setAdapter(new ParentLevel(context));
 
     }
 

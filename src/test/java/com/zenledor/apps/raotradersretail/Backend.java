@@ -7,6 +7,8 @@ import android.os.Looper;
 import Web.LoopJRequestHandler;
 import backend.BackendServer;
 
+import org.robolectric.Robolectric;
+
 /** Test helper: the back end stand-in, started once per JVM, and waiting for the app's replies. */
 public final class Backend {
 
@@ -18,6 +20,14 @@ public final class Backend {
         if (System.getProperty("backend.url") == null) {
             System.setProperty("backend.url", BackendServer.startAll(0, "stubs/seed.json").baseUrl());
         }
+    }
+
+    /** Logs in through the login screen and opens the main screen it starts, as the app does. */
+    public static MainActivity logIn(String userName, String password) throws Exception {
+        start();
+        LoginActivity login = StartAndLoginTest.login(userName, password);
+        awaitReply();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the request in flight has been answered and handled. */
