@@ -188,9 +188,10 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
         rlItems.addItemDecoration(mDividerItemDecoration);
 
         setListeners();
-        // Startup chain: the settings response (code 39) calls fetchParties, and the parties
-        // response (code 13) fills the party list and the default account.
-        fetchAppSettings();
+        // Startup chain: the number response (code 12) calls fetchAppSettings, the settings
+        // response (code 39) calls fetchParties, and the parties response (code 13) fills the
+        // party list and the default account.
+        getMaxVRNOA();
     }
 
     private void setListeners() {
@@ -198,6 +199,8 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
         tvDate.setOnClickListener(this);
 
         tvParties.setOnClickListener(this);
+
+        tvAccount.setOnClickListener(this);
 
         ivAddItem.setOnClickListener(this);
 
@@ -417,15 +420,15 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
 
                             jsonArray.put(jsonObject);
 
-                            // Second row of the pair: the fixed pid "1" with debit and credit
+                            // Second row of the pair: the chosen account with debit and credit
                             // swapped and the party's pid in pid_key. For example, a cpv item of
-                            // 500 gives party debit 500 / credit 0.0, then pid "1" credit 500 /
+                            // 500 gives party debit 500 / credit 0.0, then the account credit 500 /
                             // debit 0.0.
                             jsonObject = new JSONObject();
 
                             jsonObject.put("pledid", "");
                             jsonObject.put("dcno", "");
-                            jsonObject.put("pid", "1");
+                            jsonObject.put("pid", selectedAccountID);
                             jsonObject.put("pid_key", cashVoucherObjectModel.getPid());
                             jsonObject.put("credit", cashVoucherObjectModel.getDebit());
                             jsonObject.put("debit", cashVoucherObjectModel.getCredit());
@@ -543,6 +546,8 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
                     etVRNOA.removeTextChangedListener(etVRNOATextWatcher);
                     etVRNOA.setText(String.valueOf(maxVRNOA));
                     etVRNOA.addTextChangedListener(etVRNOATextWatcher);
+
+                    fetchAppSettings();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
