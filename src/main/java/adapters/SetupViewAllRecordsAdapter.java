@@ -94,6 +94,12 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                 setText(holder.tvName, "", partyModel.getName());
                 setText(holder.tvAddress, "Address: ", partyModel.getAddress());
                 setText(holder.tvMobile, "Mobile: ", partyModel.getMobile());
+                holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setupParentFragment.onItemEditClick(filteredPartyModelArrayList.get(position));
+                    }
+                });
 
                 break;
         }

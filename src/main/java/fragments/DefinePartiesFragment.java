@@ -462,6 +462,7 @@ public class DefinePartiesFragment extends ParentFragment {
                         salesManModelArrayList.add(salesManModel);
                         salesmanNames[i] = salesManModel.getName();
                     }
+                    fetchAppSettings();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -543,6 +544,8 @@ public class DefinePartiesFragment extends ParentFragment {
     public void populateFieldsForEdit(PartyModel party) {
         pid = party.getPid();
         etName.setText(party.getName());
+        etMobile.setText(party.getMobile());
+        etAddress.setText(party.getAddress());
         tvLevel3.setText(party.getLevel3Name());
         selectedLevel3ID = party.getLevel3();
         tvSalesMan.setText("");

@@ -79,11 +79,26 @@ public class SetupParentFragment extends ParentFragment {
         vpMain = (ViewPager)returnView.findViewById(R.id.vpMain);
         tabLayout = (TabLayout) returnView.findViewById(R.id.tabLayout);
         fragmentsList = new ArrayList<>();
-        // For "generalaccounts" the form is page 0 and the list is page 1. Any other type gets
+        // For a type with a form the form is page 0 and the list is page 1. Any other type gets
         // only the list, at page 0.
         switch (setupType){
             case "generalaccounts":
                 fragmentsList.add(DefinePartiesFragment.newInstance(setupType, "Creating General Account...", "General", null));
+                break;
+            case "customers":
+                fragmentsList.add(DefineCustomerFragment.newInstance(setupType, "", "", null));
+                break;
+            case "suppliers":
+                fragmentsList.add(DefineSupplierFragment.newInstance(setupType, "", "", null));
+                break;
+            case "products":
+                fragmentsList.add(DefineProductFragment.newInstance(setupType, "", "", null));
+                break;
+            case "subcategories":
+                fragmentsList.add(DefineSubCategoryFragment.newInstance(setupType, "", "", null));
+                break;
+            case "salesman":
+                fragmentsList.add(DefineSalesManFragment.newInstance(setupType, "", "", null));
                 break;
         }
         fragmentsList.add(SetupViewAllFragment.newInstance(setupType, ""));

@@ -1,0 +1,268 @@
+package com.zenledor.apps.raotradersretail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.DataSaving;
+
+import fragments.DefineCustomerFragment;
+import fragments.DefinePartiesFragment;
+import fragments.DefineProductFragment;
+import fragments.DefineSalesManFragment;
+import fragments.DefineSubCategoryFragment;
+import fragments.DefineSupplierFragment;
+import fragments.SetupParentFragment;
+import fragments.SetupViewAllFragment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupRecordsTest {
+
+    private MainActivity main;
+
+    @Test
+    public void partiesAreSavedListedSearchedAndEdited() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        saveStaff("Rashid Party Officer");
+        main.processMenuClickEvent(0);
+        Backend.awaitReply();
+        DefinePartiesFragment form = page(DefinePartiesFragment.class);
+        // The settings' level 3 for general accounts is preset.
+        assertEquals("Duties and Taxes", text(form, R.id.tvLevel3));
+        save(form);
+        assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
+
+        for (String name : new String[]{"Zubair Zed Traders", "Omar Zed Stores"}) {
+            type(form, R.id.etName, name);
+            type(form, R.id.etMobile, name.startsWith("Z") ? "0300" : "0301");
+            if (text(form, R.id.tvLevel3).isEmpty()) pick(form, R.id.tvLevel3, "Duties and Taxes");
+            pick(form, R.id.tvSalesMan, "Rashid Party Officer");
+            save(form);
+            assertEquals("Party created successfully!", ShadowToast.getTextOfLatestToast());
+        }
+        RecyclerView list = page(SetupViewAllFragment.class).getView().findViewById(R.id.rvItems);
+        type(page(SetupViewAllFragment.class), R.id.etSearch, "zed");
+        settle();
+        assertEquals(2, rows(list));
+        type(page(SetupViewAllFragment.class), R.id.etSearch, "zubair");
+        settle();
+        assertEquals(1, rows(list));
+        assertEquals("Zubair Zed Traders", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+
+        // The edit icon fills the form; the update keeps the mobile and shows the new name in the list.
+        list.getChildAt(0).findViewById(R.id.ivEdit).performClick();
+        assertEquals("Zubair Zed Traders", text(form, R.id.etName));
+        type(form, R.id.etName, "Zubair Zed Traders Ltd");
+        pick(form, R.id.tvSalesMan, "Rashid Party Officer");
+        save(form);
+        assertEquals("Party updated successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(list));
+        assertEquals("Zubair Zed Traders Ltd", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Mobile: 0300", ((TextView) list.getChildAt(0).findViewById(R.id.tvMobile)).getText().toString());
+    }
+
+    @Test
+    public void staffIsSavedAndOfferedToParties() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 10, 0);
+        save(page(DefineSalesManFragment.class));
+        assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
+        saveStaff("Kamran Staff");
+        assertEquals("Sales Man created successfully!", ShadowToast.getTextOfLatestToast());
+        main.processMenuClickEvent(0);
+        Backend.awaitReply();
+        pick(page(DefinePartiesFragment.class), R.id.tvSalesMan, "Kamran Staff");
+        assertEquals("Kamran Staff", text(page(DefinePartiesFragment.class), R.id.tvSalesMan));
+    }
+
+    @Test
+    public void customerIsSavedAndServedBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 1, 0);
+        Backend.awaitReply();
+        DefineCustomerFragment form = page(DefineCustomerFragment.class);
+        save(form);
+        assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.etName, "Bilal Customer");
+        save(form);
+        assertEquals("Plz select vendor type!", ShadowToast.getTextOfLatestToast());
+        pick(form, R.id.tvVendorType, "Wholesale");
+        save(form);
+        assertEquals("Customer created successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject served = find(fetch("account/fetchAll", "typee=customers&active=-1"), "name", "Bilal Customer");
+        assertEquals("Wholesale", served.getString("customertype"));
+        assertEquals("2", served.getString("level3"));
+    }
+
+    @Test
+    public void supplierIsSavedAndServedBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 2, 0);
+        Backend.awaitReply();
+        DefineSupplierFragment form = page(DefineSupplierFragment.class);
+        save(form);
+        assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.etName, "Sadiq Supplier");
+        type(form, R.id.etWhatsApp, "0311");
+        save(form);
+        assertEquals("Supplier created successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject served = find(fetch("account/fetchAll", "typee=suppliers&active=-1"), "name", "Sadiq Supplier");
+        assertEquals("0311", served.getString("whatsapp"));
+        assertEquals("3", served.getString("level3"));
+    }
+
+    @Test
+    public void subCategoryIsSavedAndServedBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 8, 0);
+        Backend.awaitReply();
+        save(page(DefineSubCategoryFragment.class));
+        assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
+        saveSubCategory("Juices", "Beverages");
+        assertEquals("Sub category created successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Beverages", find(fetch("webapi/fetchAllSubCategories", ""), "name", "Juices").getString("category_name"));
+    }
+
+    @Test
+    public void productIsSavedWithCategorySubCategoryBrandAndServedBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 8, 0);
+        Backend.awaitReply();
+        saveSubCategory("Pulses", "Grocery");
+        main.processMenuClickEvent(0, 6, 0);
+        Backend.awaitReply();
+        DefineProductFragment form = page(DefineProductFragment.class);
+        assertEquals("17", text(form, R.id.etTaxRatePercent));
+        type(form, R.id.etDescription, "Red Lentils 1kg");
+        save(form);
+        assertEquals("Plz choose category!", ShadowToast.getTextOfLatestToast());
+        pick(form, R.id.tvCategory, "Grocery");
+        pick(form, R.id.tvSubCategory, "Pulses");
+        pick(form, R.id.tvBrand, "Unilever");
+        type(form, R.id.etUOM, "kg");
+        type(form, R.id.etSalePriceOne, "250");
+        save(form);
+        assertEquals("Product created successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject served = find(fetch("item/fetchAll", ""), "item_des", "Red Lentils 1kg");
+        assertEquals("Grocery", served.getString("category_name"));
+        assertEquals("Pulses", served.getString("subcategory_name"));
+        assertEquals("Unilever", served.getString("brand_name"));
+        assertEquals("250", served.getString("srate"));
+    }
+
+    private void saveStaff(String name) throws Exception {
+        main.processMenuClickEvent(0, 10, 0);
+        DefineSalesManFragment form = page(DefineSalesManFragment.class);
+        type(form, R.id.etName, name);
+        pick(form, R.id.tvDesignation, "Sales Officer");
+        save(form);
+    }
+
+    private void saveSubCategory(String name, String category) throws Exception {
+        DefineSubCategoryFragment form = page(DefineSubCategoryFragment.class);
+        type(form, R.id.etName, name);
+        pick(form, R.id.tvCategory, category);
+        save(form);
+    }
+
+    /** The page of the open setup screen that is of the given class. */
+    private <T extends Fragment> T page(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment parent = main.getSupportFragmentManager().findFragmentByTag("SetupParentFragment");
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static void type(Fragment form, int id, String value) {
+        ((EditText) form.getView().findViewById(id)).setText(value);
+    }
+
+    private static String text(Fragment form, int id) {
+        return ((TextView) form.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps a picker field and chooses the named entry in the selection dialog it opens. */
+    private static void pick(Fragment form, int id, String name) {
+        form.getView().findViewById(id).performClick();
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvSearch);
+        settle();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (name.equals(lv.getAdapter().getItem(i).toString())) {
+                lv.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    private void save(Fragment form) throws Exception {
+        RoboMenu menu = new RoboMenu(main);
+        main.getMenuInflater().inflate(R.menu.menu_save_reset, menu);
+        form.onOptionsItemSelected(menu.findItem(R.id.actionSave));
+        Backend.awaitReply();
+    }
+
+    private static int rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 4000);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Lets the adapters' filters publish their results. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What the stand-in serves back on path, asked with the logged-in user's token. */
+    private JSONArray fetch(String path, String query) throws Exception {
+        String token = new DataSaving().getPrefValue(main, "token");
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&" + query).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONArray(in.useDelimiter("\\A").next());
+        }
+    }
+
+    private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equals(rows.getJSONObject(i).getString(key))) return rows.getJSONObject(i);
+        }
+        throw new AssertionError(value + " not served back");
+    }
+}
