@@ -1,7 +1,6 @@
 package com.zenledor.apps.raotradersretail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -172,6 +171,19 @@ public class SetupRecordsTest {
         assertEquals("Pulses", served.getString("subcategory_name"));
         assertEquals("Unilever", served.getString("brand_name"));
         assertEquals("250", served.getString("srate"));
+    }
+
+    @Test
+    public void listOnlyPagesOpen() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        // Banks, expenses, incomes, categories and brands have no form: their list is the only page.
+        for (int mid : new int[]{0, 3, 4, 7, 9}) {
+            main.processMenuClickEvent(0, mid, 0);
+            Backend.awaitReply();
+            page(SetupViewAllFragment.class);
+            assertEquals(1, ((SetupParentFragment) main.getSupportFragmentManager().findFragmentByTag("SetupParentFragment"))
+                    .getChildFragmentManager().getFragments().size());
+        }
     }
 
     private void saveStaff(String name) throws Exception {
