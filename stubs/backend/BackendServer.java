@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
-/** HTTP server on 127.0.0.1: decodes form fields, checks the login token, dispatches to Routes, serves stored files. */
+/** HTTP server on 127.0.0.1: decodes form fields, checks the login token, dispatches to Routes, serves stored files (GET index.php/files/NAME). */
 public class BackendServer {
     public static final String LOGIN_PATH = "welcome/loginapi";
 
@@ -67,8 +67,9 @@ public class BackendServer {
         return "http://127.0.0.1:" + port() + "/index.php/";
     }
 
+    /** The app downloads BASE_URL + the url the back end replies, so a file's url is relative to baseUrl(). */
     public String fileUrl(String name) {
-        return "http://127.0.0.1:" + port() + "/files/" + name;
+        return "files/" + name;
     }
 
     public void stop() {
@@ -90,8 +91,8 @@ public class BackendServer {
     private void handle(HttpExchange ex) {
         try {
             String rawPath = ex.getRequestURI().getPath();
-            if (rawPath.startsWith("/files/")) {
-                serveFile(ex, rawPath.substring("/files/".length()));
+            if (normalize(rawPath).startsWith("files/")) {
+                serveFile(ex, rawPath.substring(rawPath.indexOf("/files/") + "/files/".length()));
                 return;
             }
             Map<String, String> params = new HashMap<>();
