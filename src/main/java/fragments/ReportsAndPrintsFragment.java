@@ -241,6 +241,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             // it with no null check. A fragment created without arguments, or with a null param1,
             // fails there.
             this.eType = this.mParam1;
+            this.mParam2 = getArguments().getString("param2");
             this.extras = getArguments().getBundle(EXTRAS);
         }
     }
@@ -269,6 +270,10 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
         tvToDate = this.returnView.findViewById(R.id.tvToDate);
         this.rgPostUnPost = this.returnView.findViewById(R.id.rgPostUnPost);
         this.rgSummaryDetail = this.returnView.findViewById(R.id.rgSummaryDetail);
+        // The menu opens the summary reports with param2 "summary"; every other report starts detailed.
+        if ("summary".equalsIgnoreCase(this.mParam2)) {
+            this.rgSummaryDetail.check(R.id.rbSummary);
+        }
         this.tvWarehouse = this.returnView.findViewById(R.id.tvWarehouse);
         this.tvUser = this.returnView.findViewById(R.id.tvUser);
         this.tvSalePerson = this.returnView.findViewById(R.id.tvSalePerson);
