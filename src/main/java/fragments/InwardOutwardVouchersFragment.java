@@ -250,8 +250,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
         }
 
         setListeners();
-        // Starts the request chain that fills parties, salesmen and warehouses.
-        fetchParties();
+        // Starts the request chain: next number, settings, then parties, salesmen and warehouses.
+        getMaxVRNOA();
     }
 
     private void setListeners() {

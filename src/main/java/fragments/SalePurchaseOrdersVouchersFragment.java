@@ -254,7 +254,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                 linearLayoutManager.getOrientation());
         rlItems.addItemDecoration(dividerItemDecoration);
         setListeners();
-        fetchParties();
+        getMaxVRNOA();
     }
 
     private void setListeners() {
@@ -1107,6 +1107,8 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                             voucherObjectModel.setItemName(jsonObject.getString("item_name"));
                             voucherObjectModel.setSQty(jsonObject.getString("s_qty"));
                             voucherObjectModel.setSRate(jsonObject.getString("s_rate"));
+                            voucherObjectModel.setEx_rate(jsonObject.getString("ex_rate"));
+                            voucherObjectModel.setF_rate(jsonObject.getString("f_rate"));
                             voucherObjectModel.setSAmount(jsonObject.getString("s_amount"));
                             voucherObjectModel.setSDiscount(jsonObject.getString("s_discount"));
                             voucherObjectModel.setDiscp(jsonObject.getString("discp"));
@@ -1145,7 +1147,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                             String date = vrdate.split(" ", 1)[0];
                             tvDate.setText(date);
                             yearCount = Integer.parseInt(date.substring(0, 4));
-                            monthCount = Integer.parseInt(date.substring(5, 7)) - 1;
+                            monthCount = Integer.parseInt(date.substring(5, 7));
                             dayCount = Integer.parseInt(date.substring(8, 10));
                         } catch (Exception ex) {
                             ex.printStackTrace();
