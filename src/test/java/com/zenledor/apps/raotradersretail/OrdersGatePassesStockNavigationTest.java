@@ -76,6 +76,117 @@ public class OrdersGatePassesStockNavigationTest {
         }
     }
 
+    @Test
+    public void outwardPassTakesAPendingSaleOrderAndLowersWhatIsPending() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Outward Item A", "10");
+        String itemB = item("Outward Item B", "4");
+        String order = order("sale_order", party("Outward Party"), salesman(), itemA, "5", itemB, "3");
+        post("webapi/saveOgp", "etype", "gin", "stockmain", new JSONObject().put("vrdate", today()).put("etype", "gin")
+                .put("party_id", "1").put("order_vrno", "").toString(), "stockdetail", new JSONArray()
+                .put(new JSONObject().put("item_id", itemId(itemA)).put("godown_id", "1").put("qty", "50")).toString());
+        Fragment screen = open(4, "InwardOutwardVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        tap(screen, R.id.tvSONo);
+        assertEquals("5.00", text(lookupRow(order, itemA), R.id.tvQty));
+        lookupRow(order, itemA).performClick();
+        Backend.awaitReply();
+        assertEquals(order, text(screen, R.id.tvSONo));
+        // Item B stays on the order: its line is deleted from this pass.
+        rowView(screen.getView().findViewById(R.id.rlItems), 2).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 1, 1);
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Plz choose warehouse for all every item!", ShadowToast.getTextOfLatestToast());
+        rowView(screen.getView().findViewById(R.id.rlItems), 1).findViewById(R.id.tvWarehouse).performClick();
+        Backend.awaitReply();
+        pickRow(ShadowDialog.getLatestDialog(), "Main Store");
+        assertEquals("Main Store", row(screen, 1, R.id.tvWarehouse));
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Voucher created successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(screen, R.id.etVRNOA));
+
+        tap(screen, R.id.tvSONo);
+        assertEquals(null, lookupRow(order, itemA));
+        assertEquals("3.00", text(lookupRow(order, itemB), R.id.tvQty));
+    }
+
+    @Test
+    public void inwardPassSavesAndLoadsBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String party = party("Inward Party");
+        String itemA = item("Inward Item", "20");
+        String order = order("pur_order", party, salesman(), itemA, "4");
+        Fragment screen = open(2, "InwardOutwardVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        tap(screen, R.id.tvSONo);
+        lookupRow(order, itemA).performClick();
+        Backend.awaitReply();
+        rowView(screen.getView().findViewById(R.id.rlItems), 1).findViewById(R.id.tvWarehouse).performClick();
+        pickRow(ShadowDialog.getLatestDialog(), "Warehouse");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Voucher created successfully!", ShadowToast.getTextOfLatestToast());
+
+        screen = open(2, "InwardOutwardVouchersFragment");
+        load(screen, number);
+        assertEquals(party, text(screen, R.id.tvParties));
+        assertEquals(itemA, row(screen, 1, R.id.tvItem));
+        assertEquals("4.00", row(screen, 1, R.id.tvQty));
+        JSONArray stock = new JSONObject(post("webapi/last_stockLocations", "item_id", itemId(itemA))).getJSONArray("result");
+        assertEquals("Warehouse 4", stock.getJSONObject(0).getString("location") + " " + stock.getJSONObject(0).getString("qty"));
+    }
+
+    @Test
+    public void stockMoveBetweenWarehousesSavesAndLoadsBack() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Moved Item", "9");
+        Fragment screen = open(3, 0, 0, "StockNavigationFragment");
+        String number = text(screen, R.id.etVRNOA);
+        pick(screen, R.id.tvItems, itemA);
+        pick(screen, R.id.tvLocationFrom, "Main Store");
+        pick(screen, R.id.tvLocationTo, "Warehouse");
+        type(screen, R.id.etQty, "6");
+        tap(screen, R.id.ivAddItem);
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Voucher entered successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(screen, R.id.etVRNOA));
+
+        screen = open(3, 0, 0, "StockNavigationFragment");
+        load(screen, number);
+        assertEquals(itemA, row(screen, 1, R.id.tvTitle));
+        assertEquals("6.0", row(screen, 1, R.id.tvQty));
+        assertEquals("Main Store", row(screen, 1, R.id.tvLocationFrom));
+        assertEquals("Warehouse", row(screen, 1, R.id.tvLocationTo));
+    }
+
+    @Test
+    public void eachScreenRefusesAMissingPartyLocationOrQuantity() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Refused Item", "3");
+        String party = party("Refused Party");
+        Fragment screen = open(3, "SalePurchaseOrdersVouchersFragment");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Plz select party!", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tvParties, party);
+        pick(screen, R.id.tvItems, itemA);
+        tap(screen, R.id.ivAddItem);
+        assertEquals("Plz enter quantity!", ShadowToast.getTextOfLatestToast());
+
+        screen = open(2, "InwardOutwardVouchersFragment");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Plz select party!", ShadowToast.getTextOfLatestToast());
+
+        screen = open(3, 0, 0, "StockNavigationFragment");
+        pick(screen, R.id.tvItems, itemA);
+        tap(screen, R.id.ivAddItem);
+        assertEquals("Plz choose from location!", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tvLocationFrom, "Main Store");
+        tap(screen, R.id.ivAddItem);
+        assertEquals("Plz choose to location!", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tvLocationTo, "Warehouse");
+        tap(screen, R.id.ivAddItem);
+        assertEquals("Plz enter quantity!", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     private Fragment open(int menu, String fragmentTag) throws Exception {
@@ -92,6 +203,33 @@ public class OrdersGatePassesStockNavigationTest {
 
     private static String text(Fragment screen, int id) {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The pending-order lookup's row for an order's item, or null. */
+    private static View lookupRow(String order, String item) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvItems);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = rowView(list, i);
+            if (order.equals(text(row, R.id.tvVR)) && item.equals(text(row, R.id.tvItem))) return row;
+        }
+        return null;
+    }
+
+    /** Taps the row of a warehouse selection dialog with the given name. */
+    private static void pickRow(Dialog dialog, String name) throws Exception {
+        RecyclerView list = dialog.findViewById(R.id.rvItems);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = rowView(list, i);
+            if (name.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
     }
 
     private static void type(Fragment screen, int id, String value) {
@@ -140,7 +278,7 @@ public class OrdersGatePassesStockNavigationTest {
     /** A row of a screen's or dialog's item list, laid out as drawing would. */
     private static View rowView(RecyclerView list, int position) {
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        list.layout(0, 0, 1000, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -161,6 +299,42 @@ public class OrdersGatePassesStockNavigationTest {
         post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", name + " " + tag)
                 .put("srate", rate).put("srate1", rate).put("srate2", rate).put("active", "1").toString());
         return name + " " + tag;
+    }
+
+    private String itemId(String name) throws Exception {
+        return idOf(new JSONArray(post("item/fetchAll")), "item_des", name, "item_id");
+    }
+
+    private String partyId(String name) throws Exception {
+        return idOf(new JSONArray(post("account/fetchAll", "typee", "all", "active", "-1")), "name", name, "pid");
+    }
+
+    private static String idOf(JSONArray rows, String nameField, String name, String idField) throws Exception {
+        for (int i = 0; i < rows.length(); i++) {
+            if (name.equals(rows.getJSONObject(i).getString(nameField))) return rows.getJSONObject(i).getString(idField);
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Saves an order as its screen posts it, with (item, qty) pairs at rate 10; returns its number. */
+    private String order(String etype, String party, String salesman, String... itemsAndQty) throws Exception {
+        String officer = idOf(new JSONArray(post("webapi/fetchallsalesmen")), "name", salesman, "officer_id");
+        JSONArray details = new JSONArray();
+        for (int i = 0; i < itemsAndQty.length; i += 2) {
+            String amount = String.valueOf(10 * Integer.parseInt(itemsAndQty[i + 1]));
+            details.put(new JSONObject().put("item_id", itemId(itemsAndQty[i])).put("qty", itemsAndQty[i + 1])
+                    .put("rate", "10").put("amount", amount).put("netamount", amount).put("ex_rate", "0").put("f_rate", "10"));
+        }
+        String next = new JSONArray(post("webapi/savesaleorder", "etype", etype, "vrnoa", "", "voucher_type_hidden", "new",
+                "ordermain", new JSONObject().put("vrdate", today()).put("party_id", partyId(party)).put("officer_id", officer)
+                        .put("etype", etype).put("customer_name", party).put("remarks", "").toString(),
+                "orderdetail", details.toString())).getJSONObject(0).getString("vrnoa");
+        return String.valueOf(Integer.parseInt(next) - 1);
+    }
+
+    private static String today() {
+        Calendar c = Calendar.getInstance();
+        return String.format("%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
     private String salesman() throws Exception {
