@@ -481,8 +481,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
     }
 
     /**
-     * Starts the chain parties → salesmen → warehouses; reply code 4. It is called from init and
-     * from reset.
+     * Starts the chain parties → salesmen → warehouses; reply code 4. It is called after the settings
+     * reply (39) and from reset.
      */
     private void fetchParties() {
         if (!isNetworkAvailable()) {
