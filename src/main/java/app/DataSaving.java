@@ -32,9 +32,6 @@ public class DataSaving {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public boolean isLogin(Context context) {
-        return getPreferences(context).getBoolean(KEY_IS_LOGIN, false);
-    }
 
     public void setIsLogin(Context context, boolean isLogin) {
         getPreferences(context).edit().putBoolean(KEY_IS_LOGIN, isLogin).apply();

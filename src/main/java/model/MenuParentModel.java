@@ -9,7 +9,6 @@ public class MenuParentModel {
 
     private String catTitle = "";
     private int catExpandedIcon;
-    private int catCollapsedIcon;
     private ArrayList<MenuChildModel> menuChildModelArrayList = new ArrayList<>();
 
     public String getCatTitle() {
@@ -28,13 +27,7 @@ public class MenuParentModel {
         this.catExpandedIcon = catExpandedIcon;
     }
 
-    public int getCatCollapsedIcon() {
-        return catCollapsedIcon;
-    }
 
-    public void setCatCollapsedIcon(int catCollapsedIcon) {
-        this.catCollapsedIcon = catCollapsedIcon;
-    }
 
     public ArrayList<MenuChildModel> getMenuChildModelArrayList() {
         return menuChildModelArrayList;

@@ -39,17 +39,11 @@ public class PartyModel extends ParentModel {
         this.name = name;
     }
 
-    public String getLimit() {
-        return limit;
-    }
 
     public void setLimit(String limit) {
         this.limit = limit;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
@@ -75,9 +69,6 @@ public class PartyModel extends ParentModel {
         return whatsapp;
     }
 
-    public void setWhatsapp(String whatsapp) {
-        this.whatsapp = whatsapp;
-    }
 
     public String getLevel3() {
         return level3;
@@ -107,9 +98,6 @@ public class PartyModel extends ParentModel {
         return custom_type;
     }
 
-    public void setCustom_type(String custom_type) {
-        this.custom_type = custom_type;
-    }
 
     public String getEtype() {
         return etype;
@@ -131,7 +119,4 @@ public class PartyModel extends ParentModel {
         return spid;
     }
 
-    public void setSpid(String spid) {
-        this.spid = spid;
-    }
 }

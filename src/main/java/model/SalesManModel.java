@@ -58,9 +58,6 @@ public class SalesManModel extends ParentModel {
         this.mobile = mobile;
     }
 
-    public String getPhoneOff() {
-        return phoneOff;
-    }
 
     public void setPhoneOff(String phoneOff) {
         this.phoneOff = phoneOff;
@@ -74,33 +71,21 @@ public class SalesManModel extends ParentModel {
         this.phoneRes = phoneRes;
     }
 
-    public String getCoveringArea1() {
-        return coveringArea1;
-    }
 
     public void setCoveringArea1(String coveringArea1) {
         this.coveringArea1 = coveringArea1;
     }
 
-    public String getCoveringArea2() {
-        return coveringArea2;
-    }
 
     public void setCoveringArea2(String coveringArea2) {
         this.coveringArea2 = coveringArea2;
     }
 
-    public String getSales() {
-        return sales;
-    }
 
     public void setSales(String sales) {
         this.sales = sales;
     }
 
-    public String getRecovery() {
-        return recovery;
-    }
 
     public void setRecovery(String recovery) {
         this.recovery = recovery;

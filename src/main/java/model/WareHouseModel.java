@@ -29,9 +29,6 @@ public class WareHouseModel extends ParentModel {
         this.name = name;
     }
 
-    public String getStrength() {
-        return strength;
-    }
 
     public void setStrength(String strength) {
         this.strength = strength;
