@@ -12,14 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DataSaving;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,14 +110,7 @@ public class CashAndJournalVouchersTest {
         name = name + " " + System.nanoTime();
         JSONObject detail = new JSONObject().put("pid", "").put("name", name).put("etype", "generalaccounts")
                 .put("level3", "8").put("active", "1");
-        String body = "token=" + new DataSaving().getPrefValue(main, "token")
-                + "&voucher_type_hidden=new&accountDetail=" + URLEncoder.encode(detail.toString(), "UTF-8");
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("backend.url") + "webapi/saveaccount").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        Backend.post("webapi/saveaccount", "voucher_type_hidden", "new", "accountDetail", detail.toString());
         return name;
     }
 

@@ -16,13 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DataSaving;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -82,7 +75,7 @@ public class OrdersGatePassesStockNavigationTest {
         String itemA = item("Outward Item A", "10");
         String itemB = item("Outward Item B", "4");
         String order = order("sale_order", party("Outward Party"), salesman(), itemA, "5", itemB, "3");
-        post("webapi/saveOgp", "etype", "gin", "stockmain", new JSONObject().put("vrdate", today()).put("etype", "gin")
+        Backend.post("webapi/saveOgp", "etype", "gin", "stockmain", new JSONObject().put("vrdate", today()).put("etype", "gin")
                 .put("party_id", "1").put("order_vrno", "").toString(), "stockdetail", new JSONArray()
                 .put(new JSONObject().put("item_id", itemId(itemA)).put("godown_id", "1").put("qty", "50")).toString());
         Fragment screen = open(4, "InwardOutwardVouchersFragment");
@@ -131,7 +124,7 @@ public class OrdersGatePassesStockNavigationTest {
         assertEquals(party, text(screen, R.id.tvParties));
         assertEquals(itemA, row(screen, 1, R.id.tvItem));
         assertEquals("4.00", row(screen, 1, R.id.tvQty));
-        JSONArray stock = new JSONObject(post("webapi/last_stockLocations", "item_id", itemId(itemA))).getJSONArray("result");
+        JSONArray stock = new JSONObject(Backend.post("webapi/last_stockLocations", "item_id", itemId(itemA))).getJSONArray("result");
         assertEquals("Warehouse 4", stock.getJSONObject(0).getString("location") + " " + stock.getJSONObject(0).getString("qty"));
     }
 
@@ -290,23 +283,23 @@ public class OrdersGatePassesStockNavigationTest {
     // ---- records the jobs need, saved straight to the stand-in as the setup screens would ----
 
     private String party(String name) throws Exception {
-        post("webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", name + " " + tag)
+        Backend.post("webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", name + " " + tag)
                 .put("etype", "customers").put("level3", "2").put("active", "1").toString());
         return name + " " + tag;
     }
 
     private String item(String name, String rate) throws Exception {
-        post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", name + " " + tag)
+        Backend.post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", name + " " + tag)
                 .put("srate", rate).put("srate1", rate).put("srate2", rate).put("active", "1").toString());
         return name + " " + tag;
     }
 
     private String itemId(String name) throws Exception {
-        return idOf(new JSONArray(post("item/fetchAll")), "item_des", name, "item_id");
+        return idOf(new JSONArray(Backend.post("item/fetchAll")), "item_des", name, "item_id");
     }
 
     private String partyId(String name) throws Exception {
-        return idOf(new JSONArray(post("account/fetchAll", "typee", "all", "active", "-1")), "name", name, "pid");
+        return idOf(new JSONArray(Backend.post("account/fetchAll", "typee", "all", "active", "-1")), "name", name, "pid");
     }
 
     private static String idOf(JSONArray rows, String nameField, String name, String idField) throws Exception {
@@ -318,14 +311,14 @@ public class OrdersGatePassesStockNavigationTest {
 
     /** Saves an order as its screen posts it, with (item, qty) pairs at rate 10; returns its number. */
     private String order(String etype, String party, String salesman, String... itemsAndQty) throws Exception {
-        String officer = idOf(new JSONArray(post("webapi/fetchallsalesmen")), "name", salesman, "officer_id");
+        String officer = idOf(new JSONArray(Backend.post("webapi/fetchallsalesmen")), "name", salesman, "officer_id");
         JSONArray details = new JSONArray();
         for (int i = 0; i < itemsAndQty.length; i += 2) {
             String amount = String.valueOf(10 * Integer.parseInt(itemsAndQty[i + 1]));
             details.put(new JSONObject().put("item_id", itemId(itemsAndQty[i])).put("qty", itemsAndQty[i + 1])
                     .put("rate", "10").put("amount", amount).put("netamount", amount).put("ex_rate", "0").put("f_rate", "10"));
         }
-        String next = new JSONArray(post("webapi/savesaleorder", "etype", etype, "vrnoa", "", "voucher_type_hidden", "new",
+        String next = new JSONArray(Backend.post("webapi/savesaleorder", "etype", etype, "vrnoa", "", "voucher_type_hidden", "new",
                 "ordermain", new JSONObject().put("vrdate", today()).put("party_id", partyId(party)).put("officer_id", officer)
                         .put("etype", etype).put("customer_name", party).put("remarks", "").toString(),
                 "orderdetail", details.toString())).getJSONObject(0).getString("vrnoa");
@@ -338,20 +331,7 @@ public class OrdersGatePassesStockNavigationTest {
     }
 
     private String salesman() throws Exception {
-        post("salesman/saveApi", "salesman", new JSONObject().put("name", "Salesman " + tag).toString());
+        Backend.post("salesman/saveApi", "salesman", new JSONObject().put("name", "Salesman " + tag).toString());
         return "Salesman " + tag;
-    }
-
-    private String post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + new DataSaving().getPrefValue(main, "token"));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("backend.url") + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

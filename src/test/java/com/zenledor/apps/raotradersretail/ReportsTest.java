@@ -33,8 +33,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,10 +55,10 @@ public class ReportsTest {
     /** Saves a customer, an item, two sales and a sale order dated 2021-04-1x; returns the party's name. */
     private static String saveVouchers(MainActivity main) throws Exception {
         String party = "Party" + System.nanoTime() + "Ltd";
-        JSONObject account = new JSONArray(post(main, "webapi/saveaccount", "accountDetail",
+        JSONObject account = new JSONArray(Backend.post("webapi/saveaccount", "accountDetail",
                 new JSONObject().put("pid", "").put("name", party).put("etype", "customers").toString())).getJSONObject(0);
         String pid = account.getString("pid");
-        String itemId = new JSONObject(post(main, "webapi/saveitem", "item",
+        String itemId = new JSONObject(Backend.post("webapi/saveitem", "item",
                 new JSONObject().put("item_id", "").put("item_des", "Report Rice").toString())).getString("item_id");
         saveSale(main, pid, itemId, "2021-04-12", "3", "1230.50");
         saveSale(main, pid, itemId, "2021-04-14", "2", "770.25");
@@ -68,7 +66,7 @@ public class ReportsTest {
                 .put("uid", pref(main, "uid")).put("company_id", pref(main, "company_id"));
         JSONArray orderDetail = new JSONArray().put(new JSONObject().put("item_id", itemId).put("qty", "5")
                 .put("rate", "100").put("amount", "500").put("netamount", "456.75").put("depot", "").put("category", ""));
-        post(main, "webapi/savesaleorder", "ordermain", orderMain.toString(), "orderdetail", orderDetail.toString(),
+        Backend.post("webapi/savesaleorder", "ordermain", orderMain.toString(), "orderdetail", orderDetail.toString(),
                 "vrnoa", "", "voucher_type_hidden", "new", "etype", "sale_order");
         return party;
     }
@@ -81,7 +79,7 @@ public class ReportsTest {
         JSONArray ledger = new JSONArray().put(new JSONObject().put("pid", pid).put("debit", net).put("credit", "0")
                 .put("description", "Sale Bill").put("date", date).put("etype", "sale").put("invoice", "")
                 .put("uid", pref(main, "uid")).put("company_id", pref(main, "company_id")));
-        post(main, "webapi/save", "stockmain", stockMain.toString(), "stockdetail", stockDetail.toString(),
+        Backend.post("webapi/save", "stockmain", stockMain.toString(), "stockdetail", stockDetail.toString(),
                 "ledger", ledger.toString(), "vrnoa", "", "voucher_type_hidden", "new", "etype", "sale");
     }
 
@@ -242,22 +240,6 @@ public class ReportsTest {
 
     private static String pref(MainActivity main, String key) {
         return new DataSaving().getPrefValue(main, key);
-    }
-
-    /** Posts form fields (name, value, ...) with the session token to the stand-in; returns the reply body. */
-    private static String post(MainActivity main, String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + URLEncoder.encode(pref(main, "token"), "UTF-8"));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("backend.url") + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        return new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
     }
 
     private static byte[] read(InputStream in) throws Exception {

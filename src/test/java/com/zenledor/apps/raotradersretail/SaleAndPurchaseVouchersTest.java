@@ -16,15 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DataSaving;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,14 +61,13 @@ public class SaleAndPurchaseVouchersTest {
     private void saveTwoItemsAndLoadBack(int menu, int bottom, String etype, String level3) throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String tag = etype + System.nanoTime();
-        String token = new DataSaving().getPrefValue(main, "token");
-        post(token, "webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", "Party " + tag)
-                .put("level3", level3).put("etype", "generalaccounts").put("active", "1"));
+        Backend.post("webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", "Party " + tag)
+                .put("level3", level3).put("etype", "generalaccounts").put("active", "1").toString());
         for (String n : new String[]{"A", "B"}) {
-            post(token, "webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", "Item " + n + tag)
+            Backend.post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", "Item " + n + tag)
                     .put("srate", "50").put("srate1", "45").put("srate2", "40").put("cost_price", "30")
                     .put("item_discount", "10").put("item_pur_discount", "5").put("taxrate", "17")
-                    .put("item_barcode", n + tag).put("active", "1"));
+                    .put("item_barcode", n + tag).put("active", "1").toString());
         }
 
         Fragment screen = open(main, menu, bottom);
@@ -96,7 +86,7 @@ public class SaleAndPurchaseVouchersTest {
         save(main, screen);
         assertEquals("Voucher entered successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(number + 1), text(screen, R.id.etVRNOA));
-        JSONArray stored = post(token, etype + "/fetch", "vrnoa", number);
+        JSONArray stored = new JSONArray(Backend.post(etype + "/fetch", "vrnoa", String.valueOf(number)));
         assertEquals(2, stored.length());
         assertEquals(Double.parseDouble(net), stored.getJSONObject(0).getDouble("namount"), 0.001);
 
@@ -168,20 +158,5 @@ public class SaleAndPurchaseVouchersTest {
 
     private static String text(Fragment screen, int id) {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
-    }
-
-    /** Test setup and checks straight against the stand-in, with the session token of the login. */
-    private static JSONArray post(String token, String path, String field, Object value) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + path).openConnection();
-        c.setDoOutput(true);
-        String body = "token=" + URLEncoder.encode(token, "UTF-8") + "&" + field + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            return reply.startsWith("[") ? new JSONArray(reply) : new JSONArray().put(new JSONObject(reply));
-        }
     }
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DataSaving;
-
 import fragments.DefineCustomerFragment;
 import fragments.DefinePartiesFragment;
 import fragments.DefineProductFragment;
@@ -21,13 +19,6 @@ import fragments.DefineSubCategoryFragment;
 import fragments.DefineSupplierFragment;
 import fragments.SetupParentFragment;
 import fragments.SetupViewAllFragment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +103,7 @@ public class SetupRecordsTest {
         pick(form, R.id.tvVendorType, "Wholesale");
         save(form);
         assertEquals("Customer created successfully!", ShadowToast.getTextOfLatestToast());
-        JSONObject served = find(fetch("account/fetchAll", "typee=customers&active=-1"), "name", "Bilal Customer");
+        JSONObject served = find(new JSONArray(Backend.post("account/fetchAll", "typee", "customers", "active", "-1")), "name", "Bilal Customer");
         assertEquals("Wholesale", served.getString("customertype"));
         assertEquals("2", served.getString("level3"));
     }
@@ -129,7 +120,7 @@ public class SetupRecordsTest {
         type(form, R.id.etWhatsApp, "0311");
         save(form);
         assertEquals("Supplier created successfully!", ShadowToast.getTextOfLatestToast());
-        JSONObject served = find(fetch("account/fetchAll", "typee=suppliers&active=-1"), "name", "Sadiq Supplier");
+        JSONObject served = find(new JSONArray(Backend.post("account/fetchAll", "typee", "suppliers", "active", "-1")), "name", "Sadiq Supplier");
         assertEquals("0311", served.getString("whatsapp"));
         assertEquals("3", served.getString("level3"));
     }
@@ -143,7 +134,7 @@ public class SetupRecordsTest {
         assertEquals("Plz enter name!", ShadowToast.getTextOfLatestToast());
         saveSubCategory("Juices", "Beverages");
         assertEquals("Sub category created successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals("Beverages", find(fetch("webapi/fetchAllSubCategories", ""), "name", "Juices").getString("category_name"));
+        assertEquals("Beverages", find(new JSONArray(Backend.post("webapi/fetchAllSubCategories")), "name", "Juices").getString("category_name"));
     }
 
     @Test
@@ -166,7 +157,7 @@ public class SetupRecordsTest {
         type(form, R.id.etSalePriceOne, "250");
         save(form);
         assertEquals("Product created successfully!", ShadowToast.getTextOfLatestToast());
-        JSONObject served = find(fetch("item/fetchAll", ""), "item_des", "Red Lentils 1kg");
+        JSONObject served = find(new JSONArray(Backend.post("item/fetchAll")), "item_des", "Red Lentils 1kg");
         assertEquals("Grocery", served.getString("category_name"));
         assertEquals("Pulses", served.getString("subcategory_name"));
         assertEquals("Unilever", served.getString("brand_name"));
@@ -255,19 +246,6 @@ public class SetupRecordsTest {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** What the stand-in serves back on path, asked with the logged-in user's token. */
-    private JSONArray fetch(String path, String query) throws Exception {
-        String token = new DataSaving().getPrefValue(main, "token");
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&" + query).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONArray(in.useDelimiter("\\A").next());
         }
     }
 
