@@ -12,7 +12,6 @@ import cz.msebera.android.httpclient.Header;
 
 import fragments.ParentFragment;
 
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -29,7 +28,7 @@ import org.json.JSONTokener;
 public class LoopJRequestHandler extends AsyncHttpResponseHandler {
 
     /**
-     * True from the moment a request is sent until its reply has been handled. Fragments read the
+     * True from the moment a request starts (onStart) until its reply has been handled. Fragments read the
      * same state through ParentFragment.IS_REQUEST_IN_PROCESS, which is kept equal to this one.
      */
     public static boolean IS_REQUEST_IN_PROCESS = false;
@@ -40,9 +39,8 @@ public class LoopJRequestHandler extends AsyncHttpResponseHandler {
     private String progressMessage;
     private ProgressDialog progressDialog;
     /**
-     * Chained requests share one dialog. false keeps it open for the request the reply's handler
-     * sends next (it is still closed when that handler sends none), true closes it with this
-     * reply. A handler that made its own dialog always closes it.
+     * Chained requests share one dialog. false keeps it open while another request is running,
+     * true closes it with this reply. A handler that made its own dialog always closes it.
      */
     private boolean dismissDialogOnResponse;
     private boolean isStarted, isCompleted;
@@ -76,16 +74,6 @@ public class LoopJRequestHandler extends AsyncHttpResponseHandler {
         }
     }
 
-    /**
-     * AsyncHttpClient calls this on the sending thread just before it queues the request, so the
-     * busy flag is already set when post() returns. onStart only arrives later, from the looper.
-     */
-    @Override
-    public void setRequestURI(URI requestURI) {
-        super.setRequestURI(requestURI);
-        requestStarted();
-    }
-
     @Override
     public void onStart() {
         requestStarted();
@@ -107,8 +95,8 @@ public class LoopJRequestHandler extends AsyncHttpResponseHandler {
                 showToast(null);
             }
         } finally {
-            // When the handler sent no new request the chain has ended here, so the shared
-            // dialog is closed whatever this reply was told.
+            // With no request running the shared dialog is closed whatever this reply was told;
+            // the next request of a chain shows it again when it starts.
             if (dismissDialogOnResponse || !IS_REQUEST_IN_PROCESS) {
                 dismissDialog();
             }

@@ -28,9 +28,9 @@ import model.SalesManModel;
 import model.SubCategoryModel;
 
 /**
- * Lists the records of one setup kind, picked by setupType. Only "generalaccounts" (parties) is
- * bound and filtered here. For any other kind, rows get no text and searches leave the list
- * unchanged.
+ * Lists the records of one setup kind, picked by setupType: accounts (general accounts, customers,
+ * suppliers, banks, expenses, incomes), products, sub categories, categories, brands or staff.
+ * Each kind is bound and searched by name.
  */
 public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAllRecordsAdapter.MyViewHolder> implements Filterable {
     private ItemFilter mFilter;
@@ -84,8 +84,12 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // Any other setupType leaves a recycled row showing whatever it held before.
         switch (setupType) {
+            case "customers":
+            case "suppliers":
+            case "banks":
+            case "expenses":
+            case "incomes":
             case "generalaccounts":
                 partyModel = filteredPartyModelArrayList.get(position);
 
@@ -101,6 +105,66 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                     }
                 });
 
+                break;
+            case "products":
+                itemModel = filteredItemModelArrayList.get(position);
+                setText(holder.tvSR, "", "" + (position + 1));
+                setText(holder.tvName, "", itemModel.getName());
+                setText(holder.tvCategory, "Category: ", itemModel.getCatname());
+                setText(holder.tvSubCategory, "Sub Category: ", itemModel.getSubcategory_name());
+                setText(holder.tvBrand, "Brand: ", itemModel.getBrandname());
+                setText(holder.tvPurchaseRate, "Purchase Rate: ", itemModel.getCostPrice());
+                setText(holder.tvRetailRate, "Retail Rate: ", itemModel.getSrate());
+                setText(holder.tvWholeSaleRate, "Wholesale Rate: ", itemModel.getSrate1());
+                setText(holder.tvDistributorRate, "Distributor Rate: ", itemModel.getSrate2());
+                holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setupParentFragment.onItemEditClick(filteredItemModelArrayList.get(position));
+                    }
+                });
+                break;
+            case "subcategories":
+                subCategoryModel = filteredSubCategoryModelArrayList.get(position);
+                setText(holder.tvSR, "", "" + (position + 1));
+                setText(holder.tvName, "", subCategoryModel.getName());
+                setText(holder.tvCategory, "Category: ", subCategoryModel.getCategoryName());
+                setText(holder.tvDescription, "Description: ", subCategoryModel.getDescription());
+                holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setupParentFragment.onItemEditClick(filteredSubCategoryModelArrayList.get(position));
+                    }
+                });
+                break;
+            case "categories":
+                categoryModel = filteredCategoryModelArrayList.get(position);
+                setText(holder.tvSR, "", "" + (position + 1));
+                setText(holder.tvName, "", categoryModel.getName());
+                setText(holder.tvDescription, "Description: ", categoryModel.getDescription());
+                break;
+            case "brands":
+                brandModel = filteredBrandModelArrayList.get(position);
+                setText(holder.tvSR, "", "" + (position + 1));
+                setText(holder.tvName, "", brandModel.getName());
+                setText(holder.tvDescription, "Description: ", brandModel.getDescription());
+                break;
+            case "salesman":
+                salesManModel = filteredSalesManModelArrayList.get(position);
+                setText(holder.tvSR, "", "" + (position + 1));
+                setText(holder.tvName, "", salesManModel.getName());
+                setText(holder.tvDesignation, "Designation: ", salesManModel.getDesignation());
+                setText(holder.tvMobile, "Mobile: ", salesManModel.getMobile());
+                setText(holder.tvPhoneRes, "Phone (Res): ", salesManModel.getPhoneRes());
+                setText(holder.tvAddress, "Address: ", salesManModel.getAddress());
+                setText(holder.tvSales, "Sales: ", salesManModel.getSales());
+                setText(holder.tvRecovery, "Recovery: ", salesManModel.getRecovery());
+                holder.ivEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setupParentFragment.onItemEditClick(filteredSalesManModelArrayList.get(position));
+                    }
+                });
                 break;
         }
     }
@@ -253,13 +317,18 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
     private class ItemFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // A record matches when the search text is a case-insensitive substring of the party
-            // name; no other field is searched. An empty string matches every record.
+            // A record matches when the search text is a case-insensitive substring of its name;
+            // no other field is searched. An empty string matches every record.
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
 
             switch (setupType) {
+                case "customers":
+                case "suppliers":
+                case "banks":
+                case "expenses":
+                case "incomes":
                 case "generalaccounts":
                     final ArrayList<PartyModel> list1 = new ArrayList<>();
 
@@ -278,10 +347,59 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                     results.values = list1;
 
                     break;
-
+                case "products":
+                    final ArrayList<ItemModel> list2 = new ArrayList<>();
+                    for (ItemModel model : itemModelArrayList) {
+                        if (model.getName().toLowerCase().contains(filterString)) {
+                            list2.add(model);
+                        }
+                    }
+                    setFilteredItemsCount(list2.size());
+                    results.values = list2;
+                    break;
+                case "subcategories":
+                    final ArrayList<SubCategoryModel> list3 = new ArrayList<>();
+                    for (SubCategoryModel model : subCategoryModelArrayList) {
+                        if (model.getName().toLowerCase().contains(filterString)) {
+                            list3.add(model);
+                        }
+                    }
+                    setFilteredItemsCount(list3.size());
+                    results.values = list3;
+                    break;
+                case "categories":
+                    final ArrayList<CategoryModel> list4 = new ArrayList<>();
+                    for (CategoryModel model : categoryModelArrayList) {
+                        if (model.getName().toLowerCase().contains(filterString)) {
+                            list4.add(model);
+                        }
+                    }
+                    setFilteredItemsCount(list4.size());
+                    results.values = list4;
+                    break;
+                case "brands":
+                    final ArrayList<BrandModel> list5 = new ArrayList<>();
+                    for (BrandModel model : brandModelArrayList) {
+                        if (model.getName().toLowerCase().contains(filterString)) {
+                            list5.add(model);
+                        }
+                    }
+                    setFilteredItemsCount(list5.size());
+                    results.values = list5;
+                    break;
+                case "salesman":
+                    final ArrayList<SalesManModel> list6 = new ArrayList<>();
+                    for (SalesManModel model : salesManModelArrayList) {
+                        if (model.getName().toLowerCase().contains(filterString)) {
+                            list6.add(model);
+                        }
+                    }
+                    setFilteredItemsCount(list6.size());
+                    results.values = list6;
+                    break;
             }
 
-            // For other setup types, values stays null and count keeps its previous value.
+            // For any other setup type, values stays null and count keeps its previous value.
             results.count = filteredItemsCount;
 
             return results;
@@ -290,11 +408,31 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             switch (setupType) {
+                case "customers":
+                case "suppliers":
+                case "banks":
+                case "expenses":
+                case "incomes":
                 case "generalaccounts":
                     // Only the filtered list is replaced. The full list stays intact, so the next
                     // search starts from all records.
                     filteredPartyModelArrayList = (ArrayList<PartyModel>) results.values;
 
+                    break;
+                case "products":
+                    filteredItemModelArrayList = (ArrayList<ItemModel>) results.values;
+                    break;
+                case "subcategories":
+                    filteredSubCategoryModelArrayList = (ArrayList<SubCategoryModel>) results.values;
+                    break;
+                case "categories":
+                    filteredCategoryModelArrayList = (ArrayList<CategoryModel>) results.values;
+                    break;
+                case "brands":
+                    filteredBrandModelArrayList = (ArrayList<BrandModel>) results.values;
+                    break;
+                case "salesman":
+                    filteredSalesManModelArrayList = (ArrayList<SalesManModel>) results.values;
                     break;
             }
 

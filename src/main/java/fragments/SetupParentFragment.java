@@ -171,11 +171,7 @@ public class SetupParentFragment extends ParentFragment {
         // page, getItem(1) throws IndexOutOfBoundsException.
         vpMain.setCurrentItem(1);
         SetupViewAllFragment setupViewAllFragment = (SetupViewAllFragment)viewAllFragmentAdapter.getItem(1);
-        switch (setupType){
-            case "generalaccounts":
-                setupViewAllFragment.fetchAllParties();
-                break;
-        }
+        setupViewAllFragment.fetchAllRecords();
     }
 
     public class ViewAllFragmentAdapter extends FragmentPagerAdapter {

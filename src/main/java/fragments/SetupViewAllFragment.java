@@ -115,12 +115,32 @@ public class SetupViewAllFragment extends ParentFragment {
         itemModelArrayList = new ArrayList<>();
         salesManModelArrayList = new ArrayList<>();
         linearLayoutManager = new LinearLayoutManager(context);
-        // Only "generalaccounts" chooses a layout. For any other setupType, itemLayout keeps its
-        // field default of 0 when it is passed to the adapter.
+        // Each setup kind has its row layout; the account kinds share the parties' one. For any
+        // other setupType, itemLayout keeps its field default of 0 when it is passed to the adapter.
         switch (setupType) {
+            case "customers":
+            case "suppliers":
+            case "banks":
+            case "expenses":
+            case "incomes":
             case "generalaccounts":
                 itemLayout = R.layout.lv_all_parties;
-
+                break;
+            case "products":
+                itemLayout = R.layout.lv_all_products;
+                break;
+            case "subcategories":
+                itemLayout = R.layout.lv_all_sub_categories;
+                break;
+            case "categories":
+                itemLayout = R.layout.lv_all_categories;
+                break;
+            case "brands":
+                itemLayout = R.layout.lv_all_brands;
+                break;
+            case "salesman":
+                itemLayout = R.layout.lv_all_sales_man;
+                break;
             default:
                 break;
         }
@@ -144,23 +164,11 @@ public class SetupViewAllFragment extends ParentFragment {
                 // This hides the swipe spinner straight away. The fetch never turns it off, so it
                 // must not be left running.
                 srlItems.setRefreshing(false);
-                switch (setupType) {
-                    case "generalaccounts":
-                        fetchAllParties();
-                        break;
-                    default:
-                        break;
-                }
+                fetchAllRecords();
             }
         });
-        // The first load runs every time the view is created, and only for "generalaccounts".
-        switch (setupType) {
-            case "generalaccounts":
-                fetchAllParties();
-                break;
-            default:
-                break;
-        }
+        // The first load runs every time the view is created.
+        fetchAllRecords();
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -178,6 +186,39 @@ public class SetupViewAllFragment extends ParentFragment {
             }
         });
         return returnView;
+    }
+
+    /**
+     * Runs the fetch of the setup kind: parties for the account kinds, else the kind's own records.
+     */
+    public void fetchAllRecords() {
+        switch (setupType) {
+            case "customers":
+            case "suppliers":
+            case "banks":
+            case "expenses":
+            case "incomes":
+            case "generalaccounts":
+                fetchAllParties();
+                break;
+            case "products":
+                fetchAllItems();
+                break;
+            case "subcategories":
+                fetchAllSubCategories();
+                break;
+            case "categories":
+                fetchAllCategories();
+                break;
+            case "brands":
+                fetchAllBrands();
+                break;
+            case "salesman":
+                fetchAllSalesMan();
+                break;
+            default:
+                break;
+        }
     }
 
     public void fetchAllParties() {

@@ -81,11 +81,17 @@ public class SalesManModel extends ParentModel {
         this.coveringArea2 = coveringArea2;
     }
 
+    public String getSales() {
+        return sales;
+    }
 
     public void setSales(String sales) {
         this.sales = sales;
     }
 
+    public String getRecovery() {
+        return recovery;
+    }
 
     public void setRecovery(String recovery) {
         this.recovery = recovery;

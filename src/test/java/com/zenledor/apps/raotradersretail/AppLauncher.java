@@ -31,6 +31,7 @@ public class AppLauncher {
         if (System.getProperty("backend.url") == null) {
             System.setProperty("backend.url", "http://127.0.0.1:8080/index.php/");
         }
+        Backend.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
-import Web.LoopJRequestHandler;
+import Web.WebRequestHandlerInstance;
 import app.DataSaving;
 import backend.BackendServer;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 /** Test helper: the back end stand-in, started once per JVM, and waiting for the app's replies. */
 public final class Backend {
 
+    /** The app's requests that its HTTP client has taken and not yet finished; null until counted. */
+    private static AtomicInteger inFlight;
+
     private Backend() {
     }
 
-    /** Starts the stand-in on a free port and points the app's BASE_URL at it, before any request class loads. */
+    /**
+     * Starts the stand-in on a free port and points the app's BASE_URL at it, before any request class loads,
+     * then has the app's HTTP client run its requests on a pool that counts them.
+     */
     public static synchronized void start() throws Exception {
         if (System.getProperty("backend.url") == null) {
             System.setProperty("backend.url", BackendServer.startAll(0, "stubs/seed.json").baseUrl());
+        }
+        if (inFlight == null) {
+            inFlight = new AtomicInteger();
+            Field client = WebRequestHandlerInstance.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(null)).setThreadPool(new CountingPool(Executors.newCachedThreadPool()));
         }
     }
 
@@ -59,13 +80,64 @@ public final class Backend {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Runs the main looper until the request in flight has been answered and handled. */
+    /**
+     * Runs the main looper until every request sent has been answered and handled, and handling the replies
+     * sent no new one.
+     */
     public static void awaitReply() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
+        boolean done;
         do {
             Thread.sleep(10);
+            int before = inFlight.get();
             shadowOf(Looper.getMainLooper()).idle();
-        } while (LoopJRequestHandler.IS_REQUEST_IN_PROCESS && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+            done = before == 0 && inFlight.get() == 0;
+        } while (!done && System.currentTimeMillis() < end);
+    }
+
+    /** Runs the client's requests on the given pool, counting each from its queuing to the end of its run. */
+    private static final class CountingPool extends AbstractExecutorService {
+        private final ExecutorService pool;
+
+        CountingPool(ExecutorService pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            inFlight.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    request.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        }
+
+        @Override
+        public void shutdown() {
+            pool.shutdown();
+        }
+
+        @Override
+        public List<Runnable> shutdownNow() {
+            return pool.shutdownNow();
+        }
+
+        @Override
+        public boolean isShutdown() {
+            return pool.isShutdown();
+        }
+
+        @Override
+        public boolean isTerminated() {
+            return pool.isTerminated();
+        }
+
+        @Override
+        public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+            return pool.awaitTermination(timeout, unit);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zenledor.apps.raotradersretail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,10 @@ import fragments.DefineSubCategoryFragment;
 import fragments.DefineSupplierFragment;
 import fragments.SetupParentFragment;
 import fragments.SetupViewAllFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,6 +162,7 @@ public class SetupRecordsTest {
         type(form, R.id.etSalePriceOne, "250");
         save(form);
         assertEquals("Product created successfully!", ShadowToast.getTextOfLatestToast());
+        assertTrue(listed().contains("Red Lentils 1kg"));
         JSONObject served = find(new JSONArray(Backend.post("item/fetchAll")), "item_des", "Red Lentils 1kg");
         assertEquals("Grocery", served.getString("category_name"));
         assertEquals("Pulses", served.getString("subcategory_name"));
@@ -165,13 +171,38 @@ public class SetupRecordsTest {
     }
 
     @Test
-    public void listOnlyPagesOpen() throws Exception {
+    public void listPagesShowTheStoredRecordsOnOpen() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        // The form's first request and the list's go out together when the screen opens.
+        main.processMenuClickEvent(0, 5, 0);
+        Backend.awaitReply();
+        assertEquals(served("account/fetchAll", "name", "typee", "generalaccounts", "active", "-1"), listed());
+        assertTrue(listed().contains("Sales Tax (GST)"));
+
+        Backend.post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", "Green Tea 100g")
+                .put("catid", "1").put("bid", "1").put("srate", "90").toString());
+        main.processMenuClickEvent(0, 6, 0);
+        Backend.awaitReply();
+        assertEquals(served("item/fetchAll", "item_des"), listed());
+        type(page(SetupViewAllFragment.class), R.id.etSearch, "GREEN tea");
+        settle();
+        assertEquals(Arrays.asList("Green Tea 100g"), listed());
+        RecyclerView list = page(SetupViewAllFragment.class).getView().findViewById(R.id.rvItems);
+        assertEquals("Retail Rate: 90", ((TextView) list.getChildAt(0).findViewById(R.id.tvRetailRate)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.ivEdit).performClick();
+        assertEquals("Green Tea 100g", text(page(DefineProductFragment.class), R.id.etDescription));
+        assertEquals("Beverages", text(page(DefineProductFragment.class), R.id.tvCategory));
+    }
+
+    @Test
+    public void listOnlyPagesOpenWithTheirRecords() throws Exception {
         main = Backend.logIn("admin", "admin123");
         // Banks, expenses, incomes, categories and brands have no form: their list is the only page.
-        for (int mid : new int[]{0, 3, 4, 7, 9}) {
-            main.processMenuClickEvent(0, mid, 0);
+        String[][] kinds = {{"0", "banks"}, {"3", "expenses"}, {"4", "incomes"}, {"7", "webapi/fetchAllCategories"}, {"9", "webapi/fetchAllBrands"}};
+        for (String[] kind : kinds) {
+            main.processMenuClickEvent(0, Integer.parseInt(kind[0]), 0);
             Backend.awaitReply();
-            page(SetupViewAllFragment.class);
+            assertEquals(kind[1].contains("/") ? served(kind[1], "name") : served("account/fetchAll", "name", "typee", kind[1], "active", "-1"), listed());
             assertEquals(1, ((SetupParentFragment) main.getSupportFragmentManager().findFragmentByTag("SetupParentFragment"))
                     .getChildFragmentManager().getFragments().size());
         }
@@ -229,6 +260,27 @@ public class SetupRecordsTest {
         main.getMenuInflater().inflate(R.menu.menu_save_reset, menu);
         form.onOptionsItemSelected(menu.findItem(R.id.actionSave));
         Backend.awaitReply();
+    }
+
+    /** The names that the open setup screen's list page shows, in order. */
+    private List<String> listed() {
+        RecyclerView list = page(SetupViewAllFragment.class).getView().findViewById(R.id.rvItems);
+        rows(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The values of key in the rows that the stand-in serves at path. */
+    private static List<String> served(String path, String key, String... fields) throws Exception {
+        JSONArray rows = new JSONArray(Backend.post(path, fields));
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            values.add(rows.getJSONObject(i).getString(key));
+        }
+        return values;
     }
 
     private static int rows(RecyclerView list) {
