@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Searchable list of names for the selection dialogs. The screens resolve a clicked row by its
  * index into a model list they filter themselves, so this filter must keep the same rows in the
- * same order: a name is kept when its lowercased text contains the typed text as typed.
+ * same order: a name is kept when its lowercased text contains the lowercased typed text.
  */
 public class SelectionDialogListAdapter extends BaseAdapter implements Filterable {
 
@@ -65,7 +65,7 @@ public class SelectionDialogListAdapter extends BaseAdapter implements Filterabl
     private class ItemFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            String filterString = constraint == null ? "" : constraint.toString();
+            String filterString = constraint == null ? "" : constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
 

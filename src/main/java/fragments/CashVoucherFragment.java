@@ -874,7 +874,7 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
         /*
         We need to maintain a list to get the search & selection infor regarding items
         * */
-        if (textView.getId() == R.id.tvParties) {
+        if (textView.getId() == R.id.tvParties || textView.getId() == R.id.tvAccount) {
             // The Gson round trip builds a separate list of new PartyModel objects, so the
             // filtered list can be replaced without touching partyModelArrayList.
             String partyArrayLLString = gson.toJson(partyModelArrayList);
@@ -890,15 +890,14 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (textView.getId() == R.id.tvParties) {
+                if (textView.getId() == R.id.tvParties || textView.getId() == R.id.tvAccount) {
                     filteredPartyModelArrayList = new ArrayList<>();
 
                     for (int x = 0; x < partyModelArrayList.size(); x++) {
                         partyModel = partyModelArrayList.get(x);
 
-                        // The party name is lowercased but the typed text is not, so the typed
-                        // text is matched against lowercase names as written.
-                        if (partyModel.getName().toLowerCase().contains(charSequence.toString())) {
+                        // Both the party name and the typed text are lowercased.
+                        if (partyModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             filteredPartyModelArrayList.add(partyModel);
                         }
                     }
@@ -921,10 +920,9 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
 
                 switch (textView.getId()) {
                     case R.id.tvAccount:
-                        // The index is applied to the unfiltered party list.
-                        selectedAccountID = partyModelArrayList.get(i).getPid();
+                        selectedAccountID = filteredPartyModelArrayList.get(i).getPid();
 
-                        textView.setText(partyModelArrayList.get(i).getName());
+                        textView.setText(filteredPartyModelArrayList.get(i).getName());
                         break;
                     case R.id.tvParties:
                         // The row index is used against filteredPartyModelArrayList. It picks the

@@ -336,7 +336,7 @@ public class DefinePartiesFragment extends ParentFragment {
                         filteredLevel3ModelArrayList = new ArrayList<>();
                         for (int i = 0; i < level3ModelArrayList.size(); i++) {
                             level3Model = level3ModelArrayList.get(i);
-                            if (level3Model.getLevel3_name().toLowerCase().contains(s.toString())) {
+                            if (level3Model.getLevel3_name().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredLevel3ModelArrayList.add(level3Model);
                             }
                         }
@@ -345,7 +345,7 @@ public class DefinePartiesFragment extends ParentFragment {
                         filteredSalesManModelArrayList = new ArrayList<>();
                         for (int i = 0; i < salesManModelArrayList.size(); i++) {
                             salesManModel = salesManModelArrayList.get(i);
-                            if (salesManModel.getName().toLowerCase().contains(s.toString())) {
+                            if (salesManModel.getName().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredSalesManModelArrayList.add(salesManModel);
                             }
                         }

@@ -1657,7 +1657,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 filteredItemModelArrayList = new ArrayList<>();
                                 for (int i4 = 0; i4 < itemModelArrayList.size(); i4++) {
                                     itemModel = itemModelArrayList.get(i4);
-                                    if (itemModel.getItemDes().toLowerCase().contains(charSequence.toString())) {
+                                    if (itemModel.getItemDes().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredItemModelArrayList.add(itemModel);
                                     }
                                 }
@@ -1666,7 +1666,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 filteredPartyModelArrayList = new ArrayList<>();
                                 for (int i4 = 0; i4 < partyModelArrayList.size(); i4++) {
                                     partyModel = partyModelArrayList.get(i4);
-                                    if (partyModel.getName().toLowerCase().contains(charSequence.toString())) {
+                                    if (partyModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredPartyModelArrayList.add(partyModel);
                                     }
                                 }
@@ -1675,7 +1675,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 filteredSalesManModelArrayList = new ArrayList<>();
                                 for (int i4 = 0; i4 < salesManModelArrayList.size(); i4++) {
                                     salesManModel = salesManModelArrayList.get(i4);
-                                    if (salesManModel.getName().toLowerCase().contains(charSequence.toString())) {
+                                    if (salesManModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredSalesManModelArrayList.add(salesManModel);
                                     }
                                 }
@@ -1684,7 +1684,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 filteredWareHouseModelArrayList = new ArrayList<>();
                                 for (int i4 = 0; i4 < wareHouseModelArrayList.size(); i4++) {
                                     wareHouseModel = wareHouseModelArrayList.get(i4);
-                                    if (wareHouseModel.getName().toLowerCase().contains(charSequence.toString())) {
+                                    if (wareHouseModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredWareHouseModelArrayList.add(wareHouseModel);
                                     }
                                 }

@@ -1574,7 +1574,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         filteredItemModelArrayList = new ArrayList<ItemModel>();
                         for (int x = 0; x < itemModelArrayList.size(); x++) {
                             itemModel = itemModelArrayList.get(x);
-                            if (itemModel.getItemDes().toLowerCase().contains(s.toString())) {
+                            if (itemModel.getItemDes().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredItemModelArrayList.add(itemModel);
                             }
                         }
@@ -1583,7 +1583,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         filteredPartyModelArrayList = new ArrayList<PartyModel>();
                         for (int x = 0; x < partyModelArrayList.size(); x++) {
                             partyModel = partyModelArrayList.get(x);
-                            if (partyModel.getName().toLowerCase().contains(s.toString())) {
+                            if (partyModel.getName().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredPartyModelArrayList.add(partyModel);
                             }
                         }
@@ -1592,7 +1592,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         filteredWareHouseModelArrayList = new ArrayList<WareHouseModel>();
                         for (int x = 0; x < wareHouseModelArrayList.size(); x++) {
                             wareHouseModel = wareHouseModelArrayList.get(x);
-                            if (wareHouseModel.getName().toLowerCase().contains(s.toString())) {
+                            if (wareHouseModel.getName().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredWareHouseModelArrayList.add(wareHouseModel);
                             }
                         }
@@ -1601,7 +1601,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         filteredSalesManModelArrayList = new ArrayList<SalesManModel>();
                         for (int x = 0; x < salesManModelArrayList.size(); x++) {
                             salesManModel = salesManModelArrayList.get(x);
-                            if (salesManModel.getName().toLowerCase().contains(s.toString())) {
+                            if (salesManModel.getName().toLowerCase().contains(s.toString().toLowerCase())) {
                                 filteredSalesManModelArrayList.add(salesManModel);
                             }
                         }

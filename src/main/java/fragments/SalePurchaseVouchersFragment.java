@@ -3,6 +3,7 @@ package fragments;
 import Web.LoopJRequestHandler;
 import Web.WebRequestHandlerInstance;
 
+import adapters.SelectionDialogListAdapter;
 import adapters.VoucherItemsAdapter;
 
 import android.app.DatePickerDialog;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,10 +88,10 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     VoucherItemsAdapter voucherItemsAdapter;
     VoucherObjectModel voucherObjectModel;
     ArrayList<VoucherObjectModel> voucherObjectModelArrayList;
-    ArrayAdapter<String> itemsAdapter;
-    ArrayAdapter<String> partiesAdapter;
-    ArrayAdapter<String> accountsAdapter;
-    ArrayAdapter<String> warehousesAdapter;
+    SelectionDialogListAdapter itemsAdapter;
+    SelectionDialogListAdapter partiesAdapter;
+    SelectionDialogListAdapter accountsAdapter;
+    SelectionDialogListAdapter warehousesAdapter;
     ArrayList<PartyModel> partyModelArrayList;
     ArrayList<PartyModel> accountsModelArrayList;
     ArrayList<ItemModel> itemModelArrayList;
@@ -1106,11 +1106,11 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         partiesNames = new String[partyModelArrayList.size()];
                         for (int i = 0; i < partyModelArrayList.size(); i++)
                             partiesNames[i] = partyModelArrayList.get(i).getName();
-                        partiesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.lv_spinner_item_selection_dialog, partiesNames);
+                        partiesAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(partiesNames)));
                         accountsNames = new String[accountsModelArrayList.size()];
                         for (int i = 0; i < accountsModelArrayList.size(); i++)
                             accountsNames[i] = accountsModelArrayList.get(i).getName();
-                        accountsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.lv_spinner_item_selection_dialog, accountsNames);
+                        accountsAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(accountsNames)));
                         fetchWareHouses();
                     }
                 } catch (Exception e) {
@@ -1142,7 +1142,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             itemsNamesForSpinner[i] = itemModel.getItemDes();
 
                         }
-                        itemsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.lv_spinner_item_selection_dialog, itemsNamesForSpinner);
+                        itemsAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(itemsNamesForSpinner)));
 
                     }
                 } catch (Exception e) {
@@ -1165,7 +1165,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             wareHouseModelArrayList.add(wareHouseModel);
                             warehousesNames[i] = wareHouseModel.getName();
                         }
-                        warehousesAdapter = new ArrayAdapter<String>(getActivity(), R.layout.lv_spinner_item_selection_dialog, warehousesNames);
+                        warehousesAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(warehousesNames)));
                         fetchItems();
                     }
                 } catch (Exception e) {
@@ -1667,7 +1667,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
      * textView. The list view shows the adapter's names, but the tapped position is looked up in
      * the matching filtered model list. Both must therefore hold the same rows in the same order.
      */
-    private void showSelectionDialog(ArrayAdapter<String> adapter, final TextView textView, int searchHint, final String[] arrayTosearch) {
+    private void showSelectionDialog(SelectionDialogListAdapter adapter, final TextView textView, int searchHint, final String[] arrayTosearch) {
 
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1722,7 +1722,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         filteredItemModelArrayList = new ArrayList<>();
                         for (int i = 0; i < itemModelArrayList.size(); i++) {
                             itemModel = itemModelArrayList.get(i);
-                            if (itemModel.getItemDes().toLowerCase().contains(s.toString()))
+                            if (itemModel.getItemDes().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredItemModelArrayList.add(itemModel);
                         }
                         break;
@@ -1730,7 +1730,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         filteredAccountsModelArrayList = new ArrayList<>();
                         for (int i = 0; i < accountsModelArrayList.size(); i++) {
                             partyModel = accountsModelArrayList.get(i);
-                            if (partyModel.getName().toLowerCase().contains(s.toString()))
+                            if (partyModel.getName().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredAccountsModelArrayList.add(partyModel);
                         }
                         break;
@@ -1738,7 +1738,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         filteredPartyModelArrayList = new ArrayList<>();
                         for (int i = 0; i < partyModelArrayList.size(); i++) {
                             partyModel = partyModelArrayList.get(i);
-                            if (partyModel.getName().toLowerCase().contains(s.toString()))
+                            if (partyModel.getName().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredPartyModelArrayList.add(partyModel);
                         }
                         break;
@@ -1746,7 +1746,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         filteredWareHouseModelArrayList = new ArrayList<>();
                         for (int i = 0; i < wareHouseModelArrayList.size(); i++) {
                             wareHouseModel = wareHouseModelArrayList.get(i);
-                            if (wareHouseModel.getName().toLowerCase().contains(s.toString()))
+                            if (wareHouseModel.getName().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredWareHouseModelArrayList.add(wareHouseModel);
                         }
                         break;

@@ -823,7 +823,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                         filteredItemModelArrayList = new ArrayList<>();
                         for (int i = 0; i < itemModelArrayList.size(); i++) {
                             itemModel = itemModelArrayList.get(i);
-                            if (itemModel.getItemDes().toLowerCase().contains(s.toString()))
+                            if (itemModel.getItemDes().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredItemModelArrayList.add(itemModel);
                         }
                         break;
@@ -833,7 +833,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                         filteredWareHouseModelArrayList = new ArrayList<>();
                         for (int i = 0; i < wareHouseModelArrayList.size(); i++) {
                             wareHouseModel = wareHouseModelArrayList.get(i);
-                            if (wareHouseModel.getName().toLowerCase().contains(s.toString()))
+                            if (wareHouseModel.getName().toLowerCase().contains(s.toString().toLowerCase()))
                                 filteredWareHouseModelArrayList.add(wareHouseModel);
                         }
                         break;

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import Web.WebRequestHandlerInstance;
 import app.DataSaving;
@@ -28,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper: the back end stand-in, started once per JVM, and waiting for the app's replies. */
+/** Test helper: the back end stand-in, started once per JVM, and waiting for the app's replies and searches. */
 public final class Backend {
 
     /** The app's requests that its HTTP client has taken and not yet finished; null until counted. */
@@ -93,6 +96,21 @@ public final class Backend {
             shadowOf(Looper.getMainLooper()).idle();
             done = before == 0 && inFlight.get() == 0;
         } while (!done && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Types a search into a selection dialog and taps the one row its list then shows, after checking that
+     * the row is the one named.
+     */
+    public static void searchAndPick(Dialog dialog, String search, String name) throws InterruptedException {
+        ((EditText) dialog.findViewById(R.id.etSearch)).setText(search);
+        ListView list = dialog.findViewById(R.id.lvSearch);
+        for (long end = System.currentTimeMillis() + 5000; list.getAdapter().getCount() != 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(name, list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
     }
 
     /** Runs the client's requests on the given pool, counting each from its queuing to the end of its run. */

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,7 +25,7 @@ public class CashAndJournalVouchersTest {
     @Test
     public void cashPaymentWithTwoRowsSavesAndLoadsBack() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
-        String[] parties = {newAccount(main, "Payee A"), newAccount(main, "Payee B")};
+        String[] parties = {newAccount(main, "Payee A"), newAccount(main, "Payee B"), newAccount(main, "Paying Bank")};
         main.processMenuClickEvent(4, 0, 0);
         Backend.awaitReply();
         saveTwoRowsAndLoadBack(main, main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment"), parties);
@@ -35,7 +34,7 @@ public class CashAndJournalVouchersTest {
     @Test
     public void cashReceiptFromTheFlatMenuSavesAndLoadsBack() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
-        String[] parties = {newAccount(main, "Payer A"), newAccount(main, "Payer B")};
+        String[] parties = {newAccount(main, "Payer A"), newAccount(main, "Payer B"), newAccount(main, "Receiving Bank")};
         main.processMenuClickEvent(5);
         Backend.awaitReply();
         saveTwoRowsAndLoadBack(main, main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment"), parties);
@@ -87,8 +86,10 @@ public class CashAndJournalVouchersTest {
         assertEquals(2, ((RecyclerView) cpv.getView().findViewById(R.id.rlItems)).getAdapter().getItemCount());
     }
 
+    /** parties: the two rows' parties, then the cash-side account, picked by a search. */
     private static void saveTwoRowsAndLoadBack(MainActivity main, Fragment screen, String[] parties) throws Exception {
         String number = text(screen, R.id.etVRNOA);
+        pick(screen.getView().findViewById(R.id.tvAccount), parties[2]);
         addRow(screen, parties[0], "500");
         addRow(screen, parties[1], "250.5");
         assertEquals("Total|750.5", row(screen, 3));
@@ -102,7 +103,7 @@ public class CashAndJournalVouchersTest {
         assertEquals(parties[0] + "|500.0", row(screen, 1));
         assertEquals(parties[1] + "|250.5", row(screen, 2));
         assertEquals("Total|750.5", row(screen, 3));
-        assertEquals("Cash in Hand", text(screen, R.id.tvAccount));
+        assertEquals(parties[2], text(screen, R.id.tvAccount));
     }
 
     /** Creates a general account through the stand-in's save call, as the setup screens do; returns its name. */
@@ -115,23 +116,16 @@ public class CashAndJournalVouchersTest {
     }
 
     /** Picks party, types the amount and taps the add button. */
-    private static void addRow(Fragment screen, String party, String amount) {
+    private static void addRow(Fragment screen, String party, String amount) throws InterruptedException {
         pick(screen.getView().findViewById(R.id.tvParties), party);
         ((EditText) screen.getView().findViewById(R.id.etAmount)).setText(amount);
         screen.getView().findViewById(R.id.ivAddItem).performClick();
     }
 
-    /** Taps the text view and picks the name in the selection dialog it opens. */
-    private static void pick(View view, String name) {
+    /** Taps the text view and searches the name, typed in capitals, to pick it in the dialog it opens. */
+    private static void pick(View view, String name) throws InterruptedException {
         view.performClick();
-        ListView lvSearch = ShadowDialog.getLatestDialog().findViewById(R.id.lvSearch);
-        for (int i = 0; i < lvSearch.getAdapter().getCount(); i++) {
-            if (name.equals(lvSearch.getAdapter().getItem(i))) {
-                lvSearch.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
+        Backend.searchAndPick(ShadowDialog.getLatestDialog(), name.toUpperCase(), name);
     }
 
     private static void tap(MainActivity main, Fragment screen, int itemId) throws Exception {

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -109,18 +108,11 @@ public class SaleAndPurchaseVouchersTest {
         return main.getSupportFragmentManager().findFragmentByTag("SalePurchaseVouchersFragment");
     }
 
-    /** Taps the selector and the named row of the selection dialog it opens. */
-    private static void pick(Fragment screen, int selector, String name) {
+    /** Taps the selector and searches part of the name, typed in capitals, to pick it in the dialog it opens. */
+    private static void pick(Fragment screen, int selector, String name) throws InterruptedException {
         screen.getView().findViewById(selector).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvSearch);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                assertEquals(name, text(screen, selector));
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
+        Backend.searchAndPick(ShadowDialog.getLatestDialog(), name.substring(1).toUpperCase(), name);
+        assertEquals(name, text(screen, selector));
     }
 
     /** Taps the date and sets one in the picker it opens (months 0-based, as the picker takes them). */
