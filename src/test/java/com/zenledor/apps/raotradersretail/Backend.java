@@ -21,10 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,7 +50,20 @@ public final class Backend {
             inFlight = new AtomicInteger();
             Field client = WebRequestHandlerInstance.class.getDeclaredField("client");
             client.setAccessible(true);
-            ((AsyncHttpClient) client.get(null)).setThreadPool(new CountingPool(Executors.newCachedThreadPool()));
+            // A cached pool, as the client's own, that counts each request from its queuing to the end of its run.
+            ((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                    new SynchronousQueue<Runnable>()) {
+                @Override
+                public void execute(Runnable request) {
+                    inFlight.incrementAndGet();
+                    super.execute(request);
+                }
+
+                @Override
+                protected void afterExecute(Runnable request, Throwable error) {
+                    inFlight.decrementAndGet();
+                }
+            });
         }
     }
 
@@ -111,51 +122,5 @@ public final class Backend {
         }
         assertEquals(name, list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-    }
-
-    /** Runs the client's requests on the given pool, counting each from its queuing to the end of its run. */
-    private static final class CountingPool extends AbstractExecutorService {
-        private final ExecutorService pool;
-
-        CountingPool(ExecutorService pool) {
-            this.pool = pool;
-        }
-
-        @Override
-        public void execute(Runnable request) {
-            inFlight.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    request.run();
-                } finally {
-                    inFlight.decrementAndGet();
-                }
-            });
-        }
-
-        @Override
-        public void shutdown() {
-            pool.shutdown();
-        }
-
-        @Override
-        public List<Runnable> shutdownNow() {
-            return pool.shutdownNow();
-        }
-
-        @Override
-        public boolean isShutdown() {
-            return pool.isShutdown();
-        }
-
-        @Override
-        public boolean isTerminated() {
-            return pool.isTerminated();
-        }
-
-        @Override
-        public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-            return pool.awaitTermination(timeout, unit);
-        }
     }
 }
