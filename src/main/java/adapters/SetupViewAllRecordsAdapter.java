@@ -241,13 +241,13 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
     }
 
     /**
-     * Re-applies the current search text after the data changes. With a blank search the filtered
-     * count becomes the total count, and the filtered list stays as the setter or the last filter
-     * left it.
+     * Re-applies the current search text after the data changes. With a blank search an empty
+     * filter matches every record, so the filtered lists hold all records again and the filtered
+     * count is the total count.
      */
     public void resetFilteredLists() {
         if(setupViewAllFragment.etSearch.getText().toString().trim().isEmpty()) {
-            setFilteredItemsCount(getTotalItemsCount());
+            mFilter.publishResults("", mFilter.performFiltering(""));
         }
         else {
             // Runs both filter steps directly on the calling thread instead of through filter(),

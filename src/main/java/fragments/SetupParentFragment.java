@@ -116,6 +116,8 @@ public class SetupParentFragment extends ParentFragment {
         vpMain.setCurrentItem(0);
         switch (setupType){
             case "generalaccounts":
+            case "customers":
+            case "suppliers":
                 ((ParentFragment)viewAllFragmentAdapter.getItem(0)).populateFieldsForEdit(partyModel);
                 break;
         }

@@ -326,6 +326,9 @@ public class SetupViewAllFragment extends ParentFragment {
                         partyModel.setAddress(jsonObject.getString("address"));
                         partyModel.setLevel3(jsonObject.getString("level3"));
                         partyModel.setLevel3Name(jsonObject.getString("level3_name"));
+                        partyModel.setSpid(jsonObject.getString("spid"));
+                        partyModel.setCustom_type(jsonObject.getString("custom_type"));
+                        partyModel.setWhatsapp(jsonObject.getString("whatsapp"));
                         partyModelArrayList.add(partyModel);
                     }
                     // The total count is set and the filtered lists are reset before
@@ -425,6 +428,9 @@ public class SetupViewAllFragment extends ParentFragment {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         itemModel.setItemId(jsonObject.getString("item_id"));
                         itemModel.setItemDes(jsonObject.getString("item_des"));
+                        itemModel.setCatid(jsonObject.getString("catid"));
+                        itemModel.setSubcatid(jsonObject.getString("subcatid"));
+                        itemModel.setBid(jsonObject.getString("bid"));
                         itemModel.setCatname(jsonObject.getString("category_name"));
                         itemModel.setSubcategory_name(jsonObject.getString("subcategory_name"));
                         itemModel.setBrandname(jsonObject.getString("brand_name"));

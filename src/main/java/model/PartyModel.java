@@ -69,6 +69,10 @@ public class PartyModel extends ParentModel {
         return whatsapp;
     }
 
+    public void setWhatsapp(String whatsapp) {
+        this.whatsapp = whatsapp;
+    }
+
 
     public String getLevel3() {
         return level3;
@@ -98,6 +102,10 @@ public class PartyModel extends ParentModel {
         return custom_type;
     }
 
+    public void setCustom_type(String custom_type) {
+        this.custom_type = custom_type;
+    }
+
 
     public String getEtype() {
         return etype;
@@ -117,6 +125,10 @@ public class PartyModel extends ParentModel {
 
     public String getSpid() {
         return spid;
+    }
+
+    public void setSpid(String spid) {
+        this.spid = spid;
     }
 
 }

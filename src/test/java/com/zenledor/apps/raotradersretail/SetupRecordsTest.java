@@ -78,6 +78,16 @@ public class SetupRecordsTest {
         assertEquals(1, rows(list));
         assertEquals("Zubair Zed Traders Ltd", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         assertEquals("Mobile: 0300", ((TextView) list.getChildAt(0).findViewById(R.id.tvMobile)).getText().toString());
+
+        // A cleared search lists every record again once a new one is saved.
+        type(page(SetupViewAllFragment.class), R.id.etSearch, "");
+        settle();
+        type(form, R.id.etName, "Yasir Zed Mart");
+        pick(form, R.id.tvLevel3, "Duties and Taxes");
+        pick(form, R.id.tvSalesMan, "Rashid Party Officer");
+        save(form);
+        assertEquals("Party created successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(served("account/fetchAll", "name", "typee", "generalaccounts", "active", "-1"), listed());
     }
 
     @Test
@@ -106,11 +116,24 @@ public class SetupRecordsTest {
         save(form);
         assertEquals("Plz select vendor type!", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.tvVendorType, "Wholesale");
+        type(form, R.id.etMobile, "061-4510001");
         save(form);
         assertEquals("Customer created successfully!", ShadowToast.getTextOfLatestToast());
         JSONObject served = find(new JSONArray(Backend.post("account/fetchAll", "typee", "customers", "active", "-1")), "name", "Bilal Customer");
         assertEquals("Wholesale", served.getString("customertype"));
         assertEquals("2", served.getString("level3"));
+
+        // The edit icon fills the form; the update keeps the record's ids and vendor type.
+        editListed("bilal");
+        assertEquals("Bilal Customer", text(form, R.id.etName));
+        assertEquals("061-4510001", text(form, R.id.etMobile));
+        assertEquals("Wholesale", text(form, R.id.tvVendorType));
+        type(form, R.id.etMobile, "061-4510009");
+        save(form);
+        assertEquals("Customer updated successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject edited = find(new JSONArray(Backend.post("account/fetchAll", "typee", "customers", "active", "-1")), "name", "Bilal Customer");
+        assertEquals("061-4510009", edited.getString("mobile"));
+        for (String key : new String[]{"pid", "spid", "custom_type"}) assertEquals(served.getString(key), edited.getString(key));
     }
 
     @Test
@@ -128,6 +151,17 @@ public class SetupRecordsTest {
         JSONObject served = find(new JSONArray(Backend.post("account/fetchAll", "typee", "suppliers", "active", "-1")), "name", "Sadiq Supplier");
         assertEquals("0311", served.getString("whatsapp"));
         assertEquals("3", served.getString("level3"));
+
+        editListed("sadiq");
+        assertEquals("Sadiq Supplier", text(form, R.id.etName));
+        assertEquals("0311", text(form, R.id.etWhatsApp));
+        type(form, R.id.etAddress, "Sialkot Road");
+        save(form);
+        assertEquals("Supplier updated successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject edited = find(new JSONArray(Backend.post("account/fetchAll", "typee", "suppliers", "active", "-1")), "name", "Sadiq Supplier");
+        assertEquals("Sialkot Road", edited.getString("address"));
+        assertEquals(served.getString("pid"), edited.getString("pid"));
+        assertEquals("0311", edited.getString("whatsapp"));
     }
 
     @Test
@@ -168,6 +202,17 @@ public class SetupRecordsTest {
         assertEquals("Pulses", served.getString("subcategory_name"));
         assertEquals("Unilever", served.getString("brand_name"));
         assertEquals("250", served.getString("srate"));
+
+        // Editing the price from the list keeps the category, sub category and brand.
+        editListed("lentils");
+        type(form, R.id.etSalePriceOne, "260");
+        save(form);
+        assertEquals("Product updated successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject edited = find(new JSONArray(Backend.post("item/fetchAll")), "item_des", "Red Lentils 1kg");
+        assertEquals("260", edited.getString("srate"));
+        for (String key : new String[]{"catid", "subcatid", "bid", "category_name", "subcategory_name", "brand_name"}) {
+            assertEquals(served.getString(key), edited.getString(key));
+        }
     }
 
     @Test
@@ -206,6 +251,15 @@ public class SetupRecordsTest {
             assertEquals(1, ((SetupParentFragment) main.getSupportFragmentManager().findFragmentByTag("SetupParentFragment"))
                     .getChildFragmentManager().getFragments().size());
         }
+    }
+
+    /** Searches the list page and taps the edit icon of the first row it shows. */
+    private void editListed(String search) {
+        type(page(SetupViewAllFragment.class), R.id.etSearch, search);
+        settle();
+        RecyclerView list = page(SetupViewAllFragment.class).getView().findViewById(R.id.rvItems);
+        rows(list);
+        list.getChildAt(0).findViewById(R.id.ivEdit).performClick();
     }
 
     private void saveStaff(String name) throws Exception {
