@@ -241,19 +241,14 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
     }
 
     /**
-     * Re-applies the current search text after the data changes. With a blank search an empty
-     * filter matches every record, so the filtered lists hold all records again and the filtered
-     * count is the total count.
+     * Re-applies the current search text after the data changes. A blank search matches every
+     * record, so the filtered lists hold all records again and the filtered count is the total
+     * count.
      */
     public void resetFilteredLists() {
-        if(setupViewAllFragment.etSearch.getText().toString().trim().isEmpty()) {
-            mFilter.publishResults("", mFilter.performFiltering(""));
-        }
-        else {
-            // Runs both filter steps directly on the calling thread instead of through filter(),
-            // so the rows refresh before this method returns.
-            mFilter.publishResults(setupViewAllFragment.etSearch.getText(), mFilter.performFiltering(setupViewAllFragment.etSearch.getText().toString().trim()));
-        }
+        // Runs both filter steps directly on the calling thread instead of through filter(),
+        // so the rows refresh before this method returns.
+        mFilter.publishResults(setupViewAllFragment.etSearch.getText(), mFilter.performFiltering(setupViewAllFragment.etSearch.getText().toString().trim()));
     }
 
     public ArrayList<PartyModel> getPartyModelArrayList() {
