@@ -1018,6 +1018,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 this.downloadID = this.manager.enqueue(request);
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.pbDownloading.hide();
                 showToast("Something wrong happened. Try again", 1, 17);
             }
         }

@@ -204,6 +204,7 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Something wrong happened. Try again",Toast.LENGTH_LONG,Gravity.CENTER);
             }
 
         }

@@ -182,10 +182,12 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
 
         // The dashboard is the base layer and gets no back-stack entry. Every menu screen is later
         // added on top of it in flContainer, each with its own back-stack entry, so Back returns
-        // towards the dashboard.
-        fragmentManager.beginTransaction()
-                .add(R.id.flContainer, DashBoardFragment.newInstance("", ""), "DashBoardFragment")
-                .commit();
+        // towards the dashboard. A recreated activity gets its dashboard back from the saved state.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.flContainer, DashBoardFragment.newInstance("", ""), "DashBoardFragment")
+                    .commit();
+        }
 
 
         // Builds the flat drawer list, giving every title the same arrow icon. menuSubChildModel
@@ -330,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
                 break;
             case 5:
 //                 Cash Receipt Voucher
-                if (dataSaving.getPrefValue(context, "cash_payment_receiptcash_payment_receipt").equalsIgnoreCase("1")) {
+                if (dataSaving.getPrefValue(context, "cash_receiptcash_receipt").equalsIgnoreCase("1")) {
                     fragmentManager.beginTransaction()
                             .add(R.id.flContainer, CashVoucherFragment.newInstance("crv",
                                     "Add Cash Receipt Detail", null), "CashVoucherFragment")
@@ -811,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
                         switch (bottomLevelPosition) {
                             case 0:
 //                 Item Ledger
-                                if (dataSaving.getPrefValue(context, "salerreturneportsummary").equalsIgnoreCase("1")) {
+                                if (dataSaving.getPrefValue(context, "item_ledger").equalsIgnoreCase("1")) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("ledgerType", "itemLedger");
                                     fragmentManager.beginTransaction()
@@ -825,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
                                 break;
                             case 1:
 //                 Stock Navigation Report
-                                if (dataSaving.getPrefValue(context, "salerreturneportsummary").equalsIgnoreCase("1")) {
+                                if (dataSaving.getPrefValue(context, "navigationreport").equalsIgnoreCase("1")) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("ledgerType", "");
                                     fragmentManager.beginTransaction()

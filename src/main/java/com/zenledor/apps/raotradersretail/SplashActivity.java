@@ -17,6 +17,8 @@ public class SplashActivity extends AppCompatActivity {
 
     Context context;
     ImageView ivLogo,ivWritingLogo,ivBG;
+    Handler handler;
+    Runnable openLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,15 +30,23 @@ public class SplashActivity extends AppCompatActivity {
         getViews();
 
         // After a fixed 3000 ms the splash opens LoginActivity. finish() removes the splash from
-        // the back stack, so Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        // the back stack, so Back does not return to it. Leaving the splash first cancels it.
+        openLogin=new Runnable() {
             @Override
             public void run() {
                 Intent intent=new Intent(context,LoginActivity.class);
                 startActivity(intent);
                 finish();
             }
-        },3000);
+        };
+        handler=new Handler();
+        handler.postDelayed(openLogin,3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(openLogin);
+        super.onDestroy();
     }
 
     private void getViews() {

@@ -26,7 +26,7 @@ public class WebViewActivity extends AppCompatActivity {
         wvMain.getSettings().setJavaScriptEnabled(true);
         // The PDF address is passed as the url parameter of an embedded viewer page, so the
         // document is shown inside the WebView.
-        wvMain.loadUrl("http://docs.google.com/gview?embedded=true&url=" + "http://app.example/index.php/doc/pdf_ledger/2018-10-01/2018-12-12/1/1/-1/admin");
+        wvMain.loadUrl("https://docs.google.com/gview?embedded=true&url=" + "https://app.example/index.php/doc/pdf_ledger/2018-10-01/2018-12-12/1/1/-1/admin");
     }
 
     private class MyBrowserClient extends WebViewClient{

@@ -14,13 +14,18 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import fragments.DashBoardFragment;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,26 @@ public class MainScreenTest {
         secondLevelRow(main, 0, 1).performClick();
         assertEquals("Sorry! You don't have permission for this feature.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("SetupParentFragment"));
+
+        // Inventory Reports > Item Ledger and Stock Navigation Report each check their own flag, both off for the clerk.
+        for (int report = 0; report < 2; report++) {
+            ShadowToast.reset();
+            main.processMenuClickEvent(3, 1, report);
+            assertEquals("Sorry! You don't have permission for this feature.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("SalesPurchaseReportsFragment"));
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsOneDashboard() throws Exception {
+        Backend.logIn("admin", "admin123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        int dashboards = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            dashboards += fragment instanceof DashBoardFragment ? 1 : 0;
+        }
+        assertEquals(1, dashboards);
     }
 
     /** Runs the drawer's slide to its end: Robolectric draws no frames, and drawing is what moves it. */

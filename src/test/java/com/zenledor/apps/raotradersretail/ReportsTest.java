@@ -1,6 +1,7 @@
 package com.zenledor.apps.raotradersretail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,15 @@ public class ReportsTest {
         tapSearch(main, report);
         assertEquals("From date can't be after to date", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(downloads(main)).getRequestCount());
+    }
+
+    @Test
+    public void replyWithoutTheFilesUrlHidesTheDownloadProgress() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        ReportsAndPrintsFragment report = open(main, 2, 1, 0);
+        report.handleServerResponse(53, new JSONObject());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something wrong happened. Try again", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens a report screen from the expandable menu and waits for its filter lists. */

@@ -1,7 +1,7 @@
 package com.zenledor.apps.raotradersretail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -23,7 +23,8 @@ public class WebViewTest {
         WebView wvMain = activity.findViewById(R.id.wvMain);
         View pbLoading = activity.findViewById(R.id.pbLoading);
         ShadowWebView web = shadowOf(wvMain);
-        assertNotNull(web.getLastLoadedUrl());
+        // The viewer page and the document it shows both go over https.
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches("https://[^&]*&url=https://.*"));
         assertEquals(View.VISIBLE, pbLoading.getVisibility());
 
         // Robolectric's WebView loads nothing: the page's end is reported to the screen's client as a browser would.
