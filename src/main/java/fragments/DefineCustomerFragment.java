@@ -3,6 +3,8 @@ package fragments;
 import Web.LoopJRequestHandler;
 import Web.WebRequestHandlerInstance;
 
+import adapters.SelectionDialogListAdapter;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import model.CustomerModel;
 import model.PartyModel;
@@ -56,7 +58,7 @@ public class DefineCustomerFragment extends ParentFragment {
     EditText etName, etAddress, etMobile;
     String selectedVendorTypeID = "";
     TextView tvVendorType;
-    ArrayAdapter<String> customerAdapter;
+    SelectionDialogListAdapter customerAdapter;
     ArrayList<CustomerModel> customerModelArrayList;
     CustomerModel customerModel;
     String[] customerNames;
@@ -123,7 +125,7 @@ public class DefineCustomerFragment extends ParentFragment {
 
     }
 
-    private void showSelectionDialog(final ArrayAdapter<String> adapter, final TextView textView, int searchTextHint, String[] objects) {
+    private void showSelectionDialog(final SelectionDialogListAdapter adapter, final TextView textView, int searchTextHint, String[] objects) {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.selection_dialog);
@@ -364,7 +366,7 @@ public class DefineCustomerFragment extends ParentFragment {
                     }
                     // The picker stays disabled until this adapter exists. If parsing fails
                     // partway, the adapter from the previous load (or none) is kept.
-                    customerAdapter = new ArrayAdapter<>(getActivity(), R.layout.lv_spinner_item_selection_dialog, customerNames);
+                    customerAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(customerNames)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,6 +3,8 @@ package fragments;
 import Web.LoopJRequestHandler;
 import Web.WebRequestHandlerInstance;
 
+import adapters.SelectionDialogListAdapter;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import model.BrandModel;
@@ -65,7 +67,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
     ArrayList<SubCategoryModel> subCategoryModelArrayListForSpinner, allSubCategoryModelArrayList, filteredSubCategoryModelArrayList;
     ArrayList<CategoryModel> categoryModelArrayList, filteredCategoryModelArrayList;
     ArrayList<WareHouseModel> wareHouseModelArrayList, filteredWareHouseModelArrayList;
-    ArrayAdapter<String> categoriesAdapter, subCatAdapter, brandsAdapter, warehousesAdapter;
+    SelectionDialogListAdapter categoriesAdapter, subCatAdapter, brandsAdapter, warehousesAdapter;
     /**
      * Category and sub-category IDs default to "" so the JSON carries an empty value rather than
      * leaving the key out.
@@ -171,7 +173,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
      * Shows a searchable list for one of the four pickers. textView's ID decides which model list
      * backs the rows and which selected ID is set on a click.
      */
-    private void showSelectionDialog(final ArrayAdapter<String> adapter, final TextView textView, final int stringResourceID, final String[] arrayOfSearchedData) {
+    private void showSelectionDialog(final SelectionDialogListAdapter adapter, final TextView textView, final int stringResourceID, final String[] arrayOfSearchedData) {
         //*** setup the dialog ***//
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         //*** request a window without the title ***//
@@ -597,8 +599,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                         categoryModelArrayList.add(categoryModel);
                         categoriesNames[i] = categoryModel.getName();
                     }
-                    categoriesAdapter = new ArrayAdapter<>(getActivity(),
-                            R.layout.lv_spinner_item_selection_dialog, categoriesNames);
+                    categoriesAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(categoriesNames)));
                     // The lookups are chained: categories, then sub-categories (26), then brands
                     // (38), then app settings (39). Each fetch is skipped while
                     // IS_REQUEST_IN_PROCESS is set, so each one is sent only from the previous
@@ -623,7 +624,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                         subCatNames[i] = subCategoryModel.getName();
                     }
                     // Sub-categories are kept as one unfiltered list across all categories.
-                    subCatAdapter = new ArrayAdapter<>(getActivity(), R.layout.lv_spinner_item_selection_dialog, subCatNames);
+                    subCatAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(subCatNames)));
                     resetSubCategoriesAdapter();
                     fetchBrands();
                 } catch (Exception ex) {
@@ -644,8 +645,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                         wareHouseModelArrayList.add(wareHouseModel);
                         warehousesNames[i] = wareHouseModel.getName();
                     }
-                    warehousesAdapter = new ArrayAdapter<>(getActivity(),
-                            R.layout.lv_spinner_item_selection_dialog, warehousesNames);
+                    warehousesAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(warehousesNames)));
                     // The first warehouse becomes the default choice. On an empty reply get(0)
                     // throws and is caught after the adapter is built, leaving the field blank.
                     selectedWarehouseID = wareHouseModelArrayList.get(0).getDid();
@@ -668,7 +668,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                         brandModelArrayList.add(brandModel);
                         brandNames[i] = brandModel.getName();
                     }
-                    brandsAdapter = new ArrayAdapter<>(getActivity(), R.layout.lv_spinner_item_selection_dialog, brandNames);
+                    brandsAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(brandNames)));
                     fetchAppSettings();
                 } catch (Exception ex) {
                     ex.printStackTrace();

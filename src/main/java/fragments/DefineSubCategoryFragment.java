@@ -3,6 +3,8 @@ package fragments;
 import Web.LoopJRequestHandler;
 import Web.WebRequestHandlerInstance;
 
+import adapters.SelectionDialogListAdapter;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
@@ -18,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import model.CategoryModel;
 import model.SubCategoryModel;
@@ -51,7 +53,7 @@ public class DefineSubCategoryFragment extends ParentFragment {
 
     EditText etName, etDescription;
 
-    ArrayAdapter<String> categoriesAdapter;
+    SelectionDialogListAdapter categoriesAdapter;
     TextView tvCategory;
     String[] categoriesNames;
     ArrayList<CategoryModel> categoryModelArrayList,
@@ -223,7 +225,7 @@ public class DefineSubCategoryFragment extends ParentFragment {
         }
     }
 
-    private void showSelectionDialog(final ArrayAdapter<String> adapter, final TextView textView, int hint, final String[] names) {
+    private void showSelectionDialog(final SelectionDialogListAdapter adapter, final TextView textView, int hint, final String[] names) {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         /** Hide dialog title */
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -354,7 +356,7 @@ public class DefineSubCategoryFragment extends ParentFragment {
                     categoryModelArrayList.add(categoryModel);
                     categoriesNames[cnt] = categoryModel.getName();
                 }
-                categoriesAdapter = new ArrayAdapter<>(getActivity(), R.layout.lv_spinner_item_selection_dialog, categoriesNames);
+                categoriesAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(categoriesNames)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -361,4 +361,26 @@ public class SetupRecordsTest {
         }
         throw new AssertionError(value + " not served back");
     }
+
+    @Test
+    public void pickersFindNamesByTextInsideAWord() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 1, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineCustomerFragment.class), R.id.tvVendorType, "sale", "Wholesale");
+        main.processMenuClickEvent(0, 8, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineSubCategoryFragment.class), R.id.tvCategory, "cery", "Grocery");
+        main.processMenuClickEvent(0, 6, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineProductFragment.class), R.id.tvCategory, "rage", "Beverages");
+        searchPick(page(DefineProductFragment.class), R.id.tvBrand, "lever", "Unilever");
+    }
+
+    /** Types a search into the picker that the field opens and taps the one row it shows; the field then shows that row. */
+    private static void searchPick(Fragment form, int id, String search, String name) throws Exception {
+        form.getView().findViewById(id).performClick();
+        Backend.searchAndPick(ShadowDialog.getLatestDialog(), search, name);
+        assertEquals(name, text(form, id));
+    }
 }
