@@ -198,7 +198,7 @@ public class DefinePartiesFragment extends ParentFragment {
                     ja.put("etype", eType);
                     ja.put("address", etAddress.getText().toString().trim());
                     ja.put("mobile", etMobile.getText().toString().trim());
-                    ja.put("etype", eType);
+                    ja.put("officer_id", selectedSalesManID);
                     ja.put("uid", dataSaving.getPrefValue(context, "uid"));
                     ja.put("company_id", dataSaving.getPrefValue(context, "company_id"));
                     ja.put("dcno", "0");
@@ -212,6 +212,8 @@ public class DefinePartiesFragment extends ParentFragment {
                 //Reset all fields and switch to insert mode
                 pid = "";
                 etName.setText("");
+                etMobile.setText("");
+                etAddress.setText("");
                 tvSalesMan.setText("");
                 tvLevel3.setText("");
                 selectedLevel3ID = "";
@@ -405,6 +407,8 @@ public class DefinePartiesFragment extends ParentFragment {
                     }
                     pid = "";
                     etName.setText("");
+                    etMobile.setText("");
+                    etAddress.setText("");
                     tvSalesMan.setText("");
                     tvLevel3.setText("");
                     selectedLevel3ID = "";

@@ -377,6 +377,20 @@ public class SetupRecordsTest {
         searchPick(page(DefineProductFragment.class), R.id.tvBrand, "lever", "Unilever");
     }
 
+    @Test
+    public void partyIsSavedWithItsSalesman() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        saveStaff("Tariq Account Officer");
+        main.processMenuClickEvent(0);
+        Backend.awaitReply();
+        DefinePartiesFragment form = page(DefinePartiesFragment.class);
+        type(form, R.id.etName, "Tariq Wholesale Account");
+        pick(form, R.id.tvSalesMan, "Tariq Account Officer");
+        save(form);
+        assertEquals(find(new JSONArray(Backend.post("webapi/fetchallsalesmen")), "name", "Tariq Account Officer").getString("officer_id"),
+                find(new JSONArray(Backend.post("account/fetchAll", "typee", "generalaccounts", "active", "-1")), "name", "Tariq Wholesale Account").getString("officer_id"));
+    }
+
     /** Types a search into the picker that the field opens and taps the one row it shows; the field then shows that row. */
     private static void searchPick(Fragment form, int id, String search, String name) throws Exception {
         form.getView().findViewById(id).performClick();
