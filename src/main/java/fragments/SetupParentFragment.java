@@ -193,6 +193,15 @@ public class SetupParentFragment extends ParentFragment {
             return fragmentsList.get(position);
         }
 
+        // The pager shows the page the fragment manager restored, if any, in place of getItem's;
+        // storing it keeps getItem returning the page on screen.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentsList.set(position, fragment);
+            return fragment;
+        }
+
         // This determines the number of tabs
         @Override
         public int getCount() {

@@ -29,7 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -389,6 +391,23 @@ public class SetupRecordsTest {
         save(form);
         assertEquals(find(new JSONArray(Backend.post("webapi/fetchallsalesmen")), "name", "Tariq Account Officer").getString("officer_id"),
                 find(new JSONArray(Backend.post("account/fetchAll", "typee", "generalaccounts", "active", "-1")), "name", "Tariq Wholesale Account").getString("officer_id"));
+    }
+
+    @Test
+    public void staffIsEditedFromTheListAfterTheScreenIsRecreated() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        main = screen.get();
+        saveStaff("Naveed Staff");
+        main = screen.recreate().get();
+        Backend.awaitReply();
+        editListed("naveed");
+        DefineSalesManFragment form = page(DefineSalesManFragment.class);
+        assertEquals("Naveed Staff", text(form, R.id.etName));
+        type(form, R.id.etName, "Naveed Staff Lead");
+        save(form);
+        assertEquals("Sales Man updated successfully!", ShadowToast.getTextOfLatestToast());
+        assertTrue(listed().contains("Naveed Staff Lead"));
     }
 
     /** Types a search into the picker that the field opens and taps the one row it shows; the field then shows that row. */
