@@ -328,16 +328,16 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                     final ArrayList<PartyModel> list1 = new ArrayList<>();
 
                     for (int i = 0; i < partyModelArrayList.size(); i++) {
-                        partyModel = partyModelArrayList.get(i);
+                        PartyModel partyModel = partyModelArrayList.get(i);
 
                         if (partyModel.getName().toLowerCase().contains(filterString)) {
                             list1.add(partyModel);
                         }
                     }
 
-                    // The count is set here rather than in publishResults, so getItemCount changes
-                    // as soon as filtering finishes.
-                    setFilteredItemsCount(list1.size());
+                    // The count is published with the list, on the UI thread, so getItemCount never
+                    // runs ahead of the list that onBindViewHolder reads.
+                    results.count = list1.size();
 
                     results.values = list1;
 
@@ -349,7 +349,7 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                             list2.add(model);
                         }
                     }
-                    setFilteredItemsCount(list2.size());
+                    results.count = list2.size();
                     results.values = list2;
                     break;
                 case "subcategories":
@@ -359,7 +359,7 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                             list3.add(model);
                         }
                     }
-                    setFilteredItemsCount(list3.size());
+                    results.count = list3.size();
                     results.values = list3;
                     break;
                 case "categories":
@@ -369,7 +369,7 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                             list4.add(model);
                         }
                     }
-                    setFilteredItemsCount(list4.size());
+                    results.count = list4.size();
                     results.values = list4;
                     break;
                 case "brands":
@@ -379,7 +379,7 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                             list5.add(model);
                         }
                     }
-                    setFilteredItemsCount(list5.size());
+                    results.count = list5.size();
                     results.values = list5;
                     break;
                 case "salesman":
@@ -389,14 +389,12 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                             list6.add(model);
                         }
                     }
-                    setFilteredItemsCount(list6.size());
+                    results.count = list6.size();
                     results.values = list6;
                     break;
             }
 
-            // For any other setup type, values stays null and count keeps its previous value.
-            results.count = filteredItemsCount;
-
+            // For any other setup type, values stays null and count is 0.
             return results;
         }
 
@@ -431,6 +429,7 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                     break;
             }
 
+            setFilteredItemsCount(results.count);
             notifyDataSetChanged();
         }
 

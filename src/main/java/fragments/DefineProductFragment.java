@@ -527,7 +527,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
         if (!IS_REQUEST_IN_PROCESS) {
             //*** initialize paramaters ***//
             RequestParams params = new RequestParams();
-            WebRequestHandlerInstance.post("department/fetchAllDepartments", params, new LoopJRequestHandler(context, 38, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
+            WebRequestHandlerInstance.post("department/fetchAllDepartments", params, new LoopJRequestHandler(context, 27, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
         }
     }
 
