@@ -29,7 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -360,5 +362,58 @@ public class SetupRecordsTest {
             if (value.equals(rows.getJSONObject(i).getString(key))) return rows.getJSONObject(i);
         }
         throw new AssertionError(value + " not served back");
+    }
+
+    @Test
+    public void pickersFindNamesByTextInsideAWord() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        main.processMenuClickEvent(0, 1, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineCustomerFragment.class), R.id.tvVendorType, "sale", "Wholesale");
+        main.processMenuClickEvent(0, 8, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineSubCategoryFragment.class), R.id.tvCategory, "cery", "Grocery");
+        main.processMenuClickEvent(0, 6, 0);
+        Backend.awaitReply();
+        searchPick(page(DefineProductFragment.class), R.id.tvCategory, "rage", "Beverages");
+        searchPick(page(DefineProductFragment.class), R.id.tvBrand, "lever", "Unilever");
+    }
+
+    @Test
+    public void partyIsSavedWithItsSalesman() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        saveStaff("Tariq Account Officer");
+        main.processMenuClickEvent(0);
+        Backend.awaitReply();
+        DefinePartiesFragment form = page(DefinePartiesFragment.class);
+        type(form, R.id.etName, "Tariq Wholesale Account");
+        pick(form, R.id.tvSalesMan, "Tariq Account Officer");
+        save(form);
+        assertEquals(find(new JSONArray(Backend.post("webapi/fetchallsalesmen")), "name", "Tariq Account Officer").getString("officer_id"),
+                find(new JSONArray(Backend.post("account/fetchAll", "typee", "generalaccounts", "active", "-1")), "name", "Tariq Wholesale Account").getString("officer_id"));
+    }
+
+    @Test
+    public void staffIsEditedFromTheListAfterTheScreenIsRecreated() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        main = screen.get();
+        saveStaff("Naveed Staff");
+        main = screen.recreate().get();
+        Backend.awaitReply();
+        editListed("naveed");
+        DefineSalesManFragment form = page(DefineSalesManFragment.class);
+        assertEquals("Naveed Staff", text(form, R.id.etName));
+        type(form, R.id.etName, "Naveed Staff Lead");
+        save(form);
+        assertEquals("Sales Man updated successfully!", ShadowToast.getTextOfLatestToast());
+        assertTrue(listed().contains("Naveed Staff Lead"));
+    }
+
+    /** Types a search into the picker that the field opens and taps the one row it shows; the field then shows that row. */
+    private static void searchPick(Fragment form, int id, String search, String name) throws Exception {
+        form.getView().findViewById(id).performClick();
+        Backend.searchAndPick(ShadowDialog.getLatestDialog(), search, name);
+        assertEquals(name, text(form, id));
     }
 }
