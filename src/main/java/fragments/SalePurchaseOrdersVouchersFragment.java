@@ -593,10 +593,13 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         showToast("Plz add at least one item!", Toast.LENGTH_LONG, Gravity.CENTER);
                         return true;
                     }
+                    // A typed number below maxVRNOA saves the loaded order (editVRNOA) in place.
+                    String vrnoa = etVRNOA.getText().toString();
+                    boolean isEdit = !vrnoa.isEmpty() && Integer.parseInt(vrnoa) < maxVRNOA;
                     JSONObject menu_contentmain = new JSONObject();
                     try {
                         menu_contentmain.put("vrno", "");
-                        menu_contentmain.put("vrnoa", "");
+                        menu_contentmain.put("vrnoa", isEdit ? String.valueOf(editVRNOA) : "");
                         String dateVal = tvDate.getText().toString().trim();
                         menu_contentmain.put("vrdate", dateVal);
                         menu_contentmain.put("party_id", selectedPartyID);
@@ -647,9 +650,9 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                     }
                     addEditVoucher(menu_contentmain.toString(),
                             detailArray.toString(),
-                            "",
+                            isEdit ? String.valueOf(editVRNOA) : "",
                             eType,
-                            "new");
+                            isEdit ? "edit" : "new");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1144,7 +1147,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         //update fields
                         try {
                             String vrdate = voucherObjectModel.getVrdate();
-                            String date = vrdate.split(" ", 1)[0];
+                            String date = vrdate.split(" ")[0];
                             tvDate.setText(date);
                             yearCount = Integer.parseInt(date.substring(0, 4));
                             monthCount = Integer.parseInt(date.substring(5, 7));
@@ -1182,12 +1185,12 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                             ex.printStackTrace();
                         }
                         try {
-                            etVoucherTaxPer.setText(voucherObjectModel.getExppercent());
+                            etVoucherInstallationPer.setText(voucherObjectModel.getExppercent());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            etVoucherTaxAmount.setText(voucherObjectModel.getExpense());
+                            etVoucherInstallationAmount.setText(voucherObjectModel.getExpense());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1497,13 +1500,13 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         voucherObjectModelArrayList.remove(ordersVoucherItemsAdapter.clickedPosition);
                         ordersVoucherItemsAdapter.setTotalItemsCount(voucherObjectModelArrayList.size());
                         ordersVoucherItemsAdapter.setTotalDiscount
-                                (totalDiscount - Double.parseDouble(ordersVoucherItemsAdapter.
+                                (totalDiscount -= Double.parseDouble(ordersVoucherItemsAdapter.
                                         clickedItemModel.getSDamount()));
                         ordersVoucherItemsAdapter.setTotalNAmount
-                                (totalNAmount - Double.parseDouble(ordersVoucherItemsAdapter.
+                                (totalNAmount -= Double.parseDouble(ordersVoucherItemsAdapter.
                                         clickedItemModel.getSNet()));
                         ordersVoucherItemsAdapter.setTotalQty
-                                (totalQty - Double.parseDouble(ordersVoucherItemsAdapter.
+                                (totalQty -= Double.parseDouble(ordersVoucherItemsAdapter.
                                         clickedItemModel.getSQty()));
                         etVoucherDiscountPer.setText(etVoucherDiscountPer.getText().
                                 toString().trim());//this updates discAmt in footers automatic

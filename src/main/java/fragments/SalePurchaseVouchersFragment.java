@@ -1232,7 +1232,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             // Expects vrdate to start "yyyy-MM-dd". The counters take year, month
                             // and day from fixed offsets (0–4, 5–7, 8–10), so the date picker
                             // opens on the loaded date.
-                            String vrdate = voucherObjectModel.getVrdate().split(" ", 1)[0];
+                            String vrdate = voucherObjectModel.getVrdate().split(" ")[0];
                             tvDate.setText(vrdate);
                             yearCount = Integer.parseInt(vrdate.substring(0, 4));
                             monthCount = Integer.parseInt(vrdate.substring(5, 7));
@@ -1645,12 +1645,12 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         // the new total.
                         voucherObjectModelArrayList.remove(voucherItemsAdapter.clickedPosition);
                         voucherItemsAdapter.setTotalItemsCount(voucherObjectModelArrayList.size());
-                        voucherItemsAdapter.setTotalDiscount(totalDiscount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSDamount()));
-                        voucherItemsAdapter.setTotalNAmount(totalNAmount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSNet()));
-                        voucherItemsAdapter.setTotalQty(totalQty - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSQty()));
-                        voucherItemsAdapter.setTotalGamount(totalGamount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSAmount()));
-                        voucherItemsAdapter.setTotalTax(totalTax - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getTaxamount()));
-                        voucherItemsAdapter.setTotalAmtInclTax(totalAmtInclTax - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getNettaxamount()));
+                        voucherItemsAdapter.setTotalDiscount(totalDiscount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSDamount()));
+                        voucherItemsAdapter.setTotalNAmount(totalNAmount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSNet()));
+                        voucherItemsAdapter.setTotalQty(totalQty -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSQty()));
+                        voucherItemsAdapter.setTotalGamount(totalGamount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSAmount()));
+                        voucherItemsAdapter.setTotalTax(totalTax -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getTaxamount()));
+                        voucherItemsAdapter.setTotalAmtInclTax(totalAmtInclTax -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getNettaxamount()));
                         etVoucherDiscountPer.setText(etVoucherDiscountPer.getText().toString().trim());
                         etVoucherExpensePer.setText(etVoucherExpensePer.getText().toString().trim());
                         voucherItemsAdapter.notifyDataSetChanged();

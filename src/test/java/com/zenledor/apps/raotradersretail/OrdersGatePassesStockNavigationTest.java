@@ -334,4 +334,48 @@ public class OrdersGatePassesStockNavigationTest {
         Backend.post("salesman/saveApi", "salesman", new JSONObject().put("name", "Salesman " + tag).toString());
         return "Salesman " + tag;
     }
+
+    @Test
+    public void aLoadedOrderShowsItsExpenseAndSavesBackInPlace() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String party = party("Edited Party");
+        String salesman = salesman();
+        String itemA = item("Edited Item", "10");
+        Fragment screen = open(3, "SalePurchaseOrdersVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        pick(screen, R.id.tvParties, party);
+        pick(screen, R.id.tvSalesMan, salesman);
+        addLine(screen, itemA, "4");
+        type(screen, R.id.etVoucherInstallationAmount, "5");
+        tapMenu(screen, R.id.actionSave);
+
+        load(screen, number);
+        assertEquals("5", text(screen, R.id.etVoucherInstallationAmount));
+        assertEquals("", text(screen, R.id.etVoucherTaxAmount));
+        pick(screen, R.id.tvSalesMan, salesman);
+        type(screen, R.id.etRemarks, "edited");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(screen, R.id.etVRNOA));
+        JSONObject stored = new JSONArray(Backend.post("sale_order/fetch", "vrnoa", number)).getJSONObject(0);
+        assertEquals("edited|5|", stored.getString("remarks") + "|" + stored.getString("expense") + "|" + stored.getString("tax"));
+    }
+
+    @Test
+    public void deletingTwoOrderLinesOneAfterAnotherTakesBothOffTheTotals() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Deleted Item A", "10");
+        String itemB = item("Deleted Item B", "3");
+        String party = party("Deleting Party");
+        Fragment screen = open(3, "SalePurchaseOrdersVouchersFragment");
+        pick(screen, R.id.tvParties, party);
+        addLine(screen, itemA, "1");
+        addLine(screen, itemB, "2");
+        addLine(screen, itemA, "1");
+        for (int i = 0; i < 2; i++) {
+            rowView(screen.getView().findViewById(R.id.rlItems), 1).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 1, 1);
+        }
+        assertEquals("1.00 10.00", row(screen, 2, R.id.tvQty) + " " + row(screen, 2, R.id.tvNetAmount));
+        assertEquals("10.00", text(screen, R.id.tvVoucherNetAmount));
+    }
 }

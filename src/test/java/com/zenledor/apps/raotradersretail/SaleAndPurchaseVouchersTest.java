@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,14 +61,7 @@ public class SaleAndPurchaseVouchersTest {
     private void saveTwoItemsAndLoadBack(int menu, int bottom, String etype, String level3) throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String tag = etype + System.nanoTime();
-        Backend.post("webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", "Party " + tag)
-                .put("level3", level3).put("etype", "generalaccounts").put("active", "1").toString());
-        for (String n : new String[]{"A", "B"}) {
-            Backend.post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", "Item " + n + tag)
-                    .put("srate", "50").put("srate1", "45").put("srate2", "40").put("cost_price", "30")
-                    .put("item_discount", "10").put("item_pur_discount", "5").put("taxrate", "17")
-                    .put("item_barcode", n + tag).put("active", "1").toString());
-        }
+        saveRecords(tag, level3);
 
         Fragment screen = open(main, menu, bottom);
         int number = Integer.parseInt(text(screen, R.id.etVRNOA));
@@ -99,6 +93,18 @@ public class SaleAndPurchaseVouchersTest {
         RecyclerView rows = screen.getView().findViewById(R.id.rlItems);
         assertEquals("Item A" + tag, ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Item B" + tag, ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** Saves a party of the given chart level and two items, A and B, each named with the tag. */
+    private static void saveRecords(String tag, String level3) throws Exception {
+        Backend.post("webapi/saveaccount", "accountDetail", new JSONObject().put("pid", "").put("name", "Party " + tag)
+                .put("level3", level3).put("etype", "generalaccounts").put("active", "1").toString());
+        for (String n : new String[]{"A", "B"}) {
+            Backend.post("webapi/saveitem", "item", new JSONObject().put("item_id", "0").put("item_des", "Item " + n + tag)
+                    .put("srate", "50").put("srate1", "45").put("srate2", "40").put("cost_price", "30")
+                    .put("item_discount", "10").put("item_pur_discount", "5").put("taxrate", "17")
+                    .put("item_barcode", n + tag).put("active", "1").toString());
+        }
     }
 
     /** Opens a voucher screen as the Purchase/Sale menu does and waits for its lists. */
@@ -150,5 +156,32 @@ public class SaleAndPurchaseVouchersTest {
 
     private static String text(Fragment screen, int id) {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deletingTwoRowsOneAfterAnotherTakesBothOffTheTotals() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        String tag = "delete" + System.nanoTime();
+        saveRecords(tag, "2");
+        Fragment screen = open(main, 2, 0);
+        pick(screen, R.id.tvParties, "Party " + tag);
+        pick(screen, R.id.tvWarehouses, "Main Store");
+        String[] one = null;
+        String net = null;
+        for (String n : new String[]{"A", "B", "A"}) {
+            pick(screen, R.id.tvItems, "Item " + n + tag);
+            screen.getView().findViewById(R.id.ivAddItem).performClick();
+            if (one == null) {
+                one = footer(screen, 1);
+                net = text(screen, R.id.tvVoucherNetAmount);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            footer(screen, 3 - i);
+            ((RecyclerView) screen.getView().findViewById(R.id.rlItems)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 1, 1);
+        }
+        assertEquals(String.join("|", one), String.join("|", footer(screen, 1)));
+        assertEquals(net, text(screen, R.id.tvVoucherNetAmount));
     }
 }
