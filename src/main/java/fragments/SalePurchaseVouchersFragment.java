@@ -623,8 +623,8 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                     jsonObjectStockHead.put("company_id", dataSaving.getPrefValue(context, "company_id"));
                     jsonObjectStockHead.put("item_discount", voucherItemsAdapter.getTotalDiscount());
                     // This needs the settings from the type 39 response. Until they arrive,
-                    // settingsJSONObject is null and the outer catch ends the save without a
-                    // message.
+                    // settingsJSONObject is null and the outer catch ends the save with the
+                    // something-wrong message.
                     jsonObjectStockHead.put("fn_id", settingsJSONObject.getString("fn_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -659,6 +659,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                 addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), MAX_VRNOA, eType, salesActionStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);
             }
         } else if (id == R.id.actionReset) {
             // Reset clears the row inputs and the voucher and shows the known next number. It then
@@ -1860,12 +1861,13 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     }
 
     /**
-     * Returns "" when no party matches; the match ignores case.
+     * Returns the name of the paid account (bank) with this id, or "" when none matches; the
+     * match ignores case.
      */
     private String getPartyNameByID(String partyID) {
         String partyName = "";
-        for (int i = 0; i < partyModelArrayList.size(); i++) {
-            PartyModel model = partyModelArrayList.get(i);
+        for (int i = 0; i < accountsModelArrayList.size(); i++) {
+            PartyModel model = accountsModelArrayList.get(i);
             if (partyID.equalsIgnoreCase(model.getPid())) {
                 partyName = model.getName();
                 break;
@@ -2017,7 +2019,9 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             tvNetAmount.setText("0");
                         } else {
                             double damount = dperc * gamount / 100;
+                            etDiscount.removeTextChangedListener(etDiscountTextWatcher);
                             etDiscount.setText(String.format("%.1f", damount));
+                            etDiscount.addTextChangedListener(etDiscountTextWatcher);
                             tvNetAmount.setText(String.format("%.1f", gamount - damount));
                         }
                     } else {
