@@ -339,7 +339,7 @@ public class SetupRecordsTest {
 
     private static int rows(RecyclerView list) {
         list.measure(0, 0);
-        list.layout(0, 0, 600, 4000);
+        list.layout(0, 0, 600, 20000);
         return list.getAdapter().getItemCount();
     }
 
