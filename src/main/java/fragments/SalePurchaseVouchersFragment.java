@@ -623,8 +623,8 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                     jsonObjectStockHead.put("company_id", dataSaving.getPrefValue(context, "company_id"));
                     jsonObjectStockHead.put("item_discount", voucherItemsAdapter.getTotalDiscount());
                     // This needs the settings from the type 39 response. Until they arrive,
-                    // settingsJSONObject is null and the outer catch ends the save without a
-                    // message.
+                    // settingsJSONObject is null and the outer catch ends the save with the
+                    // something-wrong message.
                     jsonObjectStockHead.put("fn_id", settingsJSONObject.getString("fn_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -659,6 +659,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                 addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), MAX_VRNOA, eType, salesActionStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);
             }
         } else if (id == R.id.actionReset) {
             // Reset clears the row inputs and the voucher and shows the known next number. It then
@@ -1232,7 +1233,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             // Expects vrdate to start "yyyy-MM-dd". The counters take year, month
                             // and day from fixed offsets (0–4, 5–7, 8–10), so the date picker
                             // opens on the loaded date.
-                            String vrdate = voucherObjectModel.getVrdate().split(" ", 1)[0];
+                            String vrdate = voucherObjectModel.getVrdate().split(" ")[0];
                             tvDate.setText(vrdate);
                             yearCount = Integer.parseInt(vrdate.substring(0, 4));
                             monthCount = Integer.parseInt(vrdate.substring(5, 7));
@@ -1645,12 +1646,12 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         // the new total.
                         voucherObjectModelArrayList.remove(voucherItemsAdapter.clickedPosition);
                         voucherItemsAdapter.setTotalItemsCount(voucherObjectModelArrayList.size());
-                        voucherItemsAdapter.setTotalDiscount(totalDiscount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSDamount()));
-                        voucherItemsAdapter.setTotalNAmount(totalNAmount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSNet()));
-                        voucherItemsAdapter.setTotalQty(totalQty - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSQty()));
-                        voucherItemsAdapter.setTotalGamount(totalGamount - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSAmount()));
-                        voucherItemsAdapter.setTotalTax(totalTax - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getTaxamount()));
-                        voucherItemsAdapter.setTotalAmtInclTax(totalAmtInclTax - Double.parseDouble(voucherItemsAdapter.clickedItemModel.getNettaxamount()));
+                        voucherItemsAdapter.setTotalDiscount(totalDiscount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSDamount()));
+                        voucherItemsAdapter.setTotalNAmount(totalNAmount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSNet()));
+                        voucherItemsAdapter.setTotalQty(totalQty -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSQty()));
+                        voucherItemsAdapter.setTotalGamount(totalGamount -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getSAmount()));
+                        voucherItemsAdapter.setTotalTax(totalTax -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getTaxamount()));
+                        voucherItemsAdapter.setTotalAmtInclTax(totalAmtInclTax -= Double.parseDouble(voucherItemsAdapter.clickedItemModel.getNettaxamount()));
                         etVoucherDiscountPer.setText(etVoucherDiscountPer.getText().toString().trim());
                         etVoucherExpensePer.setText(etVoucherExpensePer.getText().toString().trim());
                         voucherItemsAdapter.notifyDataSetChanged();
@@ -1860,12 +1861,13 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     }
 
     /**
-     * Returns "" when no party matches; the match ignores case.
+     * Returns the name of the paid account (bank) with this id, or "" when none matches; the
+     * match ignores case.
      */
     private String getPartyNameByID(String partyID) {
         String partyName = "";
-        for (int i = 0; i < partyModelArrayList.size(); i++) {
-            PartyModel model = partyModelArrayList.get(i);
+        for (int i = 0; i < accountsModelArrayList.size(); i++) {
+            PartyModel model = accountsModelArrayList.get(i);
             if (partyID.equalsIgnoreCase(model.getPid())) {
                 partyName = model.getName();
                 break;
@@ -2017,7 +2019,9 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                             tvNetAmount.setText("0");
                         } else {
                             double damount = dperc * gamount / 100;
+                            etDiscount.removeTextChangedListener(etDiscountTextWatcher);
                             etDiscount.setText(String.format("%.1f", damount));
+                            etDiscount.addTextChangedListener(etDiscountTextWatcher);
                             tvNetAmount.setText(String.format("%.1f", gamount - damount));
                         }
                     } else {
