@@ -243,12 +243,13 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
 
     /**
      * The list must be empty and totalAmount zero before a voucher is loaded. The code-14 handler
-     * adds onto both.
+     * adds onto both, and sets editVRNOA, cleared here, once the voucher has loaded.
      */
     private void resetVoucher() {
         try {
 
             totalAmount = 0;
+            editVRNOA = 0;
 
             cashVoucherObjectModelArrayList.clear();
 
@@ -314,9 +315,8 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("saveObj", saveObj);
-                // dcno is always empty here and voucher_type_hidden is "new" from the only caller,
-                // so every save is sent as a new voucher.
-                requestParams.put("dcno", "");
+                // An edit is sent under the loaded voucher's number; a new voucher has an empty dcno.
+                requestParams.put("dcno", voucherTypeHidden.equals("edit") ? String.valueOf(editVRNOA) : "");
                 requestParams.put("etype", eType);
                 requestParams.put("voucher_type_hidden", voucherTypeHidden);
 
@@ -446,7 +446,10 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
                         }
                     }
 
-                    addEditCashVoucher(jsonArray.toString(), "new");
+                    // The voucher loaded by GO is saved back under its number while the field still
+                    // shows that number; anything else is saved as a new voucher.
+                    String vrnoa = etVRNOA.getText().toString();
+                    addEditCashVoucher(jsonArray.toString(), editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA)) ? "edit" : "new");
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -516,10 +519,11 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
                         if (eType.equalsIgnoreCase("cpv")) {
                             // The new total is this field minus the removed amount. For example, a
                             // totalAmount of 900 and a removed item of 300 show 600.
-                            cashVoucherItemsAdapter.setTotalAmount(totalAmount - Double.parseDouble(cashVoucherItemsAdapter.clickedItemModel.getDebit()));
+                            totalAmount = totalAmount - Double.parseDouble(cashVoucherItemsAdapter.clickedItemModel.getDebit());
                         } else {
-                            cashVoucherItemsAdapter.setTotalAmount(totalAmount - Double.parseDouble(cashVoucherItemsAdapter.clickedItemModel.getCredit()));
+                            totalAmount = totalAmount - Double.parseDouble(cashVoucherItemsAdapter.clickedItemModel.getCredit());
                         }
+                        cashVoucherItemsAdapter.setTotalAmount(totalAmount);
 
                         cashVoucherItemsAdapter.notifyDataSetChanged();
                         break;
@@ -622,7 +626,7 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
                         // The date is taken from the last item read. Year, month and day are read
                         // by fixed offsets: characters 0–3, 5–6 and 8–9. A value that does not
                         // start as yyyy?mm?dd throws, and the previous counts are kept.
-                        String date = cashVoucherObjectModel.getDate().split(" ", 1)[0];
+                        String date = cashVoucherObjectModel.getDate().split(" ")[0];
                         tvDate.setText(date);
                         yearCount = Integer.parseInt(date.substring(0, 4));
                         monthCount = Integer.parseInt(date.substring(5, 7));

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -152,5 +153,50 @@ public class CashAndJournalVouchersTest {
         rlItems.layout(0, 0, 600, 2000);
         View row = rlItems.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) row.findViewById(R.id.tvTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.tvAmount)).getText();
+    }
+
+    @Test
+    public void aLoadedCashVoucherSavesBackUnderItsOwnNumber() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        String party = newAccount(main, "Edited Payee");
+        main.processMenuClickEvent(4, 0, 0);
+        Backend.awaitReply();
+        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        String number = text(cpv, R.id.etVRNOA);
+        addRow(cpv, party, "500");
+        tap(main, cpv, R.id.actionSave);
+
+        load(cpv, number);
+        choose(cpv, 1, 0);
+        ((EditText) cpv.getView().findViewById(R.id.etAmount)).setText("450");
+        cpv.getView().findViewById(R.id.ivAddItem).performClick();
+        tap(main, cpv, R.id.actionSave);
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(cpv, R.id.etVRNOA));
+        load(cpv, number);
+        assertEquals(party + "|450.0", row(cpv, 1));
+        assertEquals("Total|450.0", row(cpv, 2));
+    }
+
+    @Test
+    public void removingTwoRowsLeavesTheTotalOfTheRowLeft() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        String party = newAccount(main, "Removed Payee");
+        main.processMenuClickEvent(4, 0, 0);
+        Backend.awaitReply();
+        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        addRow(cpv, party, "500");
+        addRow(cpv, party, "250");
+        addRow(cpv, party, "100");
+        choose(cpv, 1, 1);
+        choose(cpv, 1, 1);
+        assertEquals(party + "|100.0", row(cpv, 1));
+        assertEquals("Total|100.0", row(cpv, 2));
+    }
+
+    /** Taps the list row at position and the option at index in the dialog it opens (0 edit, 1 remove). */
+    private static void choose(Fragment screen, int position, int option) {
+        row(screen, position);
+        ((RecyclerView) screen.getView().findViewById(R.id.rlItems)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, option, option);
     }
 }
