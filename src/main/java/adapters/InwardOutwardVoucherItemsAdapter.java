@@ -89,8 +89,8 @@ public class InwardOutwardVoucherItemsAdapter extends RecyclerView.Adapter<Inwar
                     } else {
                         holder.tvWarehouse.setText(itemModel.getDeptName());
                     }
-                    // Here an empty quantity is not treated as zero, and parseDouble throws on it.
-                    holder.tvQty.setText(String.format("%.2f", Double.parseDouble(itemModel.getSQty())));
+                    // An empty quantity counts as zero, as in the warehouse click handler below.
+                    holder.tvQty.setText(String.format("%.2f", Double.parseDouble(itemModel.getSQty().isEmpty() ? "0" : itemModel.getSQty())));
 
                     holder.row.setTag((position - 1));
                     // The row and the warehouse label both carry the list index, because each has

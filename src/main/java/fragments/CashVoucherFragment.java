@@ -563,6 +563,8 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
 
                 JSONObject jsonObject;
                 try {
+                    // Reset fetches the parties again, and the new reply replaces the list.
+                    partyModelArrayList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         partyModel = new PartyModel();
 

@@ -389,7 +389,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             etVoucherInstallationPer.addTextChangedListener(etVoucherInstallationPerTextWatcher);
 
             // The fragment totals are zeroed along with the adapter's, because loading a voucher
-            // adds onto them.
+            // adds onto them. No voucher is loaded after this.
+            editVRNOA = 0;
             totalDiscount = 0;
             totalQty = 0;
             totalNAmount = 0;
@@ -773,11 +774,13 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                 } else {
                     if (allWarehousesSelected()) {
                         JSONObject stockMainObj = new JSONObject();
+                        // The voucher loaded through GO is saved back as an edit under editVRNOA
+                        // while etVRNOA still shows its number; anything else is saved as new.
+                        String vrnoa = etVRNOA.getText().toString();
+                        boolean isEdit = editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA));
                         try {
-                            // Always saved as a new voucher: vrno and vrnoa are empty and
-                            // voucher_type_hidden is "new", and editVRNOA is not sent.
                             stockMainObj.put("vrno", "");
-                            stockMainObj.put("vrnoa", "");
+                            stockMainObj.put("vrnoa", isEdit ? String.valueOf(editVRNOA) : "");
                             stockMainObj.put("vrdate", date);
                             // The order number picked in the lookup, or empty.
                             stockMainObj.put("order_vrno", tvSONo.getText().toString().trim());
@@ -832,7 +835,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                             }
                         }
 
-                        addEditVoucher(stockMainObj.toString(), stockDetailArray.toString(), "", "new", date);
+                        addEditVoucher(stockMainObj.toString(), stockDetailArray.toString(), isEdit ? String.valueOf(editVRNOA) : "", isEdit ? "edit" : "new", date);
                     } else {
                         showToast("Plz choose warehouse for all every item!", Toast.LENGTH_LONG, Gravity.CENTER);
                         return true;
@@ -914,6 +917,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             case 5:
                 itemsNamesForSpinner = new String[resultsArray.length()];
                 try {
+                    itemModelArrayList.clear();
                     if (resultsArray.length() > 0) {
                         for (int i = 0; i < resultsArray.length(); i++) {
                             itemModel = new ItemModel();
@@ -941,6 +945,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             case 6:
                 warehousesNames = new String[resultsArray.length()];
                 try {
+                    wareHouseModelArrayList.clear();
                     if (resultsArray.length() > 0) {
                         for (int i = 0; i < resultsArray.length(); i++) {
                             wareHouseModel = new WareHouseModel();
@@ -964,7 +969,12 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             case 50:
                 try {
                     if (resultsArray.length() > 0) {
+                        // The lines replace the current ones, so their totals start from zero.
                         voucherObjectModelArrayList.clear();
+                        totalDiscount = 0;
+                        totalQty = 0;
+                        totalNAmount = 0;
+                        totalGamount = 0;
                         for (int i = 0; i < resultsArray.length(); i++) {
                             voucherObjectModel = new VoucherObjectModel();
                             JSONObject jsonObject = resultsArray.getJSONObject(i);
@@ -1000,8 +1010,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
 
                             voucherObjectModelArrayList.add(voucherObjectModel);
 
-                            // Totals add onto the current fields. The tvGO path calls resetVoucher
-                            // first, which zeroes them.
+                            // Totals add onto the fields zeroed above.
                             totalDiscount = totalDiscount + Double.parseDouble(voucherObjectModel.getSDamount());
                             totalQty = totalQty + Double.parseDouble(voucherObjectModel.getSQty());
                             totalNAmount = totalNAmount + Double.parseDouble(voucherObjectModel.getSNet());
@@ -1032,8 +1041,10 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
 
                         //Sets the edit mode
                         try {
-                            // Kept locally only; the save request does not send it.
-                            editVRNOA = Integer.parseInt(voucherObjectModel.getVrnoa());
+                            // Only a stored voucher (7) sets it; pending order lines (50) carry
+                            // the order's number. A save sends it while etVRNOA shows it.
+                            if (statusCode == 7)
+                                editVRNOA = Integer.parseInt(voucherObjectModel.getVrnoa());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1283,7 +1294,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
         LinearLayoutManager llm = new LinearLayoutManager(context);
         rv.setLayoutManager(llm);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, llm.getOrientation());
-        rlItems.addItemDecoration(dividerItemDecoration);
+        rv.addItemDecoration(dividerItemDecoration);
         inwardOutwardWarehouseSelectionAdapter = new InwardOutwardWarehouseSelectionAdapter(context, wareHouseModelArrayList, this);
         rv.setAdapter(inwardOutwardWarehouseSelectionAdapter);
         rlItems.setNestedScrollingEnabled(false);
@@ -1319,7 +1330,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
         LinearLayoutManager llm = new LinearLayoutManager(context);
         rv.setLayoutManager(llm);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, llm.getOrientation());
-        rlItems.addItemDecoration(dividerItemDecoration);
+        rv.addItemDecoration(dividerItemDecoration);
         salePurchaseOrdersLookupItemsForGatePassesAdapter = new SalePurchaseOrdersLookupItemsForGatePassesAdapter(context, outwardInwardSOPOLookupArrayList, this);
         rv.setAdapter(salePurchaseOrdersLookupItemsForGatePassesAdapter);
         rlItems.setNestedScrollingEnabled(false);
@@ -1464,6 +1475,16 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             case R.id.tvSONo:
                 MainActivity.hideKeyboard(getActivity(), false, null);
                 fetchAllApprovedOrdersItemsRequest();
+                break;
+            case R.id.tvParties:
+                if (partiesNames != null && partiesNames.length > 0) {
+                    showSelectionDialog(tvParties, R.string.search_parties, partiesNames);
+                }
+                break;
+            case R.id.tvSalesMan:
+                if (salesmanNames != null && salesmanNames.length > 0) {
+                    showSelectionDialog(tvSalesMan, R.string.search_salesman, salesmanNames);
+                }
                 break;
         }
     }

@@ -270,9 +270,10 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
 
     private void resetVoucher() {
         try {
-            // Only the rows and totals are cleared; callers handle the voucher number and the
-            // entry fields.
+            // The rows, the totals and the loaded voucher's number are cleared; callers handle
+            // the number field and the entry fields.
             totalQty = 0;
+            editVRNOA = 0;
             stockNavigationModelArrayList.clear();
             stockNavigationItemsAdapter.setTotalQty(totalQty);
             stockNavigationItemsAdapter.setTotalItemsCount(0);
@@ -394,10 +395,10 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
         String voucherTypeHidden = "new";
         String vrnoa = etVRNOA.getText().toString();
         String finalVRNOA = String.valueOf(maxVRNOA);
-        // A blank number, or one at or above maxVRNOA, saves as a new voucher under maxVRNOA. A
-        // lower number saves as an edit under editVRNOA, which is the number of the voucher last
-        // loaded through GO, not the typed text. With maxVRNOA 120, typing 57 gives "edit".
-        if (vrnoa.isEmpty() || Integer.parseInt(vrnoa) >= maxVRNOA) {
+        // The voucher loaded through GO saves as an edit under editVRNOA while the field still
+        // shows its number. Any other number, or a blank one, saves as a new voucher under
+        // maxVRNOA. With voucher 57 loaded, typing 58 without GO gives "new".
+        if (editVRNOA == 0 || !vrnoa.equals(String.valueOf(editVRNOA))) {
             voucherTypeHidden = "new";
             finalVRNOA = String.valueOf(maxVRNOA);
         } else if (Integer.parseInt(vrnoa) < maxVRNOA) {
@@ -429,7 +430,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 JSONObject objMaster = new JSONObject();
                 try {
                     objMaster.put("vrno", "");
-                    if (vrnoa.isEmpty() || Integer.parseInt(vrnoa) >= maxVRNOA)
+                    if (editVRNOA == 0 || !vrnoa.equals(String.valueOf(editVRNOA)))
                         objMaster.put("vrnoa", "");
                     else if (Integer.parseInt(vrnoa) < maxVRNOA)
                         objMaster.put("vrnoa", editVRNOA);
@@ -442,7 +443,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                     // settingsJSONObject stays null until response 39 arrives. If saving happens
                     // before that, this line throws a NullPointerException, which the
                     // JSONException catch below doesn't handle. The outer catch then skips
-                    // sending.
+                    // sending and says so.
                     objMaster.put("fn_id", settingsJSONObject.getString("fn_id"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -483,6 +484,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 addEditStockNavigationVoucher(objMaster.toString(), objChild.toString(), finalVRNOA, voucherTypeHidden);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);
             }
 
         } else if (item_id == R.id.actionReset) {
@@ -508,6 +510,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
             case 9:
                 warehousesNames = new String[obj.length()];
                 try {
+                    wareHouseModelArrayList.clear();
                     for (int i = 0; i < obj.length(); i++) {
                         wareHouseModel = new WareHouseModel();
                         JSONObject objects = obj.getJSONObject(i);
@@ -527,6 +530,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
             case 10:
                 itemsNamesForSpinner = new String[obj.length()];
                 try {
+                    itemModelArrayList.clear();
                     for (int i = 0; i < obj.length(); i++) {
                         itemModel = new ItemModel();
                         JSONObject objects = obj.getJSONObject(i);
@@ -546,7 +550,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                     // The field still holds the number that was just saved. The same rule used at
                     // save time therefore picks the message, before the field is overwritten
                     // below.
-                    if (vrnoa.isEmpty() || Integer.parseInt(vrnoa) >= maxVRNOA)
+                    if (editVRNOA == 0 || !vrnoa.equals(String.valueOf(editVRNOA)))
                         showToast("Voucher entered successfully!", Toast.LENGTH_LONG, Gravity.CENTER);
                     else if (Integer.parseInt(vrnoa) < maxVRNOA)
                         showToast("Voucher edited successfully!", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -699,8 +703,9 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                         return;
                     }
 
+                    // A row edited without picking its item again keeps the row's own unit.
                     addItemToList(selectedItemID, itemName, selectedLocationFromID, fromLocationName,
-                            selectedLocationToID, toLocationName, qtyStr, "0.0", selectedItemModel.getUom());
+                            selectedLocationToID, toLocationName, qtyStr, "0.0", selectedItemModel == null ? stockNavigationItemsAdapter.clickedItemModel.getUom() : selectedItemModel.getUom());
 
                 } catch (Exception ex) {
                     showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);

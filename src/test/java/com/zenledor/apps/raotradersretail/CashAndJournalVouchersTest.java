@@ -193,6 +193,23 @@ public class CashAndJournalVouchersTest {
         assertEquals("Total|100.0", row(cpv, 2));
     }
 
+    @Test
+    public void afterAResetThePartyPickedIsTheOneNamed() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        newAccount(main, "Early Payee");
+        main.processMenuClickEvent(4, 0, 0);
+        Backend.awaitReply();
+        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        String late = newAccount(main, "Late Payee");
+        tap(main, cpv, R.id.actionReset);
+        cpv.getView().findViewById(R.id.tvParties).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvSearch);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (late.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        assertEquals(late, text(cpv, R.id.tvParties));
+    }
+
     /** Taps the list row at position and the option at index in the dialog it opens (0 edit, 1 remove). */
     private static void choose(Fragment screen, int position, int option) {
         row(screen, position);

@@ -334,4 +334,128 @@ public class OrdersGatePassesStockNavigationTest {
         Backend.post("salesman/saveApi", "salesman", new JSONObject().put("name", "Salesman " + tag).toString());
         return "Salesman " + tag;
     }
+
+    @Test
+    public void aNewInwardPassTakesItsPartySalesmanAndTheItemPickedAfterASecondParty() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String partyA = party("Picked Party A");
+        String partyB = party("Picked Party B");
+        String salesman = salesman();
+        item("Earlier Item", "3");
+        Fragment screen = open(2, "InwardOutwardVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        pick(screen, R.id.tvParties, partyA);
+        pick(screen, R.id.tvSalesMan, salesman);
+        String itemA = item("Later Item", "20");
+        pick(screen, R.id.tvParties, partyB);
+        pick(screen, R.id.tvItems, itemA);
+        assertEquals(itemA, text(screen, R.id.tvItems));
+        type(screen, R.id.etQty, "2");
+        type(screen, R.id.etRate, "20");
+        tap(screen, R.id.ivAddItem);
+        warehouse(screen, "Warehouse");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Voucher created successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(screen, R.id.etVRNOA));
+    }
+
+    @Test
+    public void afterAResetAnOrderTakenTwiceCountsItsLinesAndWarehousesOnce() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Twice Item", "10");
+        String order = order("pur_order", party("Twice Party"), salesman(), itemA, "4");
+        Fragment screen = open(2, "InwardOutwardVouchersFragment");
+        tapMenu(screen, R.id.actionReset);
+        for (int i = 0; i < 2; i++) {
+            tap(screen, R.id.tvSONo);
+            lookupRow(order, itemA).performClick();
+            Backend.awaitReply();
+        }
+        type(screen, R.id.etVoucherDiscountPer, "10");
+        assertEquals("36.00", text(screen, R.id.tvVoucherNetAmount));
+        rowView(screen.getView().findViewById(R.id.rlItems), 1).findViewById(R.id.tvWarehouse).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvItems);
+        assertEquals(new JSONArray(Backend.post("department/fetchAllDepartments")).length(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLoadedInwardPassSavesBackUnderItsOwnNumber() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Resaved Pass Item", "20");
+        String order = order("pur_order", party("Resaved Pass Party"), salesman(), itemA, "4");
+        Fragment screen = open(2, "InwardOutwardVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        tap(screen, R.id.tvSONo);
+        lookupRow(order, itemA).performClick();
+        Backend.awaitReply();
+        warehouse(screen, "Warehouse");
+        tapMenu(screen, R.id.actionSave);
+
+        load(screen, number);
+        warehouse(screen, "Warehouse");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals(String.valueOf(Integer.parseInt(number) + 1), text(screen, R.id.etVRNOA));
+        JSONArray stock = new JSONObject(Backend.post("webapi/last_stockLocations", "item_id", itemId(itemA))).getJSONArray("result");
+        assertEquals("Warehouse 4", stock.getJSONObject(0).getString("location") + " " + stock.getJSONObject(0).getString("qty"));
+    }
+
+    @Test
+    public void aMoveLineEditedWithoutPickingItsItemAgainTakesTheNewQuantity() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Edited Move Item", "9");
+        Fragment screen = open(3, 0, 0, "StockNavigationFragment");
+        move(screen, itemA, "6");
+        rowView(screen.getView().findViewById(R.id.rlItems), 1).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions)).performItemClick(null, 0, 0);
+        type(screen, R.id.etQty, "4");
+        tap(screen, R.id.ivAddItem);
+        assertEquals("4.0", row(screen, 1, R.id.tvQty));
+    }
+
+    @Test
+    public void aNumberTypedWithoutGoSavesANewMoveAndLeavesTheLoadedOneAlone() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String itemA = item("Kept Move Item", "9");
+        Fragment screen = open(3, 0, 0, "StockNavigationFragment");
+        String first = text(screen, R.id.etVRNOA);
+        move(screen, itemA, "6");
+        tapMenu(screen, R.id.actionSave);
+        move(screen, itemA, "2");
+        tapMenu(screen, R.id.actionSave);
+
+        load(screen, first);
+        tapMenu(screen, R.id.actionReset);
+        type(screen, R.id.etVRNOA, String.valueOf(Integer.parseInt(first) + 1));
+        move(screen, itemA, "3");
+        tapMenu(screen, R.id.actionSave);
+        assertEquals("Voucher entered successfully!", ShadowToast.getTextOfLatestToast());
+        load(screen, first);
+        assertEquals("6.0", row(screen, 1, R.id.tvQty));
+    }
+
+    @Test
+    public void afterAResetTheItemPickedIsTheOneNamed() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        item("Early Item", "1");
+        Fragment screen = open(3, 0, 0, "StockNavigationFragment");
+        String late = item("Late Item", "2");
+        tapMenu(screen, R.id.actionReset);
+        pick(screen, R.id.tvItems, late);
+        assertEquals(late, text(screen, R.id.tvItems));
+    }
+
+    /** Picks the warehouse of a gate pass's first line in its selection dialog. */
+    private static void warehouse(Fragment screen, String name) throws Exception {
+        rowView(screen.getView().findViewById(R.id.rlItems), 1).findViewById(R.id.tvWarehouse).performClick();
+        pickRow(ShadowDialog.getLatestDialog(), name);
+    }
+
+    /** Adds a stock move line of the item from Main Store to Warehouse. */
+    private static void move(Fragment screen, String item, String qty) throws Exception {
+        pick(screen, R.id.tvItems, item);
+        pick(screen, R.id.tvLocationFrom, "Main Store");
+        pick(screen, R.id.tvLocationTo, "Warehouse");
+        type(screen, R.id.etQty, qty);
+        tap(screen, R.id.ivAddItem);
+    }
 }
