@@ -334,6 +334,7 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
 
     private void resetVoucher() {
         try {
+            editVRNOA = 0;
             selectedPartyID = "";
             selectedPartyModel = null;
             selectedItemModel = null;
@@ -593,9 +594,9 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         showToast("Plz add at least one item!", Toast.LENGTH_LONG, Gravity.CENTER);
                         return true;
                     }
-                    // A typed number below maxVRNOA saves the loaded order (editVRNOA) in place.
+                    // While the field shows editVRNOA, the order loaded through GO is saved in place.
                     String vrnoa = etVRNOA.getText().toString();
-                    boolean isEdit = !vrnoa.isEmpty() && Integer.parseInt(vrnoa) < maxVRNOA;
+                    boolean isEdit = editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA));
                     JSONObject menu_contentmain = new JSONObject();
                     try {
                         menu_contentmain.put("vrno", "");

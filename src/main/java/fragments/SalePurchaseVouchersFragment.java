@@ -356,12 +356,13 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     }
 
     /**
-     * Clears the party, item and paid-account choices, the invoice fields, the totals and the
-     * rows. The invoice fields are cleared with their watchers off, for the same reason as the row
+     * Clears the loaded voucher's number, the party, item and paid-account choices, the invoice
+     * fields, the totals and the rows. The invoice fields are cleared with their watchers off, for the same reason as the row
      * fields. The selected warehouse is kept.
      */
     private void resetVoucher() {
         try {
+            editVRNOA = 0;
             selectedItemID = "";
             selectedPartyID = "";
             selectedPartyModel = null;
@@ -546,10 +547,10 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     }
 
     /**
-     * Handles the Save and Reset menu actions. A typed number below maxVRNOA means an existing
-     * voucher is being edited. That voucher is sent with editVRNOA, the number of the voucher last
-     * loaded, and is checked against the update right. Any other number means a new voucher, sent
-     * with maxVRNOA and checked against the insert right.
+     * Handles the Save and Reset menu actions. While the field shows editVRNOA, the number of the
+     * voucher loaded through GO, that voucher is being edited: it is sent with editVRNOA and is
+     * checked against the update right. Any other number means a new voucher, sent with maxVRNOA
+     * and checked against the insert right.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -558,7 +559,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
         String salesActionStr = "new";
         String vrnoa = etVRNOA.getText().toString();
         String MAX_VRNOA = String.valueOf(maxVRNOA);
-        if (!vrnoa.isEmpty() && Integer.parseInt(vrnoa) < maxVRNOA) {
+        if (editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA))) {
             salesActionStr = "edit";
             MAX_VRNOA = String.valueOf(editVRNOA);
         }
@@ -594,7 +595,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                 JSONObject jsonObjectStockHead = new JSONObject();
                 try {
                     jsonObjectStockHead.put("vrno", "");
-                    if (!vrnoa.isEmpty() && Integer.parseInt(vrnoa) < maxVRNOA)
+                    if (salesActionStr.equals("edit"))
                         jsonObjectStockHead.put("vrnoa", editVRNOA);
                     else
                         jsonObjectStockHead.put("vrnoa", "");
@@ -1326,7 +1327,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
             case 23:
                 try {
                     String vrnoa = etVRNOA.getText().toString();
-                    if (!vrnoa.isEmpty() && Integer.parseInt(vrnoa) < maxVRNOA)
+                    if (editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA)))
                         showToast("Voucher edited successfully!", Toast.LENGTH_LONG, Gravity.CENTER);
                     else
                         showToast("Voucher entered successfully!", Toast.LENGTH_LONG, Gravity.CENTER);

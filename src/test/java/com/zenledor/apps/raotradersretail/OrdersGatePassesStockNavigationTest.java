@@ -502,4 +502,27 @@ public class OrdersGatePassesStockNavigationTest {
         type(screen, R.id.etQty, qty);
         tap(screen, R.id.ivAddItem);
     }
+
+    @Test
+    public void anOrderNumberTypedWithoutGoSavesANewOrderAndLeavesTheStoredOneAlone() throws Exception {
+        main = Backend.logIn("admin", "admin123");
+        String party = party("Typed Party");
+        String salesman = salesman();
+        String itemA = item("Typed Item", "10");
+        Fragment screen = open(3, "SalePurchaseOrdersVouchersFragment");
+        String number = text(screen, R.id.etVRNOA);
+        for (String qty : new String[]{"4", "7"}) {
+            pick(screen, R.id.tvParties, party);
+            pick(screen, R.id.tvSalesMan, salesman);
+            addLine(screen, itemA, qty);
+            type(screen, R.id.etVRNOA, number);
+            tapMenu(screen, R.id.actionSave);
+            // The saved order is loaded and the form reset, so no order is loaded when the number is typed again.
+            load(screen, number);
+            tapMenu(screen, R.id.actionReset);
+        }
+        assertEquals(String.valueOf(Integer.parseInt(number) + 2), text(screen, R.id.etVRNOA));
+        load(screen, number);
+        assertEquals("4.00", row(screen, 1, R.id.tvQty));
+    }
 }

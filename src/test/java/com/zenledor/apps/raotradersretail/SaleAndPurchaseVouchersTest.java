@@ -184,4 +184,35 @@ public class SaleAndPurchaseVouchersTest {
         assertEquals(String.join("|", one), String.join("|", footer(screen, 1)));
         assertEquals(net, text(screen, R.id.tvVoucherNetAmount));
     }
+
+    @Test
+    public void onlyTheVoucherLoadedByGoIsSavedAsAnEdit() throws Exception {
+        MainActivity main = Backend.logIn("admin", "admin123");
+        String tag = "typed" + System.nanoTime();
+        saveRecords(tag, "2");
+        Fragment screen = open(main, 2, 0);
+        String number = text(screen, R.id.etVRNOA);
+        pick(screen, R.id.tvWarehouses, "Main Store");
+        for (String n : new String[]{"A", "B"}) {
+            pick(screen, R.id.tvParties, "Party " + tag);
+            pick(screen, R.id.tvItems, "Item " + n + tag);
+            screen.getView().findViewById(R.id.ivAddItem).performClick();
+            ((TextView) screen.getView().findViewById(R.id.etVRNOA)).setText(number);
+            save(main, screen);
+            assertEquals("Voucher entered successfully!", ShadowToast.getTextOfLatestToast());
+        }
+        String next = text(screen, R.id.etVRNOA);
+        assertEquals(String.valueOf(Integer.parseInt(number) + 2), next);
+
+        // Loaded through GO, the first voucher takes a second row and is saved back in place.
+        ((TextView) screen.getView().findViewById(R.id.etVRNOA)).setText(number);
+        screen.getView().findViewById(R.id.tvGO).performClick();
+        Backend.awaitReply();
+        pick(screen, R.id.tvItems, "Item B" + tag);
+        screen.getView().findViewById(R.id.ivAddItem).performClick();
+        save(main, screen);
+        assertEquals("Voucher edited successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(next, text(screen, R.id.etVRNOA));
+        assertEquals(2, new JSONArray(Backend.post("sale/fetch", "vrnoa", number)).length());
+    }
 }
