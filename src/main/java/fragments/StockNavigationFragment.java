@@ -430,10 +430,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 JSONObject objMaster = new JSONObject();
                 try {
                     objMaster.put("vrno", "");
-                    if (editVRNOA == 0 || !vrnoa.equals(String.valueOf(editVRNOA)))
-                        objMaster.put("vrnoa", "");
-                    else if (Integer.parseInt(vrnoa) < maxVRNOA)
-                        objMaster.put("vrnoa", editVRNOA);
+                    objMaster.put("vrnoa", voucherTypeHidden.equals("edit") ? editVRNOA : "");
                     objMaster.put("vrdate", tvDate.getText().toString());
                     objMaster.put("received_by", "");
                     objMaster.put("remarks", "");
