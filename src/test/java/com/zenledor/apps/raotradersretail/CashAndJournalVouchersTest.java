@@ -27,9 +27,7 @@ public class CashAndJournalVouchersTest {
     public void cashPaymentWithTwoRowsSavesAndLoadsBack() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String[] parties = {newAccount(main, "Payee A"), newAccount(main, "Payee B"), newAccount(main, "Paying Bank")};
-        main.processMenuClickEvent(4, 0, 0);
-        Backend.awaitReply();
-        saveTwoRowsAndLoadBack(main, main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment"), parties);
+        saveTwoRowsAndLoadBack(main, openCashPayment(main), parties);
     }
 
     @Test
@@ -69,9 +67,7 @@ public class CashAndJournalVouchersTest {
     public void noPartyEmptyAmountOrNoRowIsRefused() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String party = newAccount(main, "Refused");
-        main.processMenuClickEvent(4, 0, 0);
-        Backend.awaitReply();
-        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        Fragment cpv = openCashPayment(main);
         String number = text(cpv, R.id.etVRNOA);
 
         ((EditText) cpv.getView().findViewById(R.id.etAmount)).setText("100");
@@ -105,6 +101,13 @@ public class CashAndJournalVouchersTest {
         assertEquals(parties[1] + "|250.5", row(screen, 2));
         assertEquals("Total|750.5", row(screen, 3));
         assertEquals(parties[2], text(screen, R.id.tvAccount));
+    }
+
+    /** Opens Accounts > Cash Payment Voucher from the menu and waits for its lists. */
+    private static Fragment openCashPayment(MainActivity main) throws Exception {
+        main.processMenuClickEvent(4, 0, 0);
+        Backend.awaitReply();
+        return main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
     }
 
     /** Creates a general account through the stand-in's save call, as the setup screens do; returns its name. */
@@ -159,9 +162,7 @@ public class CashAndJournalVouchersTest {
     public void aLoadedCashVoucherSavesBackUnderItsOwnNumber() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String party = newAccount(main, "Edited Payee");
-        main.processMenuClickEvent(4, 0, 0);
-        Backend.awaitReply();
-        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        Fragment cpv = openCashPayment(main);
         String number = text(cpv, R.id.etVRNOA);
         addRow(cpv, party, "500");
         tap(main, cpv, R.id.actionSave);
@@ -181,9 +182,7 @@ public class CashAndJournalVouchersTest {
     public void removingTwoRowsLeavesTheTotalOfTheRowLeft() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         String party = newAccount(main, "Removed Payee");
-        main.processMenuClickEvent(4, 0, 0);
-        Backend.awaitReply();
-        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        Fragment cpv = openCashPayment(main);
         addRow(cpv, party, "500");
         addRow(cpv, party, "250");
         addRow(cpv, party, "100");
@@ -197,9 +196,7 @@ public class CashAndJournalVouchersTest {
     public void afterAResetThePartyPickedIsTheOneNamed() throws Exception {
         MainActivity main = Backend.logIn("admin", "admin123");
         newAccount(main, "Early Payee");
-        main.processMenuClickEvent(4, 0, 0);
-        Backend.awaitReply();
-        Fragment cpv = main.getSupportFragmentManager().findFragmentByTag("CashVoucherFragment");
+        Fragment cpv = openCashPayment(main);
         String late = newAccount(main, "Late Payee");
         tap(main, cpv, R.id.actionReset);
         cpv.getView().findViewById(R.id.tvParties).performClick();
