@@ -870,8 +870,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
     }
 
     @Override
-    public void handleServerResponse(int statusCode, JSONArray resultsArray) {
-        switch (statusCode) {
+    public void handleServerResponse(int requestCode, JSONArray resultsArray) {
+        switch (requestCode) {
             case 3:
                 try {
                     // The first object of the reply carries the number shown for a new voucher;
@@ -1043,7 +1043,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                         try {
                             // Only a stored voucher (7) sets it; pending order lines (50) carry
                             // the order's number. A save sends it while etVRNOA shows it.
-                            if (statusCode == 7)
+                            if (requestCode == 7)
                                 editVRNOA = Integer.parseInt(voucherObjectModel.getVrnoa());
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1250,8 +1250,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
     }
 
     @Override
-    public void handleServerResponse(int statusCode, JSONObject resultsObject) {
-        switch (statusCode) {
+    public void handleServerResponse(int requestCode, JSONObject resultsObject) {
+        switch (requestCode) {
             case 51:
                 JSONArray resultsArray = null;
                 try {
