@@ -1676,8 +1676,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 // same rows, in the same order, as the adapter filter below, since
                                 // clicks are resolved by index into it.
                                 filteredItemModelArrayList = new ArrayList<>();
-                                for (int i4 = 0; i4 < itemModelArrayList.size(); i4++) {
-                                    itemModel = itemModelArrayList.get(i4);
+                                for (int index = 0; index < itemModelArrayList.size(); index++) {
+                                    itemModel = itemModelArrayList.get(index);
                                     if (itemModel.getItemDes().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredItemModelArrayList.add(itemModel);
                                     }
@@ -1685,8 +1685,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 break;
                             case R.id.tvParties:
                                 filteredPartyModelArrayList = new ArrayList<>();
-                                for (int i4 = 0; i4 < partyModelArrayList.size(); i4++) {
-                                    partyModel = partyModelArrayList.get(i4);
+                                for (int index = 0; index < partyModelArrayList.size(); index++) {
+                                    partyModel = partyModelArrayList.get(index);
                                     if (partyModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredPartyModelArrayList.add(partyModel);
                                     }
@@ -1694,8 +1694,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 break;
                             case R.id.tvSalesMan:
                                 filteredSalesManModelArrayList = new ArrayList<>();
-                                for (int i4 = 0; i4 < salesManModelArrayList.size(); i4++) {
-                                    salesManModel = salesManModelArrayList.get(i4);
+                                for (int index = 0; index < salesManModelArrayList.size(); index++) {
+                                    salesManModel = salesManModelArrayList.get(index);
                                     if (salesManModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredSalesManModelArrayList.add(salesManModel);
                                     }
@@ -1703,8 +1703,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                                 break;
                             case R.id.tvWarehouses:
                                 filteredWareHouseModelArrayList = new ArrayList<>();
-                                for (int i4 = 0; i4 < wareHouseModelArrayList.size(); i4++) {
-                                    wareHouseModel = wareHouseModelArrayList.get(i4);
+                                for (int index = 0; index < wareHouseModelArrayList.size(); index++) {
+                                    wareHouseModel = wareHouseModelArrayList.get(index);
                                     if (wareHouseModel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                         filteredWareHouseModelArrayList.add(wareHouseModel);
                                     }
@@ -1856,9 +1856,9 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
     private String getPartyNameByID(String id) {
         String name = "";
         for (int index = 0; index < partyModelArrayList.size(); index++) {
-            PartyModel cityModel = partyModelArrayList.get(index);
-            if (id.equalsIgnoreCase(cityModel.getPid())) {
-                name = cityModel.getName();
+            PartyModel partyModel = partyModelArrayList.get(index);
+            if (id.equalsIgnoreCase(partyModel.getPid())) {
+                name = partyModel.getName();
                 break;
             }
         }
