@@ -976,8 +976,6 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
             int month = getArguments().getInt("month") - 1;
             int day = getArguments().getInt("day");
 
-            final Calendar calendar = Calendar.getInstance();
-
             return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
 

@@ -1787,12 +1787,11 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int uYear = getArguments().getInt("year");
+            int year = getArguments().getInt("year");
             int month = getArguments().getInt("month") - 1;
             int day = getArguments().getInt("day");
 
-            Calendar cal = Calendar.getInstance();
-            return new DatePickerDialog(getActivity(), dateSetListener, uYear, month, day);
+            return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
 
         private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {

@@ -897,9 +897,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
             // therefore passed as 2, and onDateSet adds the 1 back.
             month = getArguments().getInt("month") - 1;
             day = getArguments().getInt("day");
-            final Calendar calendar = Calendar.getInstance();
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
 
         private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
