@@ -2039,13 +2039,13 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                     // the two cases would keep triggering each other.
                     etDiscount.removeTextChangedListener(etDiscountTextWatcher);
 
-                    String perional = etDiscountPercent.getText().toString();
-                    String netamount = etRate.getText().toString();
+                    String discountPerText = etDiscountPercent.getText().toString();
+                    String rateText = etRate.getText().toString();
                     String extraRate = etExtraRate.getText().toString().trim();
 
-                    if (!perional.isEmpty() && !netamount.isEmpty()) {
-                        double discountPer = Double.parseDouble(perional);
-                        double netAmount = Double.parseDouble(netamount);
+                    if (!discountPerText.isEmpty() && !rateText.isEmpty()) {
+                        double discountPer = Double.parseDouble(discountPerText);
+                        double rateValue = Double.parseDouble(rateText);
 
                         // The percent is capped at 100. It is written back with this field's own
                         // watcher detached so the write does not re-enter this case.
@@ -2058,8 +2058,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
 
                         // Example: rate 200 at 10% gives a discount of 20.00 and a final rate of
                         // 180.00; an extra rate of 5 makes it 185.00.
-                        double discountValue = discountPer * netAmount / 100;
-                        double calculatedFinalRate = netAmount - discountValue;
+                        double discountValue = discountPer * rateValue / 100;
+                        double calculatedFinalRate = rateValue - discountValue;
                         if (!extraRate.isEmpty()) {
                             calculatedFinalRate = calculatedFinalRate + Double.parseDouble(extraRate);
                         }
@@ -2068,10 +2068,10 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                         tvFinalRate.setText(String.format("%.2f", calculatedFinalRate));
                     } else {
                         etDiscount.setText("0.0");
-                        if (!extraRate.isEmpty() && !netamount.isEmpty()) {
-                            tvFinalRate.setText(String.format("%.2f", Double.parseDouble(extraRate) + Double.parseDouble(netamount)));
+                        if (!extraRate.isEmpty() && !rateText.isEmpty()) {
+                            tvFinalRate.setText(String.format("%.2f", Double.parseDouble(extraRate) + Double.parseDouble(rateText)));
                         } else {
-                            tvFinalRate.setText(netamount);
+                            tvFinalRate.setText(rateText);
                         }
                     }
                     etDiscount.addTextChangedListener(etDiscountTextWatcher);
@@ -2081,9 +2081,8 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                     etDiscountPercent.removeTextChangedListener(etDiscountPercentTextWatcher);
 
                     String discount = etDiscount.getText().toString();
-                    String netAmount = etRate.getText().toString();
-                    String netamount = netAmount.isEmpty() ? "0" : netAmount;
-                    double calculatedNetamount = Double.parseDouble(netamount);
+                    String rateText = etRate.getText().toString();
+                    double rateValue = Double.parseDouble(rateText.isEmpty() ? "0" : rateText);
 
                     String extraRate = etExtraRate.getText().toString().trim();
                     double calculatedExtraRate = Double.parseDouble(extraRate.isEmpty() ? "0" : extraRate);
@@ -2093,34 +2092,34 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
 
                         // A zero rate cannot yield a percent, so the percent is 0 and the final
                         // rate is just the extra rate.
-                        if (calculatedNetamount == 0) {
+                        if (rateValue == 0) {
                             etDiscountPercent.setText("0");
-                            tvFinalRate.setText(String.format("%.2f", calculatedNetamount + calculatedExtraRate));
+                            tvFinalRate.setText(String.format("%.2f", rateValue + calculatedExtraRate));
                         } else {
                             // Percent = 100 × discount / rate. Example: a discount of 30 on a rate
                             // of 200 gives 15.00%, and a final rate of 170 plus the extra rate.
-                            double discountPercentValue = 100 * discountValue / calculatedNetamount;
+                            double discountPercentValue = 100 * discountValue / rateValue;
 
                             etDiscountPercent.setText(String.format("%.2f", discountPercentValue));
 
-                            tvFinalRate.setText(String.format("%.2f", calculatedNetamount - discountValue + calculatedExtraRate));
+                            tvFinalRate.setText(String.format("%.2f", rateValue - discountValue + calculatedExtraRate));
 
                             // A discount above the rate is capped to the rate: percent 100,
                             // discount equal to the rate, and final rate equal to the extra rate.
                             // Example: rate 200 with a discount of 250 becomes 200.00. The
                             // discount watcher is detached for that write so this case does not
                             // run again.
-                            if (discountValue > calculatedNetamount) {
+                            if (discountValue > rateValue) {
                                 etDiscountPercent.setText("100");
                                 etDiscount.removeTextChangedListener(etDiscountTextWatcher);
-                                etDiscount.setText(String.format("%.2f", calculatedNetamount));
+                                etDiscount.setText(String.format("%.2f", rateValue));
                                 etDiscount.addTextChangedListener(etDiscountTextWatcher);
                                 tvFinalRate.setText(String.format("%.2f", calculatedExtraRate));
                             }
                         }
                     } else {
                         etDiscountPercent.setText("0.0");
-                        tvFinalRate.setText(String.format("%.2f", calculatedExtraRate + calculatedNetamount));
+                        tvFinalRate.setText(String.format("%.2f", calculatedExtraRate + rateValue));
                     }
                     etDiscountPercent.addTextChangedListener(etDiscountPercentTextWatcher);
                 }
