@@ -2193,7 +2193,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                     String voucherDiscountAmount = etVoucherDiscountAmount.getText().toString();
                     double voucherDiscountValue = Double.parseDouble(voucherDiscountAmount.isEmpty() ? "0" : voucherDiscountAmount);
                     String voucherInstallationAmount = etVoucherInstallationAmount.getText().toString();
-                    double vocuherInstallationValue = Double.parseDouble(voucherInstallationAmount.isEmpty() ? "0" : voucherInstallationAmount);
+                    double voucherInstallationValue = Double.parseDouble(voucherInstallationAmount.isEmpty() ? "0" : voucherInstallationAmount);
                     String etVoucherTaxPerText = etVoucherTaxPer.getText().toString();
                     double etVoucherTaxPerValue = Double.parseDouble(etVoucherTaxPerText.isEmpty() ? "0" : etVoucherTaxPerText);
                     double totalNAmount = inwardOutwardVoucherItemsAdapter.getTotalNAmount();
@@ -2204,7 +2204,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                         etVoucherTaxPerValue = 100;
                     }
                     double valueTaxAmt = etVoucherTaxPerValue * totalNAmount / 100;
-                    double valueFinalNAmount = totalNAmount - voucherDiscountValue + vocuherInstallationValue + valueTaxAmt;
+                    double valueFinalNAmount = totalNAmount - voucherDiscountValue + voucherInstallationValue + valueTaxAmt;
                     etVoucherTaxAmount.setText(String.format("%.2f", valueTaxAmt));
                     tvVoucherNetAmount.setText(String.format("%.2f", valueFinalNAmount));
                     if (totalNAmount == 0) {
@@ -2245,7 +2245,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                     String etVoucherInstallationPerText = etVoucherInstallationPer.getText().toString();
                     double etVoucherInstallationPerValue = Double.parseDouble(etVoucherInstallationPerText.isEmpty() ? "0" : etVoucherInstallationPerText);
                     String voucherTaxAmount = etVoucherTaxAmount.getText().toString();
-                    double vocuherTaxValue = Double.parseDouble(voucherTaxAmount.isEmpty() ? "0" : voucherTaxAmount);
+                    double voucherTaxValue = Double.parseDouble(voucherTaxAmount.isEmpty() ? "0" : voucherTaxAmount);
                     double totalNAmount = inwardOutwardVoucherItemsAdapter.getTotalNAmount();
                     if (etVoucherInstallationPerValue > 100) {
                         etVoucherInstallationPer.removeTextChangedListener(etVoucherInstallationPerTextWatcher);
@@ -2254,7 +2254,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
                         etVoucherInstallationPerValue = 100;
                     }
                     double valueInstallationAmt = etVoucherInstallationPerValue * totalNAmount / 100;
-                    double valueFinalNAmount = totalNAmount - voucherDiscountValue + valueInstallationAmt + vocuherTaxValue;
+                    double valueFinalNAmount = totalNAmount - voucherDiscountValue + valueInstallationAmt + voucherTaxValue;
                     etVoucherInstallationAmount.setText(String.format("%.2f", valueInstallationAmt));
                     tvVoucherNetAmount.setText(String.format("%.2f", valueFinalNAmount));
                     if (totalNAmount == 0) {
