@@ -499,22 +499,22 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
     }
 
     @Override
-    public void handleServerResponse(int responseOf, JSONArray obj) {
-        // responseOf is the number passed to each LoopJRequestHandler: 8 is the next voucher
+    public void handleServerResponse(int requestCode, JSONArray jsonArray) {
+        // requestCode is the number passed to each LoopJRequestHandler: 8 is the next voucher
         // number, 9 warehouses, 10 items, 11 voucher details, 24 the save result and 39 settings.
         // A new request needs a matching case here.
-        switch (responseOf) {
+        switch (requestCode) {
             case 9:
-                warehousesNames = new String[obj.length()];
+                warehousesNames = new String[jsonArray.length()];
                 try {
                     wareHouseModelArrayList.clear();
-                    for (int i = 0; i < obj.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         wareHouseModel = new WareHouseModel();
-                        JSONObject objects = obj.getJSONObject(i);
-                        wareHouseModel.setDid(objects.getString("did"));
-                        wareHouseModel.setName(objects.getString("name"));
-                        wareHouseModel.setStrength(objects.getString("strength"));
-                        wareHouseModel.setDescription(objects.getString("description"));
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        wareHouseModel.setDid(jsonObject.getString("did"));
+                        wareHouseModel.setName(jsonObject.getString("name"));
+                        wareHouseModel.setStrength(jsonObject.getString("strength"));
+                        wareHouseModel.setDescription(jsonObject.getString("description"));
                         wareHouseModelArrayList.add(wareHouseModel);
                         warehousesNames[i] = wareHouseModel.getName();
                     }
@@ -525,14 +525,14 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 }
                 break;
             case 10:
-                itemsNamesForSpinner = new String[obj.length()];
+                itemsNamesForSpinner = new String[jsonArray.length()];
                 try {
                     itemModelArrayList.clear();
-                    for (int i = 0; i < obj.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         itemModel = new ItemModel();
-                        JSONObject objects = obj.getJSONObject(i);
-                        itemModel.setItemId(objects.getString("item_id"));
-                        itemModel.setItemDes(objects.getString("item_des"));
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        itemModel.setItemId(jsonObject.getString("item_id"));
+                        itemModel.setItemDes(jsonObject.getString("item_des"));
                         itemModelArrayList.add(itemModel);
                         itemsNamesForSpinner[i] = itemModel.getItemDes();
                     }
@@ -552,10 +552,10 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                     else if (Integer.parseInt(vrnoa) < maxVRNOA)
                         showToast("Voucher edited successfully!", Toast.LENGTH_LONG, Gravity.CENTER);
 
-                    JSONObject objects;
-                    objects = obj.getJSONObject(0);
+                    JSONObject jsonObject;
+                    jsonObject = jsonArray.getJSONObject(0);
                     // The save response carries the next number, which becomes the new maxVRNOA.
-                    maxVRNOA = objects.getInt("vrnoa");
+                    maxVRNOA = jsonObject.getInt("vrnoa");
                     resetItemsFields();
                     resetVoucher();
                     // The watcher is detached around the programmatic setText so the new number
@@ -569,8 +569,8 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 break;
             case 8:
                 try {
-                    JSONObject objects = obj.getJSONObject(0);
-                    maxVRNOA = objects.getInt("vrnoa");
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    maxVRNOA = jsonObject.getInt("vrnoa");
                     etVRNOA.removeTextChangedListener(etVRNOATextWatcher);
                     etVRNOA.setText(String.valueOf(maxVRNOA));
                     etVRNOA.addTextChangedListener(etVRNOATextWatcher);
@@ -583,20 +583,20 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 }
                 break;
             case 11:
-                JSONObject objects = null;
+                JSONObject jsonObject = null;
                 try {
-                    for (int i = 0; i < obj.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         stockNavigationModel = new StockNavigationModel();
-                        objects = obj.getJSONObject(i);
-                        stockNavigationModel.setItemId(objects.getString("item_id"));
-                        stockNavigationModel.setItemName(objects.getString("item_name"));
-                        stockNavigationModel.setQty(objects.getString("qty"));
-                        stockNavigationModel.setDeptFrom(objects.getString("dept_from"));
-                        stockNavigationModel.setDeptTo(objects.getString("dept_to"));
-                        stockNavigationModel.setGodownId(objects.getString("godown_id"));
-                        stockNavigationModel.setGodownId2(objects.getString("godown_id2"));
-                        stockNavigationModel.setUom(objects.getString("uom"));
-                        stockNavigationModel.setWeight(objects.getString("weight"));
+                        jsonObject = jsonArray.getJSONObject(i);
+                        stockNavigationModel.setItemId(jsonObject.getString("item_id"));
+                        stockNavigationModel.setItemName(jsonObject.getString("item_name"));
+                        stockNavigationModel.setQty(jsonObject.getString("qty"));
+                        stockNavigationModel.setDeptFrom(jsonObject.getString("dept_from"));
+                        stockNavigationModel.setDeptTo(jsonObject.getString("dept_to"));
+                        stockNavigationModel.setGodownId(jsonObject.getString("godown_id"));
+                        stockNavigationModel.setGodownId2(jsonObject.getString("godown_id2"));
+                        stockNavigationModel.setUom(jsonObject.getString("uom"));
+                        stockNavigationModel.setWeight(jsonObject.getString("weight"));
                         stockNavigationModelArrayList.add(stockNavigationModel);
                         totalQty = totalQty + Double.parseDouble(stockNavigationModel.getQty());
                     }
@@ -606,9 +606,9 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                     try {
                         // The date is taken from the last row read. The split drops any time part,
                         // and the substrings expect a four-digit year at 0-3, the month at 5-6 and
-                        // the day at 8-9. An empty response leaves objects null, and this inner
+                        // the day at 8-9. An empty response leaves jsonObject null, and this inner
                         // catch absorbs the resulting exception.
-                        String date = objects.getString("vrdate").split(" ")[0];
+                        String date = jsonObject.getString("vrdate").split(" ")[0];
                         tvDate.setText(date);
                         yearCount = Integer.parseInt(date.substring(0, 4));
                         monthCount = Integer.parseInt(date.substring(5, 7));
@@ -619,7 +619,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                     try {
                         // A later save sends editVRNOA for an edit, so it must come from the
                         // voucher that was loaded.
-                        editVRNOA = Integer.parseInt(objects.getString("vrnoa"));
+                        editVRNOA = Integer.parseInt(jsonObject.getString("vrnoa"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -629,7 +629,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
                 break;
             case 39:
                 try {
-                    settingsJSONObject = obj.getJSONObject(0);
+                    settingsJSONObject = jsonArray.getJSONObject(0);
                     fetchWareHouses();
                 } catch (JSONException e) {
                     e.printStackTrace();
