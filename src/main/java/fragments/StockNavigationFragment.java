@@ -929,15 +929,15 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
      * Returns "" when no warehouse has the given ID.
      */
     private String getWarehouseNameByID(String did) {
-        String warehousName = "";
+        String warehouseName = "";
         for (int i = 0; i < wareHouseModelArrayList.size(); i++) {
             WareHouseModel whModel = wareHouseModelArrayList.get(i);
             if (did.equalsIgnoreCase(whModel.getDid())) {
-                warehousName = whModel.getName();
+                warehouseName = whModel.getName();
                 break;
             }
         }
-        return warehousName;
+        return warehouseName;
     }
 
     private String getItemNameByID(String itemID) {
