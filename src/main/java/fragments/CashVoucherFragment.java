@@ -226,7 +226,6 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
             isItemEditMode = false;
 
             ivCancelEdit.setVisibility(View.GONE);
-            ivCancelEdit.setVisibility(View.GONE);
 
             ivAddItem.setImageResource(R.drawable.ic_add_item);
 

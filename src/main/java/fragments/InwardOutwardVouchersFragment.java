@@ -358,7 +358,6 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
             tvSONo.setText("");
             tvSalesMan.setText("");
             selectedSalesManID = "";
-            etCustomerName.setText("");
 
             // Rate type radios are locked once an item is picked; a new voucher unlocks them.
             for (int i = 0; i < rgRates.getChildCount(); i++) {
