@@ -558,10 +558,10 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
         int id = item.getItemId();
         String salesActionStr = "new";
         String vrnoa = etVRNOA.getText().toString();
-        String MAX_VRNOA = String.valueOf(maxVRNOA);
+        String vrnoaToSave = String.valueOf(maxVRNOA);
         if (editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA))) {
             salesActionStr = "edit";
-            MAX_VRNOA = String.valueOf(editVRNOA);
+            vrnoaToSave = String.valueOf(editVRNOA);
         }
         // Save is refused when the stored flag for this etype's insert or update right is "0"; any
         // other value lets it through.
@@ -657,7 +657,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                 }
                 // The ledger array is built from the same rows and fields at the moment of saving,
                 // after all checks have passed.
-                addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), MAX_VRNOA, eType, salesActionStr);
+                addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), vrnoaToSave, eType, salesActionStr);
             } catch (Exception e) {
                 e.printStackTrace();
                 showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -1404,8 +1404,8 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                     MainActivity.hideKeyboard(getActivity(), false, null);
                     // A party must be chosen before rows are added. This checks the shown name,
                     // not selectedPartyID.
-                    String PID = tvParties.getText().toString().trim();
-                    if (PID.isEmpty()) {
+                    String partyName = tvParties.getText().toString().trim();
+                    if (partyName.isEmpty()) {
                         showToast("Plz choose a party!", Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
