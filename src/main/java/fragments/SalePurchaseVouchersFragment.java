@@ -1684,28 +1684,28 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
             case R.id.tvItems:
                 // The filtered list starts as a full copy of the model list, made through a Gson
                 // round trip, so an untouched search maps positions one to one.
-                String jsonResponse = gson.toJson(itemModelArrayList);
-                Type type = new TypeToken<ArrayList<ItemModel>>() {
+                String jsonItems = gson.toJson(itemModelArrayList);
+                Type itemsType = new TypeToken<ArrayList<ItemModel>>() {
                 }.getType();
-                filteredItemModelArrayList = gson.fromJson(jsonResponse, type);
+                filteredItemModelArrayList = gson.fromJson(jsonItems, itemsType);
                 break;
             case R.id.tvPaidAccount:
-                String jsonAccountsResponse = gson.toJson(accountsModelArrayList);
+                String jsonAccounts = gson.toJson(accountsModelArrayList);
                 Type accountsType = new TypeToken<ArrayList<PartyModel>>() {
                 }.getType();
-                filteredAccountsModelArrayList = gson.fromJson(jsonAccountsResponse, accountsType);
+                filteredAccountsModelArrayList = gson.fromJson(jsonAccounts, accountsType);
                 break;
             case R.id.tvParties:
-                String jsonResponse1 = gson.toJson(partyModelArrayList);
-                Type type1 = new TypeToken<ArrayList<PartyModel>>() {
+                String jsonParties = gson.toJson(partyModelArrayList);
+                Type partiesType = new TypeToken<ArrayList<PartyModel>>() {
                 }.getType();
-                filteredPartyModelArrayList = gson.fromJson(jsonResponse1, type1);
+                filteredPartyModelArrayList = gson.fromJson(jsonParties, partiesType);
                 break;
             case R.id.tvWarehouses:
-                String jsonResponse2 = gson.toJson(wareHouseModelArrayList);
-                Type type2 = new TypeToken<ArrayList<WareHouseModel>>() {
+                String jsonWarehouses = gson.toJson(wareHouseModelArrayList);
+                Type warehousesType = new TypeToken<ArrayList<WareHouseModel>>() {
                 }.getType();
-                filteredWareHouseModelArrayList = gson.fromJson(jsonResponse2, type2);
+                filteredWareHouseModelArrayList = gson.fromJson(jsonWarehouses, warehousesType);
                 break;
         }
 
