@@ -2175,16 +2175,16 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         double vExpensePer = Double.parseDouble(vExpensePercent);
                         double vExpenseAmount = discountedAmount * vExpensePer / 100;
                         etVoucherExpenseAmount.setText(String.format("%.1f", vExpenseAmount));
-                        double netAmount1 = (discountedAmount + vExpenseAmount);
+                        double voucherNetAmount = (discountedAmount + vExpenseAmount);
                         if (!etVoucherDiscountAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     } else {
                         etVoucherExpenseAmount.setText("0.0");
-                        double netAmount1 = (discountedAmount);
+                        double voucherNetAmount = (discountedAmount);
                         if (!etVoucherDiscountAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     }
                     etVoucherExpenseAmount.addTextChangedListener(etVoucherExpenseAmountTextWatcher);
                     break;
@@ -2232,16 +2232,16 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         }
                         double vDiscountAmount = discountedAmount * vDiscPer / 100;
                         etVoucherDiscountAmount.setText(String.format("%.1f", vDiscountAmount));
-                        double netAmount1 = discountedAmount - vDiscountAmount;
+                        double voucherNetAmount = discountedAmount - vDiscountAmount;
                         if (!etVoucherExpenseAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     } else {
                         etVoucherDiscountAmount.setText("0.0");
-                        double netAmount1 = (discountedAmount);
+                        double voucherNetAmount = (discountedAmount);
                         if (!etVoucherExpenseAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     }
                     etVoucherDiscountAmount.addTextChangedListener(etVoucherDiscountAmountTextWatcher);
                     break;
