@@ -1947,7 +1947,6 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
             // The stored month is 1-based, while DatePickerDialog expects 0-based.
             int month = getArguments().getInt("month") - 1;
             int day = getArguments().getInt("day");
-            Calendar.getInstance();
             return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
     }
