@@ -531,8 +531,8 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
     private void addEditVoucher(String ordermain,
                                 String orderdetail,
                                 String vrnoa,
-                                String etypee,
-                                String voucher_type_hiddenn) {
+                                String etype,
+                                String voucherTypeHidden) {
         if (!isNetworkAvailable()) {
             showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
             return;
@@ -542,8 +542,8 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
             requestParams.put("ordermain", ordermain);
             requestParams.put("orderdetail", orderdetail);
             requestParams.put("vrnoa", vrnoa);
-            requestParams.put("voucher_type_hidden", voucher_type_hiddenn);
-            requestParams.put("etype", etypee);
+            requestParams.put("voucher_type_hidden", voucherTypeHidden);
+            requestParams.put("etype", etype);
             WebRequestHandlerInstance.post("webapi/savesaleorder",
                     requestParams,
                     new LoopJRequestHandler(context,
@@ -597,59 +597,59 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                     // While the field shows editVRNOA, the order loaded through GO is saved in place.
                     String vrnoa = etVRNOA.getText().toString();
                     boolean isEdit = editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA));
-                    JSONObject menu_contentmain = new JSONObject();
+                    JSONObject orderMain = new JSONObject();
                     try {
-                        menu_contentmain.put("vrno", "");
-                        menu_contentmain.put("vrnoa", isEdit ? String.valueOf(editVRNOA) : "");
+                        orderMain.put("vrno", "");
+                        orderMain.put("vrnoa", isEdit ? String.valueOf(editVRNOA) : "");
                         String dateVal = tvDate.getText().toString().trim();
-                        menu_contentmain.put("vrdate", dateVal);
-                        menu_contentmain.put("party_id", selectedPartyID);
-                        menu_contentmain.put("officer_id", selectedSalesManID);
-                        menu_contentmain.put("bilty_no", "");
-                        menu_contentmain.put("bilty_date", dateVal);
-                        menu_contentmain.put("received_by", "");
-                        menu_contentmain.put("transporter_id", "");
-                        menu_contentmain.put("remarks", etRemarks.getText().toString().trim());
-                        menu_contentmain.put("etype", eType);
-                        menu_contentmain.put("namount", tvVoucherNetAmount.getText().toString().trim());
-                        menu_contentmain.put("discp", etVoucherDiscountPer.getText().toString());
-                        menu_contentmain.put("discount", etVoucherDiscountAmount.getText().toString());
-                        menu_contentmain.put("tax", etVoucherTaxAmount.getText().toString().trim());
-                        menu_contentmain.put("expense", etVoucherInstallationAmount.getText().toString().trim());
-                        menu_contentmain.put("exppercent", etVoucherInstallationPer.getText().toString().trim());
-                        menu_contentmain.put("taxpercent", etVoucherTaxPer.getText().toString().trim());
-                        menu_contentmain.put("paid", etPaid.getText().toString());
-                        menu_contentmain.put("customer_name", tvParties.getText().toString());
-                        menu_contentmain.put("mobile", "");
-                        menu_contentmain.put("uid", dataSaving.getPrefValue(context, "uid"));
-                        menu_contentmain.put("company_id", dataSaving.getPrefValue(context, "company_id"));
-                        menu_contentmain.put("item_discount", ordersVoucherItemsAdapter.getTotalDiscount());
+                        orderMain.put("vrdate", dateVal);
+                        orderMain.put("party_id", selectedPartyID);
+                        orderMain.put("officer_id", selectedSalesManID);
+                        orderMain.put("bilty_no", "");
+                        orderMain.put("bilty_date", dateVal);
+                        orderMain.put("received_by", "");
+                        orderMain.put("transporter_id", "");
+                        orderMain.put("remarks", etRemarks.getText().toString().trim());
+                        orderMain.put("etype", eType);
+                        orderMain.put("namount", tvVoucherNetAmount.getText().toString().trim());
+                        orderMain.put("discp", etVoucherDiscountPer.getText().toString());
+                        orderMain.put("discount", etVoucherDiscountAmount.getText().toString());
+                        orderMain.put("tax", etVoucherTaxAmount.getText().toString().trim());
+                        orderMain.put("expense", etVoucherInstallationAmount.getText().toString().trim());
+                        orderMain.put("exppercent", etVoucherInstallationPer.getText().toString().trim());
+                        orderMain.put("taxpercent", etVoucherTaxPer.getText().toString().trim());
+                        orderMain.put("paid", etPaid.getText().toString());
+                        orderMain.put("customer_name", tvParties.getText().toString());
+                        orderMain.put("mobile", "");
+                        orderMain.put("uid", dataSaving.getPrefValue(context, "uid"));
+                        orderMain.put("company_id", dataSaving.getPrefValue(context, "company_id"));
+                        orderMain.put("item_discount", ordersVoucherItemsAdapter.getTotalDiscount());
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
                     JSONArray detailArray = new JSONArray();
                     for (int x = 0; x < voucherObjectModelArrayList.size(); x++) {
                         try {
-                            JSONObject menu_contentdetail = new JSONObject();
+                            JSONObject orderDetail = new JSONObject();
                             voucherObjectModel = voucherObjectModelArrayList.get(x);
-                            menu_contentdetail.put("odid", "");
-                            menu_contentdetail.put("item_id", voucherObjectModel.getItemId());
-                            menu_contentdetail.put("depot", etDepot.getText().toString().trim());
-                            menu_contentdetail.put("category", etCategory.getText().toString().trim());
-                            menu_contentdetail.put("ex_rate", voucherObjectModel.getEx_rate());
-                            menu_contentdetail.put("f_rate", voucherObjectModel.getF_rate());
-                            menu_contentdetail.put("amount", voucherObjectModel.getSAmount());
-                            menu_contentdetail.put("qty", voucherObjectModel.getSQty());
-                            menu_contentdetail.put("discount", voucherObjectModel.getSDiscount());
-                            menu_contentdetail.put("damount", voucherObjectModel.getSDamount());
-                            menu_contentdetail.put("rate", voucherObjectModel.getSRate());
-                            menu_contentdetail.put("netamount", voucherObjectModel.getSNet());
-                            detailArray.put(menu_contentdetail);
+                            orderDetail.put("odid", "");
+                            orderDetail.put("item_id", voucherObjectModel.getItemId());
+                            orderDetail.put("depot", etDepot.getText().toString().trim());
+                            orderDetail.put("category", etCategory.getText().toString().trim());
+                            orderDetail.put("ex_rate", voucherObjectModel.getEx_rate());
+                            orderDetail.put("f_rate", voucherObjectModel.getF_rate());
+                            orderDetail.put("amount", voucherObjectModel.getSAmount());
+                            orderDetail.put("qty", voucherObjectModel.getSQty());
+                            orderDetail.put("discount", voucherObjectModel.getSDiscount());
+                            orderDetail.put("damount", voucherObjectModel.getSDamount());
+                            orderDetail.put("rate", voucherObjectModel.getSRate());
+                            orderDetail.put("netamount", voucherObjectModel.getSNet());
+                            detailArray.put(orderDetail);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
                     }
-                    addEditVoucher(menu_contentmain.toString(),
+                    addEditVoucher(orderMain.toString(),
                             detailArray.toString(),
                             isEdit ? String.valueOf(editVRNOA) : "",
                             eType,
