@@ -1834,8 +1834,8 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                 case R.id.etVoucherInstallationAmount:
                     etVoucherInstallationPer.removeTextChangedListener(
                             etVoucherInstallationPerTextWatcher);
-                    double totalX = ordersVoucherItemsAdapter.getTotalNAmount();
-                    if (totalX == 0) {
+                    double totalNAmountForInstAmt = ordersVoucherItemsAdapter.getTotalNAmount();
+                    if (totalNAmountForInstAmt == 0) {
                         etVoucherInstallationPer.setText("0");
                         tvVoucherNetAmount.setText("0");
                     } else {
@@ -1846,9 +1846,9 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         String taxAmtStr = etVoucherTaxAmount.getText().toString();
                         double taxAmt = Double.parseDouble(taxAmtStr.isEmpty() ? "0" : taxAmtStr);
                         etVoucherInstallationPer.setText(String.format("%.2f",
-                                instAmt * 100 / totalX));
+                                instAmt * 100 / totalNAmountForInstAmt));
                         tvVoucherNetAmount.setText(String.format("%.2f",
-                                totalX - discAmt + instAmt + taxAmt));
+                                totalNAmountForInstAmt - discAmt + instAmt + taxAmt));
                     }
                     etVoucherInstallationPer.addTextChangedListener(
                             etVoucherInstallationPerTextWatcher);
@@ -1861,26 +1861,26 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                     double etVoucherTaxPerNum = Double.parseDouble(etVoucherTaxPerText.isEmpty()
                             ? "0"
                             : etVoucherTaxPerText);
-                    double discAmtX = Double.parseDouble(etVoucherDiscountAmount.
+                    double discAmtForTaxPer = Double.parseDouble(etVoucherDiscountAmount.
                             getText().toString().isEmpty()
                             ? "0"
                             : etVoucherDiscountAmount.getText().toString());
-                    double expAmtx = Double.parseDouble(etVoucherInstallationAmount.getText().
+                    double expAmtForTaxPer = Double.parseDouble(etVoucherInstallationAmount.getText().
                             toString().isEmpty() ? "0" : etVoucherInstallationAmount.getText().toString());
-                    double totalTaxX = ordersVoucherItemsAdapter.getTotalNAmount();
+                    double totalNAmountForTaxPer = ordersVoucherItemsAdapter.getTotalNAmount();
                     if (etVoucherTaxPerNum > 100) {
                         etVoucherTaxPer.removeTextChangedListener(etVoucherTaxPerTextWatcher);
                         etVoucherTaxPer.setText("100");
                         etVoucherTaxPer.addTextChangedListener(etVoucherTaxPerTextWatcher);
                         etVoucherTaxPerNum = 100;
                     }
-                    double taxAmountNum = etVoucherTaxPerNum * totalTaxX / 100;
-                    double tNAmount = totalTaxX - discAmtX + expAmtx + taxAmountNum;
+                    double taxAmountNum = etVoucherTaxPerNum * totalNAmountForTaxPer / 100;
+                    double tNAmount = totalNAmountForTaxPer - discAmtForTaxPer + expAmtForTaxPer + taxAmountNum;
                     etVoucherTaxAmount.setText(String.format("%.2f",
                             taxAmountNum));
                     tvVoucherNetAmount.setText(String.format("%.2f",
                             tNAmount));
-                    if (totalTaxX == 0) {
+                    if (totalNAmountForTaxPer == 0) {
                         etVoucherTaxAmount.setText("0");
                         tvVoucherNetAmount.setText("0");
                     }
@@ -1890,8 +1890,8 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                 case R.id.etVoucherTaxAmount:
                     etVoucherTaxPer.removeTextChangedListener(
                             etVoucherTaxPerTextWatcher);
-                    double totalA = ordersVoucherItemsAdapter.getTotalNAmount();
-                    if (totalA == 0) {
+                    double totalNAmountForTaxAmt = ordersVoucherItemsAdapter.getTotalNAmount();
+                    if (totalNAmountForTaxAmt == 0) {
                         etVoucherTaxPer.setText("0");
                         tvVoucherNetAmount.setText("0");
                     } else {
@@ -1902,17 +1902,17 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         String taxAmtStr = etVoucherTaxAmount.getText().toString();
                         double taxAmt = Double.parseDouble(taxAmtStr.isEmpty() ? "0" : taxAmtStr);
                         etVoucherTaxPer.setText(String.format("%.2f",
-                                taxAmt * 100 / totalA));
+                                taxAmt * 100 / totalNAmountForTaxAmt));
                         tvVoucherNetAmount.setText(String.format("%.2f",
-                                totalA - discAmt + expAmt + taxAmt));
+                                totalNAmountForTaxAmt - discAmt + expAmt + taxAmt));
                     }
                     etVoucherTaxPer.addTextChangedListener(etVoucherTaxPerTextWatcher);
                     break;
 
                 case R.id.etVoucherDiscountAmount:
                     etVoucherDiscountPer.removeTextChangedListener(etVoucherDiscountPerTextWatcher);
-                    double totalY = ordersVoucherItemsAdapter.getTotalNAmount();
-                    if (totalY == 0) {
+                    double totalNAmountForDiscAmt = ordersVoucherItemsAdapter.getTotalNAmount();
+                    if (totalNAmountForDiscAmt == 0) {
                         etVoucherDiscountPer.setText("0");
                         tvVoucherNetAmount.setText("0");
                     } else {
@@ -1923,13 +1923,13 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         String taxAmtStr = etVoucherTaxAmount.getText().toString();
                         double taxAmt = Double.parseDouble(taxAmtStr.isEmpty() ? "0" : taxAmtStr);
                         etVoucherDiscountPer.setText(String.format("%.2f",
-                                discAmt * 100 / totalY));
+                                discAmt * 100 / totalNAmountForDiscAmt));
                         tvVoucherNetAmount.setText(String.format("%.2f",
-                                totalY - discAmt + expAmt + taxAmt));
-                        if (discAmt > totalY) {
+                                totalNAmountForDiscAmt - discAmt + expAmt + taxAmt));
+                        if (discAmt > totalNAmountForDiscAmt) {
                             etVoucherDiscountPer.setText("100");
                             etVoucherDiscountAmount.removeTextChangedListener(etVoucherDiscountAmountTextWatcher);
-                            etVoucherDiscountAmount.setText(String.format("%.2f", totalY));
+                            etVoucherDiscountAmount.setText(String.format("%.2f", totalNAmountForDiscAmt));
                             etVoucherDiscountAmount.addTextChangedListener(etVoucherDiscountAmountTextWatcher);
                             tvVoucherNetAmount.setText(String.format("%.2f",
                                     expAmt + taxAmt));
@@ -1956,10 +1956,10 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                                 etVoucherDiscountPerTextWatcher);
                         discPer = 100;
                     }
-                    double discAmt1 = discPer * total / 100;
-                    double netAmount = total - discAmt1 + expensesExcl + extraAmt;
+                    double voucherDiscAmt = discPer * total / 100;
+                    double netAmount = total - voucherDiscAmt + expensesExcl + extraAmt;
                     etVoucherDiscountAmount.setText(String.format("%.2f",
-                            discAmt1));
+                            voucherDiscAmt));
                     tvVoucherNetAmount.setText(String.format("%.2f",
                             netAmount));
                     if (total == 0) {
@@ -2031,21 +2031,21 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                         etDiscount.setText("0.0");
                         if (!extraRate_.isEmpty() && !rateText_.isEmpty()) {
                             double extraNum = Double.parseDouble(extraRate_);
-                            double rate1 = Double.parseDouble(rateText_);
-                            tvFinalRate.setText(String.format("%.2f", extraNum + rate1));
+                            double rateNum = Double.parseDouble(rateText_);
+                            tvFinalRate.setText(String.format("%.2f", extraNum + rateNum));
                         } else
                             tvFinalRate.setText(rateText_);
                     } else {
                         double disPer = Double.parseDouble(discText_);
-                        double rate1 = Double.parseDouble(rateText_);
+                        double rateNum = Double.parseDouble(rateText_);
                         if (disPer > 100) {
                             etDiscountPercent.removeTextChangedListener(etDiscountPercentTextWatcher);
                             etDiscountPercent.setText("100");
                             etDiscountPercent.addTextChangedListener(etDiscountPercentTextWatcher);
                             disPer = 100;
                         }
-                        double disAmt = disPer * rate1 / 100;
-                        double finalRateValue = rate1 - disAmt;
+                        double disAmt = disPer * rateNum / 100;
+                        double finalRateValue = rateNum - disAmt;
                         if (!extraRate_.isEmpty()) {
                             finalRateValue += Double.parseDouble(extraRate_);
                         }
@@ -2058,29 +2058,29 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
                 case R.id.etDiscount:
                     etDiscountPercent.removeTextChangedListener(etDiscountPercentTextWatcher);
                     String discAmt = etDiscount.getText().toString();//this is changed Amt
-                    String rate1 = etRate.getText().toString();//this can be altogether a new rate dependent on itemChange
-                    double rate2 = Double.parseDouble(rate1.isEmpty() ? "0" : rate1);
-                    String extra1 = etExtraRate.getText().toString().trim();//this can be altogether a new rate dependent on itemChange
-                    double extra2 = Double.parseDouble(extra1.isEmpty() ? "0" : extra1);
+                    String rateStr = etRate.getText().toString();//this can be altogether a new rate dependent on itemChange
+                    double rateNum = Double.parseDouble(rateStr.isEmpty() ? "0" : rateStr);
+                    String extraStr = etExtraRate.getText().toString().trim();//this can be altogether a new rate dependent on itemChange
+                    double extraNum = Double.parseDouble(extraStr.isEmpty() ? "0" : extraStr);
                     if (!discAmt.isEmpty()) {
-                        double disA = Double.parseDouble(discAmt);
-                        if (rate2 == 0) {
+                        double discAmtNum = Double.parseDouble(discAmt);
+                        if (rateNum == 0) {
                             etDiscountPercent.setText("0");
-                            tvFinalRate.setText(String.format("%.2f", extra2 + rate2));
+                            tvFinalRate.setText(String.format("%.2f", extraNum + rateNum));
                         } else {
-                            etDiscountPercent.setText(String.format("%.2f", (disA * 100) / rate2));
-                            tvFinalRate.setText(String.format("%.2f", rate2 - disA + extra2));
-                            if (disA > rate2) {
+                            etDiscountPercent.setText(String.format("%.2f", (discAmtNum * 100) / rateNum));
+                            tvFinalRate.setText(String.format("%.2f", rateNum - discAmtNum + extraNum));
+                            if (discAmtNum > rateNum) {
                                 etDiscountPercent.setText("100");
                                 etDiscount.removeTextChangedListener(etDiscountTextWatcher);
-                                etDiscount.setText(String.format("%.2f", rate2));
+                                etDiscount.setText(String.format("%.2f", rateNum));
                                 etDiscount.addTextChangedListener(etDiscountTextWatcher);
-                                tvFinalRate.setText(String.format("%.2f", extra2));//w/o discount rate
+                                tvFinalRate.setText(String.format("%.2f", extraNum));//w/o discount rate
                             }
                         }
                     } else {
                         etDiscountPercent.setText("0.0");
-                        tvFinalRate.setText(String.format("%.2f", extra2 + rate2));
+                        tvFinalRate.setText(String.format("%.2f", extraNum + rateNum));
                     }
                     etDiscountPercent.addTextChangedListener(etDiscountPercentTextWatcher);
                     break;
