@@ -1748,9 +1748,9 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
     private String getItemNameByID(String itemId) {
         String itemName = "";
         for (int i = 0; i < itemModelArrayList.size(); i++) {
-            ItemModel itemModel1 = itemModelArrayList.get(i);
-            if (itemId.equalsIgnoreCase(itemModel1.getItemId())) {
-                itemName = itemModel1.getName();
+            ItemModel itemModel = itemModelArrayList.get(i);
+            if (itemId.equalsIgnoreCase(itemModel.getItemId())) {
+                itemName = itemModel.getName();
                 break;
             }
         }
