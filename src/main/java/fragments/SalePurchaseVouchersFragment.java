@@ -558,10 +558,10 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
         int id = item.getItemId();
         String salesActionStr = "new";
         String vrnoa = etVRNOA.getText().toString();
-        String MAX_VRNOA = String.valueOf(maxVRNOA);
+        String vrnoaToSave = String.valueOf(maxVRNOA);
         if (editVRNOA > 0 && vrnoa.equals(String.valueOf(editVRNOA))) {
             salesActionStr = "edit";
-            MAX_VRNOA = String.valueOf(editVRNOA);
+            vrnoaToSave = String.valueOf(editVRNOA);
         }
         // Save is refused when the stored flag for this etype's insert or update right is "0"; any
         // other value lets it through.
@@ -657,7 +657,7 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                 }
                 // The ledger array is built from the same rows and fields at the moment of saving,
                 // after all checks have passed.
-                addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), MAX_VRNOA, eType, salesActionStr);
+                addEditVoucher(getLedgerObjectString(), jsonObjectStockHead.toString(), jsonArray.toString(), vrnoaToSave, eType, salesActionStr);
             } catch (Exception e) {
                 e.printStackTrace();
                 showToast(context.getString(R.string.something_wrong), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -1404,8 +1404,8 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                     MainActivity.hideKeyboard(getActivity(), false, null);
                     // A party must be chosen before rows are added. This checks the shown name,
                     // not selectedPartyID.
-                    String PID = tvParties.getText().toString().trim();
-                    if (PID.isEmpty()) {
+                    String partyName = tvParties.getText().toString().trim();
+                    if (partyName.isEmpty()) {
                         showToast("Plz choose a party!", Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
@@ -1684,28 +1684,28 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
             case R.id.tvItems:
                 // The filtered list starts as a full copy of the model list, made through a Gson
                 // round trip, so an untouched search maps positions one to one.
-                String jsonResponse = gson.toJson(itemModelArrayList);
-                Type type = new TypeToken<ArrayList<ItemModel>>() {
+                String jsonItems = gson.toJson(itemModelArrayList);
+                Type itemsType = new TypeToken<ArrayList<ItemModel>>() {
                 }.getType();
-                filteredItemModelArrayList = gson.fromJson(jsonResponse, type);
+                filteredItemModelArrayList = gson.fromJson(jsonItems, itemsType);
                 break;
             case R.id.tvPaidAccount:
-                String jsonAccountsResponse = gson.toJson(accountsModelArrayList);
+                String jsonAccounts = gson.toJson(accountsModelArrayList);
                 Type accountsType = new TypeToken<ArrayList<PartyModel>>() {
                 }.getType();
-                filteredAccountsModelArrayList = gson.fromJson(jsonAccountsResponse, accountsType);
+                filteredAccountsModelArrayList = gson.fromJson(jsonAccounts, accountsType);
                 break;
             case R.id.tvParties:
-                String jsonResponse1 = gson.toJson(partyModelArrayList);
-                Type type1 = new TypeToken<ArrayList<PartyModel>>() {
+                String jsonParties = gson.toJson(partyModelArrayList);
+                Type partiesType = new TypeToken<ArrayList<PartyModel>>() {
                 }.getType();
-                filteredPartyModelArrayList = gson.fromJson(jsonResponse1, type1);
+                filteredPartyModelArrayList = gson.fromJson(jsonParties, partiesType);
                 break;
             case R.id.tvWarehouses:
-                String jsonResponse2 = gson.toJson(wareHouseModelArrayList);
-                Type type2 = new TypeToken<ArrayList<WareHouseModel>>() {
+                String jsonWarehouses = gson.toJson(wareHouseModelArrayList);
+                Type warehousesType = new TypeToken<ArrayList<WareHouseModel>>() {
                 }.getType();
-                filteredWareHouseModelArrayList = gson.fromJson(jsonResponse2, type2);
+                filteredWareHouseModelArrayList = gson.fromJson(jsonWarehouses, warehousesType);
                 break;
         }
 
@@ -1947,7 +1947,6 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
             // The stored month is 1-based, while DatePickerDialog expects 0-based.
             int month = getArguments().getInt("month") - 1;
             int day = getArguments().getInt("day");
-            Calendar.getInstance();
             return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
         }
     }
@@ -2175,16 +2174,16 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         double vExpensePer = Double.parseDouble(vExpensePercent);
                         double vExpenseAmount = discountedAmount * vExpensePer / 100;
                         etVoucherExpenseAmount.setText(String.format("%.1f", vExpenseAmount));
-                        double netAmount1 = (discountedAmount + vExpenseAmount);
+                        double voucherNetAmount = (discountedAmount + vExpenseAmount);
                         if (!etVoucherDiscountAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     } else {
                         etVoucherExpenseAmount.setText("0.0");
-                        double netAmount1 = (discountedAmount);
+                        double voucherNetAmount = (discountedAmount);
                         if (!etVoucherDiscountAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount - Double.parseDouble(etVoucherDiscountAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     }
                     etVoucherExpenseAmount.addTextChangedListener(etVoucherExpenseAmountTextWatcher);
                     break;
@@ -2232,16 +2231,16 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
                         }
                         double vDiscountAmount = discountedAmount * vDiscPer / 100;
                         etVoucherDiscountAmount.setText(String.format("%.1f", vDiscountAmount));
-                        double netAmount1 = discountedAmount - vDiscountAmount;
+                        double voucherNetAmount = discountedAmount - vDiscountAmount;
                         if (!etVoucherExpenseAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     } else {
                         etVoucherDiscountAmount.setText("0.0");
-                        double netAmount1 = (discountedAmount);
+                        double voucherNetAmount = (discountedAmount);
                         if (!etVoucherExpenseAmount.getText().toString().isEmpty())
-                            netAmount1 = netAmount1 + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
-                        tvVoucherNetAmount.setText(String.format("%.1f", netAmount1));
+                            voucherNetAmount = voucherNetAmount + Double.parseDouble(etVoucherExpenseAmount.getText().toString().trim());
+                        tvVoucherNetAmount.setText(String.format("%.1f", voucherNetAmount));
                     }
                     etVoucherDiscountAmount.addTextChangedListener(etVoucherDiscountAmountTextWatcher);
                     break;
