@@ -302,12 +302,12 @@ public class SetupViewAllFragment extends ParentFragment {
     }
 
     /**
-     * statusCode carries the request code given to LoopJRequestHandler (42 to 47), not an HTTP
-     * status. Any other code is ignored.
+     * requestCode is the code given to LoopJRequestHandler (42 to 47). Any other code is
+     * ignored.
      */
     @Override
-    public void handleServerResponse(int statusCode, JSONArray jsonArray) {
-        switch (statusCode) {
+    public void handleServerResponse(int requestCode, JSONArray jsonArray) {
+        switch (requestCode) {
             case 42:
                 try {
                     // Clearing first makes a refresh replace the list instead of appending to it.
