@@ -325,72 +325,72 @@ public class SetupViewAllRecordsAdapter extends RecyclerView.Adapter<SetupViewAl
                 case "expenses":
                 case "incomes":
                 case "generalaccounts":
-                    final ArrayList<PartyModel> list1 = new ArrayList<>();
+                    final ArrayList<PartyModel> matchingParties = new ArrayList<>();
 
                     for (int i = 0; i < partyModelArrayList.size(); i++) {
                         PartyModel partyModel = partyModelArrayList.get(i);
 
                         if (partyModel.getName().toLowerCase().contains(filterString)) {
-                            list1.add(partyModel);
+                            matchingParties.add(partyModel);
                         }
                     }
 
                     // The count is published with the list, on the UI thread, so getItemCount never
                     // runs ahead of the list that onBindViewHolder reads.
-                    results.count = list1.size();
+                    results.count = matchingParties.size();
 
-                    results.values = list1;
+                    results.values = matchingParties;
 
                     break;
                 case "products":
-                    final ArrayList<ItemModel> list2 = new ArrayList<>();
+                    final ArrayList<ItemModel> matchingItems = new ArrayList<>();
                     for (ItemModel model : itemModelArrayList) {
                         if (model.getName().toLowerCase().contains(filterString)) {
-                            list2.add(model);
+                            matchingItems.add(model);
                         }
                     }
-                    results.count = list2.size();
-                    results.values = list2;
+                    results.count = matchingItems.size();
+                    results.values = matchingItems;
                     break;
                 case "subcategories":
-                    final ArrayList<SubCategoryModel> list3 = new ArrayList<>();
+                    final ArrayList<SubCategoryModel> matchingSubCategories = new ArrayList<>();
                     for (SubCategoryModel model : subCategoryModelArrayList) {
                         if (model.getName().toLowerCase().contains(filterString)) {
-                            list3.add(model);
+                            matchingSubCategories.add(model);
                         }
                     }
-                    results.count = list3.size();
-                    results.values = list3;
+                    results.count = matchingSubCategories.size();
+                    results.values = matchingSubCategories;
                     break;
                 case "categories":
-                    final ArrayList<CategoryModel> list4 = new ArrayList<>();
+                    final ArrayList<CategoryModel> matchingCategories = new ArrayList<>();
                     for (CategoryModel model : categoryModelArrayList) {
                         if (model.getName().toLowerCase().contains(filterString)) {
-                            list4.add(model);
+                            matchingCategories.add(model);
                         }
                     }
-                    results.count = list4.size();
-                    results.values = list4;
+                    results.count = matchingCategories.size();
+                    results.values = matchingCategories;
                     break;
                 case "brands":
-                    final ArrayList<BrandModel> list5 = new ArrayList<>();
+                    final ArrayList<BrandModel> matchingBrands = new ArrayList<>();
                     for (BrandModel model : brandModelArrayList) {
                         if (model.getName().toLowerCase().contains(filterString)) {
-                            list5.add(model);
+                            matchingBrands.add(model);
                         }
                     }
-                    results.count = list5.size();
-                    results.values = list5;
+                    results.count = matchingBrands.size();
+                    results.values = matchingBrands;
                     break;
                 case "salesman":
-                    final ArrayList<SalesManModel> list6 = new ArrayList<>();
+                    final ArrayList<SalesManModel> matchingSalesMen = new ArrayList<>();
                     for (SalesManModel model : salesManModelArrayList) {
                         if (model.getName().toLowerCase().contains(filterString)) {
-                            list6.add(model);
+                            matchingSalesMen.add(model);
                         }
                     }
-                    results.count = list6.size();
-                    results.values = list6;
+                    results.count = matchingSalesMen.size();
+                    results.values = matchingSalesMen;
                     break;
             }
 
