@@ -189,23 +189,23 @@ public class DefinePartiesFragment extends ParentFragment {
                     return false;
                 }
 
-                JSONObject ja = new JSONObject();
+                JSONObject accountDetail = new JSONObject();
                 try {
-                    ja.put("pid", pid);
-                    ja.put("active", "1");
-                    ja.put("name", name);
-                    ja.put("level3", selectedLevel3ID);
-                    ja.put("etype", eType);
-                    ja.put("address", etAddress.getText().toString().trim());
-                    ja.put("mobile", etMobile.getText().toString().trim());
-                    ja.put("officer_id", selectedSalesManID);
-                    ja.put("uid", dataSaving.getPrefValue(context, "uid"));
-                    ja.put("company_id", dataSaving.getPrefValue(context, "company_id"));
-                    ja.put("dcno", "0");
+                    accountDetail.put("pid", pid);
+                    accountDetail.put("active", "1");
+                    accountDetail.put("name", name);
+                    accountDetail.put("level3", selectedLevel3ID);
+                    accountDetail.put("etype", eType);
+                    accountDetail.put("address", etAddress.getText().toString().trim());
+                    accountDetail.put("mobile", etMobile.getText().toString().trim());
+                    accountDetail.put("officer_id", selectedSalesManID);
+                    accountDetail.put("uid", dataSaving.getPrefValue(context, "uid"));
+                    accountDetail.put("company_id", dataSaving.getPrefValue(context, "company_id"));
+                    accountDetail.put("dcno", "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                defineAccount(ja.toString());
+                defineAccount(accountDetail.toString());
                 break;
 
             case R.id.actionReset:
@@ -437,9 +437,9 @@ public class DefinePartiesFragment extends ParentFragment {
                 try {
                     for (int i = 0; i < result.length(); i++) {
                         level3Model = new Level3Model();
-                        JSONObject singleOfficer = result.getJSONObject(i);
-                        level3Model.setLevel3_name(singleOfficer.getString("level3_name"));
-                        level3Model.setL3(singleOfficer.getString("l3"));
+                        JSONObject singleLevel3 = result.getJSONObject(i);
+                        level3Model.setLevel3_name(singleLevel3.getString("level3_name"));
+                        level3Model.setL3(singleLevel3.getString("l3"));
                         level3ModelArrayList.add(level3Model);
                         level3Names[i] = level3Model.getLevel3_name();
                     }
