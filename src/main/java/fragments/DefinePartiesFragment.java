@@ -241,9 +241,8 @@ public class DefinePartiesFragment extends ParentFragment {
                 } else {
                     params.put("voucher_type_hidden", "edit");
                 }
-                String creatingPartyDialogText = getString(R.string.creating_party);
                 // 28: define account request
-                WebRequestHandlerInstance.post("webapi/saveaccount", params, new LoopJRequestHandler(context, 28, this, creatingPartyDialogText));
+                WebRequestHandlerInstance.post("webapi/saveaccount", params, new LoopJRequestHandler(context, 28, this, getString(R.string.creating_party)));
             }
         }
     }
@@ -255,9 +254,8 @@ public class DefinePartiesFragment extends ParentFragment {
         } else {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
-                String fetchingSalesMenText = getString(R.string.fetching_required_information);
                 // 48: fetch all salesmen request
-                WebRequestHandlerInstance.post("webapi/fetchallsalesmen", params, new LoopJRequestHandler(context, 48, this, fetchingSalesMenText, true, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("webapi/fetchallsalesmen", params, new LoopJRequestHandler(context, 48, this, getString(R.string.fetching_required_information), true, progressDialogForServerRequest));
             }
         }
     }
@@ -270,9 +268,8 @@ public class DefinePartiesFragment extends ParentFragment {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
                 params.put("company_id", dataSaving.getPrefValue(context, "company_id"));
-                String fetchingLevel3DialogText = getString(R.string.fetching_required_information);
                 // 29: fetch all level3 request
-                WebRequestHandlerInstance.post("webapi/fetchAllLevel3", params, new LoopJRequestHandler(context, 29, this, fetchingLevel3DialogText, false, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("webapi/fetchAllLevel3", params, new LoopJRequestHandler(context, 29, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
             }
         }
     }
@@ -284,9 +281,8 @@ public class DefinePartiesFragment extends ParentFragment {
         } else {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
-                String fetchingAppSettings = getString(R.string.fetching_required_information);
                 // 39: fetch app settings request
-                WebRequestHandlerInstance.post("setting_configuration/fetch", params, new LoopJRequestHandler(context, 39, this, fetchingAppSettings, false, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("setting_configuration/fetch", params, new LoopJRequestHandler(context, 39, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
             }
         }
     }
@@ -415,10 +411,8 @@ public class DefinePartiesFragment extends ParentFragment {
                     selectedSalesManID = "";
                     etName.requestFocus();
 
-                    // This fragment must be nested in a SetupParentFragment, otherwise this cast
-                    // or the call below fails.
-                    SetupParentFragment fragment = (SetupParentFragment) getParentFragment();
-                    fragment.refreshAllRecords();
+                    // The parent must be a SetupParentFragment, or this cast fails.
+                    ((SetupParentFragment) getParentFragment()).refreshAllRecords();
                 }
                 break;
         }
