@@ -141,8 +141,8 @@ public class DefineCustomerFragment extends ParentFragment {
         if (textView.getId() == R.id.tvVendorType) {
             // Deep copy so the filtered list starts out matching the full list
             String customerModelArrayListString = gson.toJson(customerModelArrayList);
-            Type composerModelType = new TypeToken<ArrayList<CustomerModel>>() {}.getType();
-            filteredCustomerModelArrayList = gson.fromJson(customerModelArrayListString, composerModelType);
+            Type customerModelListType = new TypeToken<ArrayList<CustomerModel>>() {}.getType();
+            filteredCustomerModelArrayList = gson.fromJson(customerModelArrayListString, customerModelListType);
         }
 
         etSearch.addTextChangedListener(new TextWatcher() {
@@ -194,10 +194,10 @@ public class DefineCustomerFragment extends ParentFragment {
      * Returns "" when no type has this id, for example when editing starts before the types have
      * loaded.
      */
-    private String getVendorNameByID(String selectedCompanyId) {
+    private String getVendorNameByID(String vendorTypeId) {
         for (int i = 0; i < customerModelArrayList.size(); i++) {
             CustomerModel model = customerModelArrayList.get(i);
-            if (selectedCompanyId.equalsIgnoreCase(model.getId())) {
+            if (vendorTypeId.equalsIgnoreCase(model.getId())) {
                 return model.getName();
             }
         }
@@ -331,11 +331,11 @@ public class DefineCustomerFragment extends ParentFragment {
     }
 
     @Override
-    public void handleServerResponse(int TAG, JSONArray response) {
+    public void handleServerResponse(int requestCode, JSONArray response) {
         // Each request tags its response: 39 is app settings, 40 is customer types, and 35 is the
         // saved account. A new request also needs a matching case here, or its response is
         // dropped.
-        switch (TAG) {
+        switch (requestCode) {
             // app settings fetched
             case 39:
                 try {
