@@ -181,25 +181,25 @@ public class DefineSubCategoryFragment extends ParentFragment {
 
             RequestParams requestParams = new RequestParams();
 
-            JSONObject categoryObject = new JSONObject();
+            JSONObject subCategoryObject = new JSONObject();
             try {
                 // subcatid together with vouchertype "edit" marks an update. Without subcatid the
                 // same endpoint receives "new".
                 if (!subcatid.isEmpty()) {
-                    categoryObject.put("subcatid", subcatid);
+                    subCategoryObject.put("subcatid", subcatid);
                     requestParams.put("vouchertype", "edit");
 
                 } else {
                     requestParams.put("vouchertype", "new");
                 }
-                categoryObject.put("name", name);
-                categoryObject.put("catid", catid);
-                categoryObject.put("description", description);
+                subCategoryObject.put("name", name);
+                subCategoryObject.put("catid", catid);
+                subCategoryObject.put("description", description);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The object is sent as a JSON string under "category".
-            requestParams.put("category",categoryObject.toString());
+            requestParams.put("category",subCategoryObject.toString());
 
             if (subcatid.isEmpty()) {
                 // Request type 18 here and 19 for categories must match the branches in the two
@@ -238,10 +238,10 @@ public class DefineSubCategoryFragment extends ParentFragment {
         adapter.getFilter().filter("");
         if (textView.getId() == R.id.tvCategory) {
             // Deep copy of the category list, used to map list positions back to categories
-            String s = gson.toJson(categoryModelArrayList);
+            String categoriesJson = gson.toJson(categoryModelArrayList);
             java.lang.reflect.Type type = new TypeToken<ArrayList<CategoryModel>>() {
             }.getType();
-            filteredCategoryModelArrayList = gson.fromJson(s, type);
+            filteredCategoryModelArrayList = gson.fromJson(categoriesJson, type);
         }
 
         editText.addTextChangedListener(new TextWatcher() {
