@@ -556,7 +556,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
     }
 
     //**** This method will hit server request for creating or updating a product with its attributes ***//
-    private void defineProductServerRequest(final String ITEM_JSON_STRING_PARAM) {
+    private void defineProductServerRequest(final String itemJson) {
         if (!isNetworkAvailable()) {
             showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
             return;
@@ -564,7 +564,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
         if (!IS_REQUEST_IN_PROCESS) {
             //*** initialize paramaters ***//
             RequestParams params = new RequestParams();
-            params.put("item", ITEM_JSON_STRING_PARAM);
+            params.put("item", itemJson);
             if (item_id.isEmpty()) {
                 // Create and update post to the same endpoint. The server tells them apart by
                 // voucher_type_hidden and item_id in the JSON; only the progress text differs.
@@ -581,8 +581,8 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
      * replies don't add duplicates.
      */
     @Override
-    public void handleServerResponse(int REQUEST_CODE, JSONArray jsonArray) {
-        switch (REQUEST_CODE) {
+    public void handleServerResponse(int requestCode, JSONArray jsonArray) {
+        switch (requestCode) {
             case 25:
                 categoryModelArrayList.clear();
                 // The names array is sized to the reply and filled index by index, in step with
@@ -688,9 +688,9 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
     }
 
     @Override
-    public void handleServerResponse(int REQUEST_CODE, JSONObject jsonObject) {
+    public void handleServerResponse(int requestCode, JSONObject jsonObject) {
         try {
-            switch (REQUEST_CODE) {
+            switch (requestCode) {
                 case 2:
                     // A reply without "item_id" throws JSONException and is caught below, so the
                     // form is neither reset nor refreshed.
