@@ -189,23 +189,23 @@ public class DefinePartiesFragment extends ParentFragment {
                     return false;
                 }
 
-                JSONObject ja = new JSONObject();
+                JSONObject accountDetail = new JSONObject();
                 try {
-                    ja.put("pid", pid);
-                    ja.put("active", "1");
-                    ja.put("name", name);
-                    ja.put("level3", selectedLevel3ID);
-                    ja.put("etype", eType);
-                    ja.put("address", etAddress.getText().toString().trim());
-                    ja.put("mobile", etMobile.getText().toString().trim());
-                    ja.put("officer_id", selectedSalesManID);
-                    ja.put("uid", dataSaving.getPrefValue(context, "uid"));
-                    ja.put("company_id", dataSaving.getPrefValue(context, "company_id"));
-                    ja.put("dcno", "0");
+                    accountDetail.put("pid", pid);
+                    accountDetail.put("active", "1");
+                    accountDetail.put("name", name);
+                    accountDetail.put("level3", selectedLevel3ID);
+                    accountDetail.put("etype", eType);
+                    accountDetail.put("address", etAddress.getText().toString().trim());
+                    accountDetail.put("mobile", etMobile.getText().toString().trim());
+                    accountDetail.put("officer_id", selectedSalesManID);
+                    accountDetail.put("uid", dataSaving.getPrefValue(context, "uid"));
+                    accountDetail.put("company_id", dataSaving.getPrefValue(context, "company_id"));
+                    accountDetail.put("dcno", "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                defineAccount(ja.toString());
+                defineAccount(accountDetail.toString());
                 break;
 
             case R.id.actionReset:
@@ -241,9 +241,8 @@ public class DefinePartiesFragment extends ParentFragment {
                 } else {
                     params.put("voucher_type_hidden", "edit");
                 }
-                String creatingPartyDialogText = getString(R.string.creating_party);
                 // 28: define account request
-                WebRequestHandlerInstance.post("webapi/saveaccount", params, new LoopJRequestHandler(context, 28, this, creatingPartyDialogText));
+                WebRequestHandlerInstance.post("webapi/saveaccount", params, new LoopJRequestHandler(context, 28, this, getString(R.string.creating_party)));
             }
         }
     }
@@ -255,9 +254,8 @@ public class DefinePartiesFragment extends ParentFragment {
         } else {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
-                String fetchingSalesMenText = getString(R.string.fetching_required_information);
                 // 48: fetch all salesmen request
-                WebRequestHandlerInstance.post("webapi/fetchallsalesmen", params, new LoopJRequestHandler(context, 48, this, fetchingSalesMenText, true, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("webapi/fetchallsalesmen", params, new LoopJRequestHandler(context, 48, this, getString(R.string.fetching_required_information), true, progressDialogForServerRequest));
             }
         }
     }
@@ -270,9 +268,8 @@ public class DefinePartiesFragment extends ParentFragment {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
                 params.put("company_id", dataSaving.getPrefValue(context, "company_id"));
-                String fetchingLevel3DialogText = getString(R.string.fetching_required_information);
                 // 29: fetch all level3 request
-                WebRequestHandlerInstance.post("webapi/fetchAllLevel3", params, new LoopJRequestHandler(context, 29, this, fetchingLevel3DialogText, false, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("webapi/fetchAllLevel3", params, new LoopJRequestHandler(context, 29, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
             }
         }
     }
@@ -284,9 +281,8 @@ public class DefinePartiesFragment extends ParentFragment {
         } else {
             if (!IS_REQUEST_IN_PROCESS) {
                 RequestParams params = new RequestParams();
-                String fetchingAppSettings = getString(R.string.fetching_required_information);
                 // 39: fetch app settings request
-                WebRequestHandlerInstance.post("setting_configuration/fetch", params, new LoopJRequestHandler(context, 39, this, fetchingAppSettings, false, progressDialogForServerRequest));
+                WebRequestHandlerInstance.post("setting_configuration/fetch", params, new LoopJRequestHandler(context, 39, this, getString(R.string.fetching_required_information), false, progressDialogForServerRequest));
             }
         }
     }
@@ -415,10 +411,8 @@ public class DefinePartiesFragment extends ParentFragment {
                     selectedSalesManID = "";
                     etName.requestFocus();
 
-                    // This fragment must be nested in a SetupParentFragment, otherwise this cast
-                    // or the call below fails.
-                    SetupParentFragment fragment = (SetupParentFragment) getParentFragment();
-                    fragment.refreshAllRecords();
+                    // The parent must be a SetupParentFragment, or this cast fails.
+                    ((SetupParentFragment) getParentFragment()).refreshAllRecords();
                 }
                 break;
         }
@@ -437,9 +431,9 @@ public class DefinePartiesFragment extends ParentFragment {
                 try {
                     for (int i = 0; i < result.length(); i++) {
                         level3Model = new Level3Model();
-                        JSONObject singleOfficer = result.getJSONObject(i);
-                        level3Model.setLevel3_name(singleOfficer.getString("level3_name"));
-                        level3Model.setL3(singleOfficer.getString("l3"));
+                        JSONObject singleLevel3 = result.getJSONObject(i);
+                        level3Model.setLevel3_name(singleLevel3.getString("level3_name"));
+                        level3Model.setL3(singleLevel3.getString("l3"));
                         level3ModelArrayList.add(level3Model);
                         level3Names[i] = level3Model.getLevel3_name();
                     }
