@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -418,7 +420,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void fetchFiltersData() {
         if (!isNetworkAvailable()) {
-            showToast("No Internet Available!", 1, 17);
+            showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
         } else if (!IS_REQUEST_IN_PROCESS) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("saleman_id", this.dataSaving.getPrefValue(this.context, "salesmen"));
@@ -432,7 +434,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void fetchReport(RequestParams requestParams, String url) {
         if (!isNetworkAvailable()) {
-            showToast("No Internet Available!", 1, 17);
+            showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
         } else if (!IS_REQUEST_IN_PROCESS) {
             WebRequestHandlerInstance.post(url, requestParams, new LoopJRequestHandler(this.context, 53, this, getString(R.string.fetching_report_data)));
         }
@@ -469,7 +471,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                         // Equal dates pass. Only a from-date later than the to-date stops the
                         // request.
                         if (frmDate.compareTo(dateFormat.parse(toDate)) > 0) {
-                            ReportsAndPrintsFragment.this.showToast("From date can't be after to date", 1, 17);
+                            ReportsAndPrintsFragment.this.showToast("From date can't be after to date", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                     } catch (ParseException e) {
@@ -1019,7 +1021,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.pbDownloading.hide();
-                showToast("Something wrong happened. Try again", 1, 17);
+                showToast("Something wrong happened. Try again", Toast.LENGTH_LONG, Gravity.CENTER);
             }
         }
     }
