@@ -25,6 +25,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -372,18 +373,18 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     }
 
     /**
-     * Sets both dates to today. Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH
+     * Sets both dates to today. Calendar's MONTH
      * is zero-based, hence the +1, so the counts always hold a 1-based month. dateType is switched
      * before each updateDateView call because that method writes wherever dateType points. It is
      * left at 1 afterwards.
      */
     private void resetDates() {
         Calendar cal = Calendar.getInstance();
-        toDayCount = cal.get(5);
+        toDayCount = cal.get(Calendar.DAY_OF_MONTH);
         fromDayCount = toDayCount;
-        toMonthCount = cal.get(2) + 1;
+        toMonthCount = cal.get(Calendar.MONTH) + 1;
         fromMonthCount = toMonthCount;
-        toYearCount = cal.get(1);
+        toYearCount = cal.get(Calendar.YEAR);
         fromYearCount = toYearCount;
         dateType = 0;
         updateDateView(fromYearCount, fromMonthCount, fromDayCount);
@@ -1107,8 +1108,8 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void showSelectionDialog(TextView target, int hintResId, ArrayList<ParentModel> relatedArrayList) {
         final Dialog dialog = new Dialog(this.context, R.style.Theme_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.multi_selection_dialog);
         dialog.setCancelable(false);
         EditText etSearch = dialog.findViewById(R.id.etSearch);
@@ -1162,7 +1163,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
 
     private void showReportSelectionCriteriaDialog() {
         final Dialog dialog = new Dialog(this.context, R.style.Theme_Dialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_view_type_selection_dialog);
         ListView lvViewTypeSelection = dialog.findViewById(R.id.lvViewTypes);
         lvViewTypeSelection.setAdapter(this.reportCriteriaSelectionAdapter);
