@@ -5,6 +5,7 @@ import Web.WebRequestHandlerInstance;
 
 import adapters.MultiSelectionAdapter;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -13,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -457,7 +459,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
         MainActivity.hideKeyboard(getActivity(), false, null);
         int id = item.getItemId();
         if (id == R.id.actionSearch) {
-            Dexter.withActivity(getActivity()).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(new PermissionListener() {
+            Dexter.withActivity(getActivity()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PermissionListener() {
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     int i;
                     RequestParams requestParams = new RequestParams();
@@ -961,8 +963,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             }
         } else if (requestCode == 53) {
             try {
-                // "download" is the DownloadManager system service name.
-                this.manager = (DownloadManager) this.context.getSystemService("download");
+                this.manager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
                 this.pbDownloading.show();
                 this.dummyReportFile = generateDummyFile();
                 // Spaces are escaped, then the stored token is appended. It uses "&" if the URL
@@ -978,16 +979,16 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 request.setDescription("downloading...");
                 request.setTitle("Report Download");
                 // allowScanningByMediaScanner exists only from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                 }
                 request.setDestinationUri(Uri.fromFile(this.dummyReportFile));
-                // Abandons the download when NetworkUtil reports status 0 while the progress
+                // Abandons the download when NetworkUtil reports no connection while the progress
                 // dialog is showing. The download is removed, the dialog hidden and both receivers
                 // unregistered so neither fires later.
                 this.networkChangeReceiver = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && NetworkUtil.getConnectivityStatusString(context) == 0 && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
+                        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && NetworkUtil.getConnectivityStatusString(context) == NetworkUtil.TYPE_NOT_CONNECTED && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
                             ReportsAndPrintsFragment.this.manager.remove(ReportsAndPrintsFragment.this.downloadID);
                             ReportsAndPrintsFragment.this.pbDownloading.hide();
                             if (ReportsAndPrintsFragment.this.onComplete != null) {
@@ -1004,9 +1005,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 // the status check runs on every broadcast.
                 this.onComplete = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        // "extra_download_id" is the DownloadManager extra carrying the finished
+                        // EXTRA_DOWNLOAD_ID carries the finished
                         // download's id; -1 is used when it is absent.
-                        long referenceId = intent.getLongExtra("extra_download_id", -1);
+                        long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         ReportsAndPrintsFragment reportsAndPrintsFragment = ReportsAndPrintsFragment.this;
                         reportsAndPrintsFragment.checkDownloadStatus(reportsAndPrintsFragment.manager, ReportsAndPrintsFragment.this.downloadID);
                         if (ReportsAndPrintsFragment.this.downloadID == referenceId) {
@@ -1016,8 +1017,8 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 };
                 // Both receivers are registered before enqueue, so a completion broadcast cannot
                 // arrive before there is a receiver for it.
-                this.context.registerReceiver(this.onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-                this.context.registerReceiver(this.networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                this.context.registerReceiver(this.onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                this.context.registerReceiver(this.networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 this.downloadID = this.manager.enqueue(request);
             } catch (JSONException e) {
                 e.printStackTrace();
