@@ -720,9 +720,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 if (transportersJsonArray.length() > 0) {
                     for (int i = 0; i < transportersJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo = transportersJsonArray.getJSONObject(i);
-                        this.partyModel.setPid(jo.getString("transporter_id"));
-                        this.partyModel.setName(jo.getString("name"));
+                        JSONObject transporterJsonObject = transportersJsonArray.getJSONObject(i);
+                        this.partyModel.setPid(transporterJsonObject.getString("transporter_id"));
+                        this.partyModel.setName(transporterJsonObject.getString("name"));
                         this.partyModel.setCheckAbleItemTitle(this.partyModel.getName());
                         this.transporterArrayList.add(this.partyModel);
                     }
@@ -733,14 +733,14 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray warehouseJsonArray = response.getJSONArray("warehouse");
                 if (warehouseJsonArray.length() > 0) {
-                    for (int i2 = 0; i2 < warehouseJsonArray.length(); i2++) {
+                    for (int i = 0; i < warehouseJsonArray.length(); i++) {
                         this.wareHouseModel = new WareHouseModel();
-                        JSONObject jo2 = warehouseJsonArray.getJSONObject(i2);
-                        this.wareHouseModel.setDid(jo2.getString("did"));
-                        this.wareHouseModel.setName(jo2.getString("name"));
+                        JSONObject warehouseJsonObject = warehouseJsonArray.getJSONObject(i);
+                        this.wareHouseModel.setDid(warehouseJsonObject.getString("did"));
+                        this.wareHouseModel.setName(warehouseJsonObject.getString("name"));
                         this.wareHouseModel.setCheckAbleItemTitle(this.wareHouseModel.getName());
-                        this.wareHouseModel.setStrength(jo2.getString("strength"));
-                        this.wareHouseModel.setDescription(jo2.getString("description"));
+                        this.wareHouseModel.setStrength(warehouseJsonObject.getString("strength"));
+                        this.wareHouseModel.setDescription(warehouseJsonObject.getString("description"));
                         this.wareHouseModelArrayList.add(this.wareHouseModel);
                     }
                 }
@@ -750,11 +750,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray salesPersonJsonArray = response.getJSONArray("salesmen");
                 if (salesPersonJsonArray.length() > 0) {
-                    for (int i3 = 0; i3 < salesPersonJsonArray.length(); i3++) {
+                    for (int i = 0; i < salesPersonJsonArray.length(); i++) {
                         this.salesManModel = new SalesManModel();
-                        JSONObject jo3 = salesPersonJsonArray.getJSONObject(i3);
-                        this.salesManModel.setOfficerId(jo3.getString("officer_id"));
-                        this.salesManModel.setName(jo3.getString("name"));
+                        JSONObject salesmanJsonObject = salesPersonJsonArray.getJSONObject(i);
+                        this.salesManModel.setOfficerId(salesmanJsonObject.getString("officer_id"));
+                        this.salesManModel.setName(salesmanJsonObject.getString("name"));
                         this.salesManModel.setCheckAbleItemTitle(this.salesManModel.getName());
                         this.salesPersonArrayList.add(this.salesManModel);
                     }
@@ -765,11 +765,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray accountsJsonArray = response.getJSONArray("parties");
                 if (accountsJsonArray.length() > 0) {
-                    for (int i4 = 0; i4 < accountsJsonArray.length(); i4++) {
+                    for (int i = 0; i < accountsJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo4 = accountsJsonArray.getJSONObject(i4);
-                        this.partyModel.setPid(jo4.getString("pid"));
-                        this.partyModel.setName(jo4.getString("name"));
+                        JSONObject partyJsonObject = accountsJsonArray.getJSONObject(i);
+                        this.partyModel.setPid(partyJsonObject.getString("pid"));
+                        this.partyModel.setName(partyJsonObject.getString("name"));
                         this.partyModel.setCheckAbleItemTitle(this.partyModel.getName());
                         this.accountsArrayList.add(this.partyModel);
                     }
@@ -780,11 +780,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray citiesJsonArray = response.getJSONArray("cities");
                 if (citiesJsonArray.length() > 0) {
-                    for (int i5 = 0; i5 < citiesJsonArray.length(); i5++) {
+                    for (int i = 0; i < citiesJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
                         // Cities have no id. The title alone is kept, and it is what the search
                         // sends.
-                        this.parentModel.setCheckAbleItemTitle(citiesJsonArray.getJSONObject(i5).getString("city"));
+                        this.parentModel.setCheckAbleItemTitle(citiesJsonArray.getJSONObject(i).getString("city"));
                         this.citiesArrayList.add(this.parentModel);
                     }
                 }
@@ -794,9 +794,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray areasJsonArray = response.getJSONArray("cityareas");
                 if (areasJsonArray.length() > 0) {
-                    for (int i6 = 0; i6 < areasJsonArray.length(); i6++) {
+                    for (int i = 0; i < areasJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(areasJsonArray.getJSONObject(i6).getString("cityarea"));
+                        this.parentModel.setCheckAbleItemTitle(areasJsonArray.getJSONObject(i).getString("cityarea"));
                         this.areasArrayList.add(this.parentModel);
                     }
                 }
@@ -806,11 +806,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv1JsonArray = response.getJSONArray("l1s");
                 if (lv1JsonArray.length() > 0) {
-                    for (int i7 = 0; i7 < lv1JsonArray.length(); i7++) {
+                    for (int i = 0; i < lv1JsonArray.length(); i++) {
                         this.level1Model = new Level1Model();
-                        JSONObject jo5 = lv1JsonArray.getJSONObject(i7);
-                        this.level1Model.setL1(jo5.getString("l1"));
-                        this.level1Model.setName(jo5.getString("name"));
+                        JSONObject level1JsonObject = lv1JsonArray.getJSONObject(i);
+                        this.level1Model.setL1(level1JsonObject.getString("l1"));
+                        this.level1Model.setName(level1JsonObject.getString("name"));
                         this.level1Model.setCheckAbleItemTitle(this.level1Model.getName());
                         this.levelOneArrayList.add(this.level1Model);
                     }
@@ -821,11 +821,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv2JsonArray = response.getJSONArray("l2s");
                 if (lv2JsonArray.length() > 0) {
-                    for (int i8 = 0; i8 < lv2JsonArray.length(); i8++) {
+                    for (int i = 0; i < lv2JsonArray.length(); i++) {
                         this.level2Model = new Level2Model();
-                        JSONObject jo6 = lv2JsonArray.getJSONObject(i8);
-                        this.level2Model.setL2(jo6.getString("l2"));
-                        this.level2Model.setLevel2_name(jo6.getString("level2_name"));
+                        JSONObject level2JsonObject = lv2JsonArray.getJSONObject(i);
+                        this.level2Model.setL2(level2JsonObject.getString("l2"));
+                        this.level2Model.setLevel2_name(level2JsonObject.getString("level2_name"));
                         this.level2Model.setCheckAbleItemTitle(this.level2Model.getLevel2_name());
                         this.levelTwoArrayList.add(this.level2Model);
                     }
@@ -836,11 +836,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv3JsonArray = response.getJSONArray("l3s");
                 if (lv3JsonArray.length() > 0) {
-                    for (int i9 = 0; i9 < lv3JsonArray.length(); i9++) {
+                    for (int i = 0; i < lv3JsonArray.length(); i++) {
                         this.level3Model = new Level3Model();
-                        JSONObject jo7 = lv3JsonArray.getJSONObject(i9);
-                        this.level3Model.setL3(jo7.getString("l3"));
-                        this.level3Model.setLevel3_name(jo7.getString("level3_name"));
+                        JSONObject level3JsonObject = lv3JsonArray.getJSONObject(i);
+                        this.level3Model.setL3(level3JsonObject.getString("l3"));
+                        this.level3Model.setLevel3_name(level3JsonObject.getString("level3_name"));
                         this.level3Model.setCheckAbleItemTitle(this.level3Model.getLevel3_name());
                         this.levelThreeArrayList.add(this.level3Model);
                     }
@@ -851,11 +851,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray itemsJsonArray = response.getJSONArray("item");
                 if (itemsJsonArray.length() > 0) {
-                    for (int i10 = 0; i10 < itemsJsonArray.length(); i10++) {
+                    for (int i = 0; i < itemsJsonArray.length(); i++) {
                         this.itemModel = new ItemModel();
-                        JSONObject jo8 = itemsJsonArray.getJSONObject(i10);
-                        this.itemModel.setItemId(jo8.getString("item_id"));
-                        this.itemModel.setItemDes(jo8.getString("item_des"));
+                        JSONObject itemJsonObject = itemsJsonArray.getJSONObject(i);
+                        this.itemModel.setItemId(itemJsonObject.getString("item_id"));
+                        this.itemModel.setItemDes(itemJsonObject.getString("item_des"));
                         this.itemModel.setCheckAbleItemTitle(this.itemModel.getItemDes());
                         this.itemsArrayList.add(this.itemModel);
                     }
@@ -866,11 +866,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray itemCategoriesJsonArray = response.getJSONArray("itemcategories");
                 if (itemCategoriesJsonArray.length() > 0) {
-                    for (int i11 = 0; i11 < itemCategoriesJsonArray.length(); i11++) {
+                    for (int i = 0; i < itemCategoriesJsonArray.length(); i++) {
                         this.categoryModel = new CategoryModel();
-                        JSONObject jo9 = itemCategoriesJsonArray.getJSONObject(i11);
-                        this.categoryModel.setCatid(jo9.getString("catid"));
-                        this.categoryModel.setName(jo9.getString("name"));
+                        JSONObject itemCategoryJsonObject = itemCategoriesJsonArray.getJSONObject(i);
+                        this.categoryModel.setCatid(itemCategoryJsonObject.getString("catid"));
+                        this.categoryModel.setName(itemCategoryJsonObject.getString("name"));
                         this.categoryModel.setCheckAbleItemTitle(this.categoryModel.getName());
                         this.itemCategoriesArrayList.add(this.categoryModel);
                     }
@@ -881,11 +881,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray subCategoriesJsonArray = response.getJSONArray("subcategory");
                 if (subCategoriesJsonArray.length() > 0) {
-                    for (int i12 = 0; i12 < subCategoriesJsonArray.length(); i12++) {
+                    for (int i = 0; i < subCategoriesJsonArray.length(); i++) {
                         this.subCategoryModel = new SubCategoryModel();
-                        JSONObject jo10 = subCategoriesJsonArray.getJSONObject(i12);
-                        this.subCategoryModel.setSubcatid(jo10.getString("subcatid"));
-                        this.subCategoryModel.setName(jo10.getString("subcategory_name"));
+                        JSONObject subCategoryJsonObject = subCategoriesJsonArray.getJSONObject(i);
+                        this.subCategoryModel.setSubcatid(subCategoryJsonObject.getString("subcatid"));
+                        this.subCategoryModel.setName(subCategoryJsonObject.getString("subcategory_name"));
                         this.subCategoryModel.setCheckAbleItemTitle(this.subCategoryModel.getName());
                         this.subCategoriesArrayList.add(this.subCategoryModel);
                     }
@@ -896,9 +896,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray depotJsonArray = response.getJSONArray("depotes");
                 if (depotJsonArray.length() > 0) {
-                    for (int i13 = 0; i13 < depotJsonArray.length(); i13++) {
+                    for (int i = 0; i < depotJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(depotJsonArray.getJSONObject(i13).getString("depot"));
+                        this.parentModel.setCheckAbleItemTitle(depotJsonArray.getJSONObject(i).getString("depot"));
                         this.depotArrayList.add(this.parentModel);
                     }
                 }
@@ -908,9 +908,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray categoriesJsonArray = response.getJSONArray("categories");
                 if (categoriesJsonArray.length() > 0) {
-                    for (int i14 = 0; i14 < categoriesJsonArray.length(); i14++) {
+                    for (int i = 0; i < categoriesJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(categoriesJsonArray.getJSONObject(i14).getString("category"));
+                        this.parentModel.setCheckAbleItemTitle(categoriesJsonArray.getJSONObject(i).getString("category"));
                         this.categoriesArrayList.add(this.parentModel);
                     }
                 }
@@ -920,11 +920,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray brandsJsonArray = response.getJSONArray("brands");
                 if (brandsJsonArray.length() > 0) {
-                    for (int i15 = 0; i15 < brandsJsonArray.length(); i15++) {
+                    for (int i = 0; i < brandsJsonArray.length(); i++) {
                         this.brandModel = new BrandModel();
-                        JSONObject jo11 = brandsJsonArray.getJSONObject(i15);
-                        this.brandModel.setBid(jo11.getString("bid"));
-                        this.brandModel.setName(jo11.getString("name"));
+                        JSONObject brandJsonObject = brandsJsonArray.getJSONObject(i);
+                        this.brandModel.setBid(brandJsonObject.getString("bid"));
+                        this.brandModel.setName(brandJsonObject.getString("name"));
                         this.brandModel.setCheckAbleItemTitle(this.brandModel.getName());
                         this.brandArrayList.add(this.brandModel);
                     }
@@ -935,9 +935,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray uomsJsonArray = response.getJSONArray("uoms");
                 if (uomsJsonArray.length() > 0) {
-                    for (int i16 = 0; i16 < uomsJsonArray.length(); i16++) {
+                    for (int i = 0; i < uomsJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(uomsJsonArray.getJSONObject(i16).getString("uom"));
+                        this.parentModel.setCheckAbleItemTitle(uomsJsonArray.getJSONObject(i).getString("uom"));
                         this.uomArrayList.add(this.parentModel);
                     }
                 }
@@ -947,14 +947,14 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray usersJsonArray = response.getJSONArray("userone");
                 if (usersJsonArray.length() > 0) {
-                    for (int i17 = 0; i17 < usersJsonArray.length(); i17++) {
+                    for (int i = 0; i < usersJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo12 = usersJsonArray.getJSONObject(i17);
-                        this.partyModel.setUid(jo12.getString("uid"));
-                        this.partyModel.setName(jo12.getString("fullname"));
+                        JSONObject userJsonObject = usersJsonArray.getJSONObject(i);
+                        this.partyModel.setUid(userJsonObject.getString("uid"));
+                        this.partyModel.setName(userJsonObject.getString("fullname"));
                         // Users take their title from fullname, so name and title hold the same
                         // text.
-                        this.partyModel.setCheckAbleItemTitle(jo12.getString("fullname"));
+                        this.partyModel.setCheckAbleItemTitle(userJsonObject.getString("fullname"));
                         this.usersArrayList.add(this.partyModel);
                     }
                 }
