@@ -226,12 +226,12 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     public ReportsAndPrintsFragment() {
     }
 
-    public static ReportsAndPrintsFragment newInstance(String param1, String param2, Bundle b) {
+    public static ReportsAndPrintsFragment newInstance(String param1, String param2, Bundle extras) {
         ReportsAndPrintsFragment fragment = new ReportsAndPrintsFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        args.putBundle(EXTRAS, b);
+        args.putBundle(EXTRAS, extras);
         fragment.setArguments(args);
         return fragment;
     }
@@ -1008,8 +1008,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                         // EXTRA_DOWNLOAD_ID carries the finished
                         // download's id; -1 is used when it is absent.
                         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                        ReportsAndPrintsFragment reportsAndPrintsFragment = ReportsAndPrintsFragment.this;
-                        reportsAndPrintsFragment.checkDownloadStatus(reportsAndPrintsFragment.manager, ReportsAndPrintsFragment.this.downloadID);
+                        ReportsAndPrintsFragment.this.checkDownloadStatus(ReportsAndPrintsFragment.this.manager, ReportsAndPrintsFragment.this.downloadID);
                         if (ReportsAndPrintsFragment.this.downloadID == referenceId) {
                             ReportsAndPrintsFragment.this.openPDFInDrivePDFViewer(ReportsAndPrintsFragment.this.dummyReportFile);
                         }
@@ -1134,29 +1133,25 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             public void afterTextChanged(Editable s) {
             }
         });
-        // Final copies so the anonymous listener can use them.
-        final ArrayList<ParentModel> arrayList = relatedArrayList;
-        final TextView textView = target;
-        final Dialog dialog2 = dialog;
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Done rebuilds the label from the whole list, not only the filtered rows. It
                 // joins checked titles with ", " and drops the trailing separator; with nothing
                 // checked the label is cleared.
                 StringBuilder selectionDetail = new StringBuilder();
-                int nl = arrayList.size();
-                for (int i = 0; i < nl; i++) {
-                    ReportsAndPrintsFragment.this.parentModel = (ParentModel) arrayList.get(i);
+                int size = relatedArrayList.size();
+                for (int i = 0; i < size; i++) {
+                    ReportsAndPrintsFragment.this.parentModel = relatedArrayList.get(i);
                     if (ReportsAndPrintsFragment.this.parentModel.isChecked()) {
                         selectionDetail.append(ReportsAndPrintsFragment.this.parentModel.getCheckAbleItemTitle()).append(", ");
                     }
                 }
                 if (selectionDetail.length() > 1) {
-                    textView.setText(selectionDetail.substring(0, selectionDetail.length() - 2));
+                    target.setText(selectionDetail.substring(0, selectionDetail.length() - 2));
                 } else {
-                    textView.setText("");
+                    target.setText("");
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -1171,9 +1166,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
         lvViewTypeSelection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The clicked row index becomes the criteria position. The adapter must therefore list
             // selectionCriteriaTitleList in its own order.
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria = ReportsAndPrintsFragment.this.selectionCriteriaTitleList[i];
-                ReportsAndPrintsFragment.this.selectedReportCriteriaPosition = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria = ReportsAndPrintsFragment.this.selectionCriteriaTitleList[position];
+                ReportsAndPrintsFragment.this.selectedReportCriteriaPosition = position;
                 ReportsAndPrintsFragment.this.tvReportViewCriteria.setText(ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria);
                 dialog.dismiss();
             }
