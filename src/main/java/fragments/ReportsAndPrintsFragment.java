@@ -988,7 +988,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 // unregistered so neither fires later.
                 this.networkChangeReceiver = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && NetworkUtil.getConnectivityStatusString(context) == NetworkUtil.TYPE_NOT_CONNECTED && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
+                        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && NetworkUtil.getConnectivityStatus(context) == NetworkUtil.TYPE_NOT_CONNECTED && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
                             ReportsAndPrintsFragment.this.manager.remove(ReportsAndPrintsFragment.this.downloadID);
                             ReportsAndPrintsFragment.this.pbDownloading.hide();
                             if (ReportsAndPrintsFragment.this.onComplete != null) {

@@ -37,12 +37,4 @@ public class NetworkUtil {
                 return TYPE_OTHER;
         }
     }
-
-    /**
-     * The connectivity status as a number: 0 means not connected, any other value means connected
-     * (1 wifi, 2 mobile, 3 other).
-     */
-    public static int getConnectivityStatusString(Context context) {
-        return getConnectivityStatus(context);
-    }
 }
