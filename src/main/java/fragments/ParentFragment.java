@@ -60,7 +60,7 @@ public class ParentFragment extends Fragment {
      */
     protected ProgressDialog pbDownloading;
     protected DownloadManager manager;
-    protected File dummyReportFile;
+    protected File reportFile;
     protected BroadcastReceiver onComplete, networkChangeReceiver;
     /**
      * The download provider's content uri of the finished report, used to open it where plain
@@ -160,7 +160,7 @@ public class ParentFragment extends Fragment {
      * Returns a new, not yet existing file in the app's Downloads folder on external storage for
      * DownloadManager to write the report into (it will not overwrite an existing file).
      */
-    public File generateDummyFile() {
+    public File generateReportFile() {
         File directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (directory == null) {
             directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -965,7 +965,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 this.manager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
                 this.pbDownloading.show();
-                this.dummyReportFile = generateDummyFile();
+                this.reportFile = generateReportFile();
                 // Spaces are escaped, then the stored token is appended. It uses "&" if the URL
                 // already has a query and "?" otherwise. Example: "files/a b.pdf" becomes
                 // "files/a%20b.pdf?token=…", while "r?id=5" becomes "r?id=5&token=…".
@@ -982,7 +982,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                 }
-                request.setDestinationUri(Uri.fromFile(this.dummyReportFile));
+                request.setDestinationUri(Uri.fromFile(this.reportFile));
                 // Abandons the download when NetworkUtil reports no connection while the progress
                 // dialog is showing. The download is removed, the dialog hidden and both receivers
                 // unregistered so neither fires later.
@@ -1010,7 +1010,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         ReportsAndPrintsFragment.this.checkDownloadStatus(ReportsAndPrintsFragment.this.manager, ReportsAndPrintsFragment.this.downloadID);
                         if (ReportsAndPrintsFragment.this.downloadID == referenceId) {
-                            ReportsAndPrintsFragment.this.openPDFInDrivePDFViewer(ReportsAndPrintsFragment.this.dummyReportFile);
+                            ReportsAndPrintsFragment.this.openPDFInDrivePDFViewer(ReportsAndPrintsFragment.this.reportFile);
                         }
                     }
                 };
