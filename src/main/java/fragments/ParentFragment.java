@@ -179,7 +179,7 @@ public class ParentFragment extends Fragment {
     /**
      * Reads the download's status. A finished download (successful or failed) ends the download
      * step: the progress dialog closes and both receivers are unregistered. A failed download
-     * leaves no file, which openPDFInDrivePDFViewer then reports. Returns the DownloadManager
+     * leaves no file, which openPDFInViewer then reports. Returns the DownloadManager
      * status, or -1 when the download is unknown.
      */
     public int checkDownloadStatus(DownloadManager downloadManager, long downloadID) {
@@ -220,7 +220,7 @@ public class ParentFragment extends Fragment {
     /**
      * Opens the downloaded report in whichever installed app views PDF files.
      */
-    public void openPDFInDrivePDFViewer(File file) {
+    public void openPDFInViewer(File file) {
         finishReportDownload();
         if (file == null || !file.exists() || file.length() == 0) {
             showToast("Report could not be downloaded. Try again", Toast.LENGTH_LONG, Gravity.CENTER);

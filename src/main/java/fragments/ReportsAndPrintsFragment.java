@@ -1010,7 +1010,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         ReportsAndPrintsFragment.this.checkDownloadStatus(ReportsAndPrintsFragment.this.manager, ReportsAndPrintsFragment.this.downloadID);
                         if (ReportsAndPrintsFragment.this.downloadID == referenceId) {
-                            ReportsAndPrintsFragment.this.openPDFInDrivePDFViewer(ReportsAndPrintsFragment.this.reportFile);
+                            ReportsAndPrintsFragment.this.openPDFInViewer(ReportsAndPrintsFragment.this.reportFile);
                         }
                     }
                 };
