@@ -45,9 +45,8 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.My
     public void onBindViewHolder(MyViewHolder holder, int position) {
         itemModel = menuSubChildModelArrayList.get(position);
         holder.tvTitle.setText(itemModel.getCatTitle());
-        // getCatIcon holds a drawable resource id as text. Integer.valueOf throws if the text is
-        // not an integer.
-        Glide.with(context).load(Integer.valueOf(itemModel.getCatIcon())).into(holder.ivIcon);
+        // getCatIcon holds a drawable resource id.
+        Glide.with(context).load(itemModel.getCatIcon()).into(holder.ivIcon);
 
         holder.row.setTag(position);
         holder.row.setOnClickListener(new View.OnClickListener() {
@@ -76,8 +75,8 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.My
             super(itemView);
             row = itemView;
 
-            tvTitle = (TextView) row.findViewById(R.id.tvTitle);
-            ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
+            tvTitle = row.findViewById(R.id.tvTitle);
+            ivIcon = row.findViewById(R.id.ivIcon);
         }
     }
 }
