@@ -96,10 +96,10 @@ public class MultiSelectionAdapter extends RecyclerView.Adapter<MultiSelectionAd
             final ArrayList<ParentModel> nlist = new ArrayList<>(count);
 
             for (int i = 0; i < count; i++) {
-                ParentModel temp = list.get(i);
-                String title = temp.getCheckAbleItemTitle();
+                ParentModel model = list.get(i);
+                String title = model.getCheckAbleItemTitle();
                 if (title != null && title.toLowerCase().contains(filterString)) {
-                    nlist.add(temp);
+                    nlist.add(model);
                 }
             }
 
