@@ -1389,14 +1389,6 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
                             secondLevelExpandableListView.collapseGroup(groupPosition);
                         } else {
                             secondLevelExpandableListView.expandGroup(groupPosition);
-                            for (int i = 0; i < topLevelPosition; i++) {
-                                if (expandableListView.isGroupExpanded(i)) {
-                                    if (i==0){
-                                        menuParentModelArrayList.get(topLevelPosition).getMenuChildModelArrayList().size();
-                                    }
-                                    menuParentModelArrayList.get(topLevelPosition).getMenuChildModelArrayList().size();
-                                }
-                            }
                         }
                     }
                 });
