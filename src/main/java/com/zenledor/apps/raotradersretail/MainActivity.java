@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
         }
     }
 
-    //    Menu click event handlers 2
+    //    Nested menu click event handlers
     public void processMenuClickEvent(int topLevelPosition, int midLevelPosition, int bottomLevelPosition) {
         drawer.closeDrawer(GravityCompat.START);
 
@@ -1052,13 +1052,13 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
 
 
     //    Show toast messages
-    public void showToast(String message, int durationNo, int gravity) {
+    public void showToast(String message, int duration, int gravity) {
         // Cancels the previous toast so a new message replaces it at once instead of queueing
         // behind it.
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(context, message, durationNo);
+        toast = Toast.makeText(context, message, duration);
         // Both offsets are 0, so the toast sits exactly at the requested gravity.
         toast.setGravity(gravity, 0, 0);
         toast.show();
