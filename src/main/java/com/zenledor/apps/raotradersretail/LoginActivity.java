@@ -105,8 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         // mac and ip are optional. If either cannot be read, only that parameter is left out and
         // the login is still sent.
         try {
-            String mac = Utils.getMACAddress("wlan0");
-            params.put("mac",mac);
+            params.put("mac", Utils.getMACAddress("wlan0"));
         } catch (Exception e) {e.printStackTrace();}
 
         try {
@@ -123,8 +122,8 @@ public class LoginActivity extends AppCompatActivity {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo radioNetInfo = cm.getActiveNetworkInfo();
-        return radioNetInfo != null && radioNetInfo.isConnected();
+        NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
 
@@ -180,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 Iterator<String> iteratorVouchers=vouchersObject.keys();
-                String voucherKey,voucherKey1;
+                String voucherKey,permissionKey;
                 while (iteratorVouchers.hasNext()){
                     voucherKey=iteratorVouchers.next();
                     JSONObject voucherObject=vouchersObject.getJSONObject(voucherKey);
@@ -189,11 +188,11 @@ public class LoginActivity extends AppCompatActivity {
                     // one voucher.
                     String voucherValue="0";
                     while (iterator.hasNext()){
-                        voucherKey1=iterator.next();
-                        try {voucherValue=voucherObject.getString(voucherKey1);}catch (JSONException exception){}
+                        permissionKey=iterator.next();
+                        try {voucherValue=voucherObject.getString(permissionKey);}catch (JSONException exception){}
                         // The preference key is the voucher name followed directly by the inner
                         // key, e.g. "sale" + "add" gives "saleadd".
-                        dataSaving.setPrefValue(context,voucherKey+voucherKey1,voucherValue);
+                        dataSaving.setPrefValue(context,voucherKey+permissionKey,voucherValue);
                     }
                 }
 
