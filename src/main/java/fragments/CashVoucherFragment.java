@@ -997,14 +997,14 @@ public class CashVoucherFragment extends ParentFragment implements View.OnClickL
     /**
      * Static so that the static DatePickerFragment can call it. It writes to the static tvDate,
      * which is the view from the last init. With month 3 and day 7 it shows year, "03" and "07"
-     * joined by slashStr.
+     * joined by dateSeparator.
      */
     public static void updateDateView(int year, int month, int day) {
         dayCount = day;
         monthCount = month;
         yearCount = year;
 
-        tvDate.setText(yearCount + MainActivity.slashStr + numberFormat.format((double) monthCount) + MainActivity.slashStr + numberFormat.format((double) dayCount));
+        tvDate.setText(yearCount + MainActivity.dateSeparator + numberFormat.format((double) monthCount) + MainActivity.dateSeparator + numberFormat.format((double) dayCount));
     }
 
     /**

@@ -1813,7 +1813,7 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
     }
 
     /**
-     * Writes year, month and day separated by MainActivity.slashStr, with month and day padded to
+     * Writes year, month and day separated by MainActivity.dateSeparator, with month and day padded to
      * two digits.
      */
     public static void updateDateView(int year, int month, int day) {
@@ -1823,9 +1823,9 @@ public class InwardOutwardVouchersFragment extends ParentFragment implements Vie
         tvDate.setText(
                 new StringBuilder()
                         .append(yearCount)
-                        .append(MainActivity.slashStr)
+                        .append(MainActivity.dateSeparator)
                         .append(numberFormat.format(Double.valueOf(monthCount)))
-                        .append(MainActivity.slashStr)
+                        .append(MainActivity.dateSeparator)
                         .append(numberFormat.format(Double.valueOf(dayCount)))
         );
     }

@@ -1203,7 +1203,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     /**
      * Static so DatePickerFragment can call it without a fragment reference. Stores the date on
      * the side dateType names and shows it as year, month and day separated by
-     * MainActivity.slashStr, with month and day padded to two digits.
+     * MainActivity.dateSeparator, with month and day padded to two digits.
      */
     public static void updateDateView(int year, int month, int day) {
         switch (dateType) {
@@ -1211,13 +1211,13 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 fromDayCount = day;
                 fromMonthCount = month;
                 fromYearCount = year;
-                tvFromDate.setText(new StringBuilder().append(fromYearCount).append(MainActivity.slashStr).append(numberFormat.format((double) month)).append(MainActivity.slashStr).append(numberFormat.format((double) day)));
+                tvFromDate.setText(new StringBuilder().append(fromYearCount).append(MainActivity.dateSeparator).append(numberFormat.format((double) month)).append(MainActivity.dateSeparator).append(numberFormat.format((double) day)));
                 return;
             case 1:
                 toDayCount = day;
                 toMonthCount = month;
                 toYearCount = year;
-                tvToDate.setText(new StringBuilder().append(toYearCount).append(MainActivity.slashStr).append(numberFormat.format((double) month)).append(MainActivity.slashStr).append(numberFormat.format((double) day)));
+                tvToDate.setText(new StringBuilder().append(toYearCount).append(MainActivity.dateSeparator).append(numberFormat.format((double) month)).append(MainActivity.dateSeparator).append(numberFormat.format((double) day)));
                 return;
             default:
                 return;

@@ -1704,9 +1704,9 @@ public class SalePurchaseOrdersVouchersFragment extends ParentFragment implement
         dayCount = day;
         monthCount = month;
         yearCount = year;
-        tvDate.setText(yearCount + MainActivity.slashStr
+        tvDate.setText(yearCount + MainActivity.dateSeparator
                 + numberFormat.format(monthCount) +
-                MainActivity.slashStr + numberFormat.format(dayCount));
+                MainActivity.dateSeparator + numberFormat.format(dayCount));
     }
 
     private String getPartyNameByID(String pid) {

@@ -189,14 +189,14 @@ public class SalePurchaseVouchersFragment extends ParentFragment implements View
     }
 
     /**
-     * Joins year, month and day with MainActivity.slashStr, with month and day padded to two
+     * Joins year, month and day with MainActivity.dateSeparator, with month and day padded to two
      * digits.
      */
     public static void updateDateView(int year, int month, int day) {
         dayCount = day;
         monthCount = month;
         yearCount = year;
-        tvDate.setText(yearCount + MainActivity.slashStr + numberFormat.format(monthCount) + MainActivity.slashStr + numberFormat.format(dayCount));
+        tvDate.setText(yearCount + MainActivity.dateSeparator + numberFormat.format(monthCount) + MainActivity.dateSeparator + numberFormat.format(dayCount));
     }
 
     @Override

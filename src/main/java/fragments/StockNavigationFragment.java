@@ -917,7 +917,7 @@ public class StockNavigationFragment extends ParentFragment implements View.OnCl
 
         // The "00" format pads to two digits, so month 3 and day 7 print as "03" and "07". The
         // year is printed unpadded.
-        tvDate.setText(yearCount + MainActivity.slashStr + numberFormat.format(Double.valueOf(monthCount)) + MainActivity.slashStr + numberFormat.format(Double.valueOf(dayCount)));
+        tvDate.setText(yearCount + MainActivity.dateSeparator + numberFormat.format(Double.valueOf(monthCount)) + MainActivity.dateSeparator + numberFormat.format(Double.valueOf(dayCount)));
     }
 
     /**

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
      * Static so other classes can read the date separator without an instance. It is null until
      * onCreate has run once, and every onCreate sets it again from the string resource.
      */
-    public static String slashStr;
+    public static String dateSeparator;
 
     // Entire expandable list data
     public ArrayList<MenuParentModel> menuParentModelArrayList;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
         // it.
         context = this;
         dataSaving = new DataSaving();
-        slashStr = context.getString(R.string.dateSeparator);
+        dateSeparator = context.getString(R.string.dateSeparator);
 
         // Makes the toolbar the action bar whose title the menu handlers change through
         // getSupportActionBar.
