@@ -60,7 +60,7 @@ public class ParentFragment extends Fragment {
      */
     protected ProgressDialog pbDownloading;
     protected DownloadManager manager;
-    protected File dummyReportFile;
+    protected File reportFile;
     protected BroadcastReceiver onComplete, networkChangeReceiver;
     /**
      * The download provider's content uri of the finished report, used to open it where plain
@@ -160,7 +160,7 @@ public class ParentFragment extends Fragment {
      * Returns a new, not yet existing file in the app's Downloads folder on external storage for
      * DownloadManager to write the report into (it will not overwrite an existing file).
      */
-    public File generateDummyFile() {
+    public File generateReportFile() {
         File directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (directory == null) {
             directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -179,7 +179,7 @@ public class ParentFragment extends Fragment {
     /**
      * Reads the download's status. A finished download (successful or failed) ends the download
      * step: the progress dialog closes and both receivers are unregistered. A failed download
-     * leaves no file, which openPDFInDrivePDFViewer then reports. Returns the DownloadManager
+     * leaves no file, which openPDFInViewer then reports. Returns the DownloadManager
      * status, or -1 when the download is unknown.
      */
     public int checkDownloadStatus(DownloadManager downloadManager, long downloadID) {
@@ -220,7 +220,7 @@ public class ParentFragment extends Fragment {
     /**
      * Opens the downloaded report in whichever installed app views PDF files.
      */
-    public void openPDFInDrivePDFViewer(File file) {
+    public void openPDFInViewer(File file) {
         finishReportDownload();
         if (file == null || !file.exists() || file.length() == 0) {
             showToast("Report could not be downloaded. Try again", Toast.LENGTH_LONG, Gravity.CENTER);

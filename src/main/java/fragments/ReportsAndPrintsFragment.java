@@ -5,6 +5,7 @@ import Web.WebRequestHandlerInstance;
 
 import adapters.MultiSelectionAdapter;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -13,17 +14,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -32,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -221,12 +226,12 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     public ReportsAndPrintsFragment() {
     }
 
-    public static ReportsAndPrintsFragment newInstance(String param1, String param2, Bundle b) {
+    public static ReportsAndPrintsFragment newInstance(String param1, String param2, Bundle extras) {
         ReportsAndPrintsFragment fragment = new ReportsAndPrintsFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        args.putBundle(EXTRAS, b);
+        args.putBundle(EXTRAS, extras);
         fragment.setArguments(args);
         return fragment;
     }
@@ -370,18 +375,18 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     }
 
     /**
-     * Sets both dates to today. Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH
+     * Sets both dates to today. Calendar's MONTH
      * is zero-based, hence the +1, so the counts always hold a 1-based month. dateType is switched
      * before each updateDateView call because that method writes wherever dateType points. It is
      * left at 1 afterwards.
      */
     private void resetDates() {
         Calendar cal = Calendar.getInstance();
-        toDayCount = cal.get(5);
+        toDayCount = cal.get(Calendar.DAY_OF_MONTH);
         fromDayCount = toDayCount;
-        toMonthCount = cal.get(2) + 1;
+        toMonthCount = cal.get(Calendar.MONTH) + 1;
         fromMonthCount = toMonthCount;
-        toYearCount = cal.get(1);
+        toYearCount = cal.get(Calendar.YEAR);
         fromYearCount = toYearCount;
         dateType = 0;
         updateDateView(fromYearCount, fromMonthCount, fromDayCount);
@@ -418,7 +423,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void fetchFiltersData() {
         if (!isNetworkAvailable()) {
-            showToast("No Internet Available!", 1, 17);
+            showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
         } else if (!IS_REQUEST_IN_PROCESS) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("saleman_id", this.dataSaving.getPrefValue(this.context, "salesmen"));
@@ -432,7 +437,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void fetchReport(RequestParams requestParams, String url) {
         if (!isNetworkAvailable()) {
-            showToast("No Internet Available!", 1, 17);
+            showToast("No Internet Available!", Toast.LENGTH_LONG, Gravity.CENTER);
         } else if (!IS_REQUEST_IN_PROCESS) {
             WebRequestHandlerInstance.post(url, requestParams, new LoopJRequestHandler(this.context, 53, this, getString(R.string.fetching_report_data)));
         }
@@ -454,7 +459,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
         MainActivity.hideKeyboard(getActivity(), false, null);
         int id = item.getItemId();
         if (id == R.id.actionSearch) {
-            Dexter.withActivity(getActivity()).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(new PermissionListener() {
+            Dexter.withActivity(getActivity()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PermissionListener() {
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     int i;
                     RequestParams requestParams = new RequestParams();
@@ -469,7 +474,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                         // Equal dates pass. Only a from-date later than the to-date stops the
                         // request.
                         if (frmDate.compareTo(dateFormat.parse(toDate)) > 0) {
-                            ReportsAndPrintsFragment.this.showToast("From date can't be after to date", 1, 17);
+                            ReportsAndPrintsFragment.this.showToast("From date can't be after to date", Toast.LENGTH_LONG, Gravity.CENTER);
                             return;
                         }
                     } catch (ParseException e) {
@@ -682,9 +687,8 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     }
 
     public void onButtonPressed(Uri uri) {
-        OnFragmentInteractionListener onFragmentInteractionListener = this.mListener;
-        if (onFragmentInteractionListener != null) {
-            onFragmentInteractionListener.onFragmentInteraction(uri);
+        if (this.mListener != null) {
+            this.mListener.onFragmentInteraction(uri);
         }
     }
 
@@ -715,9 +719,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 if (transportersJsonArray.length() > 0) {
                     for (int i = 0; i < transportersJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo = transportersJsonArray.getJSONObject(i);
-                        this.partyModel.setPid(jo.getString("transporter_id"));
-                        this.partyModel.setName(jo.getString("name"));
+                        JSONObject transporterJsonObject = transportersJsonArray.getJSONObject(i);
+                        this.partyModel.setPid(transporterJsonObject.getString("transporter_id"));
+                        this.partyModel.setName(transporterJsonObject.getString("name"));
                         this.partyModel.setCheckAbleItemTitle(this.partyModel.getName());
                         this.transporterArrayList.add(this.partyModel);
                     }
@@ -728,14 +732,14 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray warehouseJsonArray = response.getJSONArray("warehouse");
                 if (warehouseJsonArray.length() > 0) {
-                    for (int i2 = 0; i2 < warehouseJsonArray.length(); i2++) {
+                    for (int i = 0; i < warehouseJsonArray.length(); i++) {
                         this.wareHouseModel = new WareHouseModel();
-                        JSONObject jo2 = warehouseJsonArray.getJSONObject(i2);
-                        this.wareHouseModel.setDid(jo2.getString("did"));
-                        this.wareHouseModel.setName(jo2.getString("name"));
+                        JSONObject warehouseJsonObject = warehouseJsonArray.getJSONObject(i);
+                        this.wareHouseModel.setDid(warehouseJsonObject.getString("did"));
+                        this.wareHouseModel.setName(warehouseJsonObject.getString("name"));
                         this.wareHouseModel.setCheckAbleItemTitle(this.wareHouseModel.getName());
-                        this.wareHouseModel.setStrength(jo2.getString("strength"));
-                        this.wareHouseModel.setDescription(jo2.getString("description"));
+                        this.wareHouseModel.setStrength(warehouseJsonObject.getString("strength"));
+                        this.wareHouseModel.setDescription(warehouseJsonObject.getString("description"));
                         this.wareHouseModelArrayList.add(this.wareHouseModel);
                     }
                 }
@@ -745,11 +749,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray salesPersonJsonArray = response.getJSONArray("salesmen");
                 if (salesPersonJsonArray.length() > 0) {
-                    for (int i3 = 0; i3 < salesPersonJsonArray.length(); i3++) {
+                    for (int i = 0; i < salesPersonJsonArray.length(); i++) {
                         this.salesManModel = new SalesManModel();
-                        JSONObject jo3 = salesPersonJsonArray.getJSONObject(i3);
-                        this.salesManModel.setOfficerId(jo3.getString("officer_id"));
-                        this.salesManModel.setName(jo3.getString("name"));
+                        JSONObject salesmanJsonObject = salesPersonJsonArray.getJSONObject(i);
+                        this.salesManModel.setOfficerId(salesmanJsonObject.getString("officer_id"));
+                        this.salesManModel.setName(salesmanJsonObject.getString("name"));
                         this.salesManModel.setCheckAbleItemTitle(this.salesManModel.getName());
                         this.salesPersonArrayList.add(this.salesManModel);
                     }
@@ -760,11 +764,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray accountsJsonArray = response.getJSONArray("parties");
                 if (accountsJsonArray.length() > 0) {
-                    for (int i4 = 0; i4 < accountsJsonArray.length(); i4++) {
+                    for (int i = 0; i < accountsJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo4 = accountsJsonArray.getJSONObject(i4);
-                        this.partyModel.setPid(jo4.getString("pid"));
-                        this.partyModel.setName(jo4.getString("name"));
+                        JSONObject partyJsonObject = accountsJsonArray.getJSONObject(i);
+                        this.partyModel.setPid(partyJsonObject.getString("pid"));
+                        this.partyModel.setName(partyJsonObject.getString("name"));
                         this.partyModel.setCheckAbleItemTitle(this.partyModel.getName());
                         this.accountsArrayList.add(this.partyModel);
                     }
@@ -775,11 +779,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray citiesJsonArray = response.getJSONArray("cities");
                 if (citiesJsonArray.length() > 0) {
-                    for (int i5 = 0; i5 < citiesJsonArray.length(); i5++) {
+                    for (int i = 0; i < citiesJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
                         // Cities have no id. The title alone is kept, and it is what the search
                         // sends.
-                        this.parentModel.setCheckAbleItemTitle(citiesJsonArray.getJSONObject(i5).getString("city"));
+                        this.parentModel.setCheckAbleItemTitle(citiesJsonArray.getJSONObject(i).getString("city"));
                         this.citiesArrayList.add(this.parentModel);
                     }
                 }
@@ -789,9 +793,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray areasJsonArray = response.getJSONArray("cityareas");
                 if (areasJsonArray.length() > 0) {
-                    for (int i6 = 0; i6 < areasJsonArray.length(); i6++) {
+                    for (int i = 0; i < areasJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(areasJsonArray.getJSONObject(i6).getString("cityarea"));
+                        this.parentModel.setCheckAbleItemTitle(areasJsonArray.getJSONObject(i).getString("cityarea"));
                         this.areasArrayList.add(this.parentModel);
                     }
                 }
@@ -801,11 +805,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv1JsonArray = response.getJSONArray("l1s");
                 if (lv1JsonArray.length() > 0) {
-                    for (int i7 = 0; i7 < lv1JsonArray.length(); i7++) {
+                    for (int i = 0; i < lv1JsonArray.length(); i++) {
                         this.level1Model = new Level1Model();
-                        JSONObject jo5 = lv1JsonArray.getJSONObject(i7);
-                        this.level1Model.setL1(jo5.getString("l1"));
-                        this.level1Model.setName(jo5.getString("name"));
+                        JSONObject level1JsonObject = lv1JsonArray.getJSONObject(i);
+                        this.level1Model.setL1(level1JsonObject.getString("l1"));
+                        this.level1Model.setName(level1JsonObject.getString("name"));
                         this.level1Model.setCheckAbleItemTitle(this.level1Model.getName());
                         this.levelOneArrayList.add(this.level1Model);
                     }
@@ -816,11 +820,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv2JsonArray = response.getJSONArray("l2s");
                 if (lv2JsonArray.length() > 0) {
-                    for (int i8 = 0; i8 < lv2JsonArray.length(); i8++) {
+                    for (int i = 0; i < lv2JsonArray.length(); i++) {
                         this.level2Model = new Level2Model();
-                        JSONObject jo6 = lv2JsonArray.getJSONObject(i8);
-                        this.level2Model.setL2(jo6.getString("l2"));
-                        this.level2Model.setLevel2_name(jo6.getString("level2_name"));
+                        JSONObject level2JsonObject = lv2JsonArray.getJSONObject(i);
+                        this.level2Model.setL2(level2JsonObject.getString("l2"));
+                        this.level2Model.setLevel2_name(level2JsonObject.getString("level2_name"));
                         this.level2Model.setCheckAbleItemTitle(this.level2Model.getLevel2_name());
                         this.levelTwoArrayList.add(this.level2Model);
                     }
@@ -831,11 +835,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray lv3JsonArray = response.getJSONArray("l3s");
                 if (lv3JsonArray.length() > 0) {
-                    for (int i9 = 0; i9 < lv3JsonArray.length(); i9++) {
+                    for (int i = 0; i < lv3JsonArray.length(); i++) {
                         this.level3Model = new Level3Model();
-                        JSONObject jo7 = lv3JsonArray.getJSONObject(i9);
-                        this.level3Model.setL3(jo7.getString("l3"));
-                        this.level3Model.setLevel3_name(jo7.getString("level3_name"));
+                        JSONObject level3JsonObject = lv3JsonArray.getJSONObject(i);
+                        this.level3Model.setL3(level3JsonObject.getString("l3"));
+                        this.level3Model.setLevel3_name(level3JsonObject.getString("level3_name"));
                         this.level3Model.setCheckAbleItemTitle(this.level3Model.getLevel3_name());
                         this.levelThreeArrayList.add(this.level3Model);
                     }
@@ -846,11 +850,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray itemsJsonArray = response.getJSONArray("item");
                 if (itemsJsonArray.length() > 0) {
-                    for (int i10 = 0; i10 < itemsJsonArray.length(); i10++) {
+                    for (int i = 0; i < itemsJsonArray.length(); i++) {
                         this.itemModel = new ItemModel();
-                        JSONObject jo8 = itemsJsonArray.getJSONObject(i10);
-                        this.itemModel.setItemId(jo8.getString("item_id"));
-                        this.itemModel.setItemDes(jo8.getString("item_des"));
+                        JSONObject itemJsonObject = itemsJsonArray.getJSONObject(i);
+                        this.itemModel.setItemId(itemJsonObject.getString("item_id"));
+                        this.itemModel.setItemDes(itemJsonObject.getString("item_des"));
                         this.itemModel.setCheckAbleItemTitle(this.itemModel.getItemDes());
                         this.itemsArrayList.add(this.itemModel);
                     }
@@ -861,11 +865,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray itemCategoriesJsonArray = response.getJSONArray("itemcategories");
                 if (itemCategoriesJsonArray.length() > 0) {
-                    for (int i11 = 0; i11 < itemCategoriesJsonArray.length(); i11++) {
+                    for (int i = 0; i < itemCategoriesJsonArray.length(); i++) {
                         this.categoryModel = new CategoryModel();
-                        JSONObject jo9 = itemCategoriesJsonArray.getJSONObject(i11);
-                        this.categoryModel.setCatid(jo9.getString("catid"));
-                        this.categoryModel.setName(jo9.getString("name"));
+                        JSONObject itemCategoryJsonObject = itemCategoriesJsonArray.getJSONObject(i);
+                        this.categoryModel.setCatid(itemCategoryJsonObject.getString("catid"));
+                        this.categoryModel.setName(itemCategoryJsonObject.getString("name"));
                         this.categoryModel.setCheckAbleItemTitle(this.categoryModel.getName());
                         this.itemCategoriesArrayList.add(this.categoryModel);
                     }
@@ -876,11 +880,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray subCategoriesJsonArray = response.getJSONArray("subcategory");
                 if (subCategoriesJsonArray.length() > 0) {
-                    for (int i12 = 0; i12 < subCategoriesJsonArray.length(); i12++) {
+                    for (int i = 0; i < subCategoriesJsonArray.length(); i++) {
                         this.subCategoryModel = new SubCategoryModel();
-                        JSONObject jo10 = subCategoriesJsonArray.getJSONObject(i12);
-                        this.subCategoryModel.setSubcatid(jo10.getString("subcatid"));
-                        this.subCategoryModel.setName(jo10.getString("subcategory_name"));
+                        JSONObject subCategoryJsonObject = subCategoriesJsonArray.getJSONObject(i);
+                        this.subCategoryModel.setSubcatid(subCategoryJsonObject.getString("subcatid"));
+                        this.subCategoryModel.setName(subCategoryJsonObject.getString("subcategory_name"));
                         this.subCategoryModel.setCheckAbleItemTitle(this.subCategoryModel.getName());
                         this.subCategoriesArrayList.add(this.subCategoryModel);
                     }
@@ -891,9 +895,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray depotJsonArray = response.getJSONArray("depotes");
                 if (depotJsonArray.length() > 0) {
-                    for (int i13 = 0; i13 < depotJsonArray.length(); i13++) {
+                    for (int i = 0; i < depotJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(depotJsonArray.getJSONObject(i13).getString("depot"));
+                        this.parentModel.setCheckAbleItemTitle(depotJsonArray.getJSONObject(i).getString("depot"));
                         this.depotArrayList.add(this.parentModel);
                     }
                 }
@@ -903,9 +907,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray categoriesJsonArray = response.getJSONArray("categories");
                 if (categoriesJsonArray.length() > 0) {
-                    for (int i14 = 0; i14 < categoriesJsonArray.length(); i14++) {
+                    for (int i = 0; i < categoriesJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(categoriesJsonArray.getJSONObject(i14).getString("category"));
+                        this.parentModel.setCheckAbleItemTitle(categoriesJsonArray.getJSONObject(i).getString("category"));
                         this.categoriesArrayList.add(this.parentModel);
                     }
                 }
@@ -915,11 +919,11 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray brandsJsonArray = response.getJSONArray("brands");
                 if (brandsJsonArray.length() > 0) {
-                    for (int i15 = 0; i15 < brandsJsonArray.length(); i15++) {
+                    for (int i = 0; i < brandsJsonArray.length(); i++) {
                         this.brandModel = new BrandModel();
-                        JSONObject jo11 = brandsJsonArray.getJSONObject(i15);
-                        this.brandModel.setBid(jo11.getString("bid"));
-                        this.brandModel.setName(jo11.getString("name"));
+                        JSONObject brandJsonObject = brandsJsonArray.getJSONObject(i);
+                        this.brandModel.setBid(brandJsonObject.getString("bid"));
+                        this.brandModel.setName(brandJsonObject.getString("name"));
                         this.brandModel.setCheckAbleItemTitle(this.brandModel.getName());
                         this.brandArrayList.add(this.brandModel);
                     }
@@ -930,9 +934,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray uomsJsonArray = response.getJSONArray("uoms");
                 if (uomsJsonArray.length() > 0) {
-                    for (int i16 = 0; i16 < uomsJsonArray.length(); i16++) {
+                    for (int i = 0; i < uomsJsonArray.length(); i++) {
                         this.parentModel = new ParentModel();
-                        this.parentModel.setCheckAbleItemTitle(uomsJsonArray.getJSONObject(i16).getString("uom"));
+                        this.parentModel.setCheckAbleItemTitle(uomsJsonArray.getJSONObject(i).getString("uom"));
                         this.uomArrayList.add(this.parentModel);
                     }
                 }
@@ -942,14 +946,14 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             try {
                 JSONArray usersJsonArray = response.getJSONArray("userone");
                 if (usersJsonArray.length() > 0) {
-                    for (int i17 = 0; i17 < usersJsonArray.length(); i17++) {
+                    for (int i = 0; i < usersJsonArray.length(); i++) {
                         this.partyModel = new PartyModel();
-                        JSONObject jo12 = usersJsonArray.getJSONObject(i17);
-                        this.partyModel.setUid(jo12.getString("uid"));
-                        this.partyModel.setName(jo12.getString("fullname"));
+                        JSONObject userJsonObject = usersJsonArray.getJSONObject(i);
+                        this.partyModel.setUid(userJsonObject.getString("uid"));
+                        this.partyModel.setName(userJsonObject.getString("fullname"));
                         // Users take their title from fullname, so name and title hold the same
                         // text.
-                        this.partyModel.setCheckAbleItemTitle(jo12.getString("fullname"));
+                        this.partyModel.setCheckAbleItemTitle(userJsonObject.getString("fullname"));
                         this.usersArrayList.add(this.partyModel);
                     }
                 }
@@ -958,10 +962,9 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             }
         } else if (requestCode == 53) {
             try {
-                // "download" is the DownloadManager system service name.
-                this.manager = (DownloadManager) this.context.getSystemService("download");
+                this.manager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
                 this.pbDownloading.show();
-                this.dummyReportFile = generateDummyFile();
+                this.reportFile = generateReportFile();
                 // Spaces are escaped, then the stored token is appended. It uses "&" if the URL
                 // already has a query and "?" otherwise. Example: "files/a b.pdf" becomes
                 // "files/a%20b.pdf?token=…", while "r?id=5" becomes "r?id=5&token=…".
@@ -975,16 +978,16 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 request.setDescription("downloading...");
                 request.setTitle("Report Download");
                 // allowScanningByMediaScanner exists only from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                 }
-                request.setDestinationUri(Uri.fromFile(this.dummyReportFile));
-                // Abandons the download when NetworkUtil reports status 0 while the progress
+                request.setDestinationUri(Uri.fromFile(this.reportFile));
+                // Abandons the download when NetworkUtil reports no connection while the progress
                 // dialog is showing. The download is removed, the dialog hidden and both receivers
                 // unregistered so neither fires later.
                 this.networkChangeReceiver = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && NetworkUtil.getConnectivityStatusString(context) == 0 && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
+                        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && NetworkUtil.getConnectivityStatus(context) == NetworkUtil.TYPE_NOT_CONNECTED && ReportsAndPrintsFragment.this.pbDownloading.isShowing()) {
                             ReportsAndPrintsFragment.this.manager.remove(ReportsAndPrintsFragment.this.downloadID);
                             ReportsAndPrintsFragment.this.pbDownloading.hide();
                             if (ReportsAndPrintsFragment.this.onComplete != null) {
@@ -1001,25 +1004,24 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 // the status check runs on every broadcast.
                 this.onComplete = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
-                        // "extra_download_id" is the DownloadManager extra carrying the finished
+                        // EXTRA_DOWNLOAD_ID carries the finished
                         // download's id; -1 is used when it is absent.
-                        long referenceId = intent.getLongExtra("extra_download_id", -1);
-                        ReportsAndPrintsFragment reportsAndPrintsFragment = ReportsAndPrintsFragment.this;
-                        reportsAndPrintsFragment.checkDownloadStatus(reportsAndPrintsFragment.manager, ReportsAndPrintsFragment.this.downloadID);
+                        long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                        ReportsAndPrintsFragment.this.checkDownloadStatus(ReportsAndPrintsFragment.this.manager, ReportsAndPrintsFragment.this.downloadID);
                         if (ReportsAndPrintsFragment.this.downloadID == referenceId) {
-                            ReportsAndPrintsFragment.this.openPDFInDrivePDFViewer(ReportsAndPrintsFragment.this.dummyReportFile);
+                            ReportsAndPrintsFragment.this.openPDFInViewer(ReportsAndPrintsFragment.this.reportFile);
                         }
                     }
                 };
                 // Both receivers are registered before enqueue, so a completion broadcast cannot
                 // arrive before there is a receiver for it.
-                this.context.registerReceiver(this.onComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-                this.context.registerReceiver(this.networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                this.context.registerReceiver(this.onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                this.context.registerReceiver(this.networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 this.downloadID = this.manager.enqueue(request);
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.pbDownloading.hide();
-                showToast("Something wrong happened. Try again", 1, 17);
+                showToast("Something wrong happened. Try again", Toast.LENGTH_LONG, Gravity.CENTER);
             }
         }
     }
@@ -1105,8 +1107,8 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
      */
     private void showSelectionDialog(TextView target, int hintResId, ArrayList<ParentModel> relatedArrayList) {
         final Dialog dialog = new Dialog(this.context, R.style.Theme_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.multi_selection_dialog);
         dialog.setCancelable(false);
         EditText etSearch = dialog.findViewById(R.id.etSearch);
@@ -1130,29 +1132,25 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
             public void afterTextChanged(Editable s) {
             }
         });
-        // Final copies so the anonymous listener can use them.
-        final ArrayList<ParentModel> arrayList = relatedArrayList;
-        final TextView textView = target;
-        final Dialog dialog2 = dialog;
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Done rebuilds the label from the whole list, not only the filtered rows. It
                 // joins checked titles with ", " and drops the trailing separator; with nothing
                 // checked the label is cleared.
                 StringBuilder selectionDetail = new StringBuilder();
-                int nl = arrayList.size();
-                for (int i = 0; i < nl; i++) {
-                    ReportsAndPrintsFragment.this.parentModel = (ParentModel) arrayList.get(i);
+                int size = relatedArrayList.size();
+                for (int i = 0; i < size; i++) {
+                    ReportsAndPrintsFragment.this.parentModel = relatedArrayList.get(i);
                     if (ReportsAndPrintsFragment.this.parentModel.isChecked()) {
                         selectionDetail.append(ReportsAndPrintsFragment.this.parentModel.getCheckAbleItemTitle()).append(", ");
                     }
                 }
                 if (selectionDetail.length() > 1) {
-                    textView.setText(selectionDetail.substring(0, selectionDetail.length() - 2));
+                    target.setText(selectionDetail.substring(0, selectionDetail.length() - 2));
                 } else {
-                    textView.setText("");
+                    target.setText("");
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -1160,16 +1158,16 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
 
     private void showReportSelectionCriteriaDialog() {
         final Dialog dialog = new Dialog(this.context, R.style.Theme_Dialog);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_view_type_selection_dialog);
         ListView lvViewTypeSelection = dialog.findViewById(R.id.lvViewTypes);
         lvViewTypeSelection.setAdapter(this.reportCriteriaSelectionAdapter);
         lvViewTypeSelection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The clicked row index becomes the criteria position. The adapter must therefore list
             // selectionCriteriaTitleList in its own order.
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria = ReportsAndPrintsFragment.this.selectionCriteriaTitleList[i];
-                ReportsAndPrintsFragment.this.selectedReportCriteriaPosition = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria = ReportsAndPrintsFragment.this.selectionCriteriaTitleList[position];
+                ReportsAndPrintsFragment.this.selectedReportCriteriaPosition = position;
                 ReportsAndPrintsFragment.this.tvReportViewCriteria.setText(ReportsAndPrintsFragment.this.selectedReportViewTypeCriteria);
                 dialog.dismiss();
             }
@@ -1204,7 +1202,7 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
     /**
      * Static so DatePickerFragment can call it without a fragment reference. Stores the date on
      * the side dateType names and shows it as year, month and day separated by
-     * MainActivity.slashStr, with month and day padded to two digits.
+     * MainActivity.dateSeparator, with month and day padded to two digits.
      */
     public static void updateDateView(int year, int month, int day) {
         switch (dateType) {
@@ -1212,13 +1210,13 @@ public class ReportsAndPrintsFragment extends ParentFragment implements View.OnC
                 fromDayCount = day;
                 fromMonthCount = month;
                 fromYearCount = year;
-                tvFromDate.setText(new StringBuilder().append(fromYearCount).append(MainActivity.slashStr).append(numberFormat.format((double) month)).append(MainActivity.slashStr).append(numberFormat.format((double) day)));
+                tvFromDate.setText(new StringBuilder().append(fromYearCount).append(MainActivity.dateSeparator).append(numberFormat.format((double) month)).append(MainActivity.dateSeparator).append(numberFormat.format((double) day)));
                 return;
             case 1:
                 toDayCount = day;
                 toMonthCount = month;
                 toYearCount = year;
-                tvToDate.setText(new StringBuilder().append(toYearCount).append(MainActivity.slashStr).append(numberFormat.format((double) month)).append(MainActivity.slashStr).append(numberFormat.format((double) day)));
+                tvToDate.setText(new StringBuilder().append(toYearCount).append(MainActivity.dateSeparator).append(numberFormat.format((double) month)).append(MainActivity.dateSeparator).append(numberFormat.format((double) day)));
                 return;
             default:
                 return;

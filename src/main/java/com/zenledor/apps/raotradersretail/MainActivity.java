@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
      * Static so other classes can read the date separator without an instance. It is null until
      * onCreate has run once, and every onCreate sets it again from the string resource.
      */
-    public static String slashStr;
+    public static String dateSeparator;
 
     // Entire expandable list data
     public ArrayList<MenuParentModel> menuParentModelArrayList;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
         // it.
         context = this;
         dataSaving = new DataSaving();
-        slashStr = context.getString(R.string.dateSeparator);
+        dateSeparator = context.getString(R.string.dateSeparator);
 
         // Makes the toolbar the action bar whose title the menu handlers change through
         // getSupportActionBar.
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
         }
     }
 
-    //    Menu click event handlers 2
+    //    Nested menu click event handlers
     public void processMenuClickEvent(int topLevelPosition, int midLevelPosition, int bottomLevelPosition) {
         drawer.closeDrawer(GravityCompat.START);
 
@@ -1052,13 +1052,13 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
 
 
     //    Show toast messages
-    public void showToast(String message, int durationNo, int gravity) {
+    public void showToast(String message, int duration, int gravity) {
         // Cancels the previous toast so a new message replaces it at once instead of queueing
         // behind it.
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(context, message, durationNo);
+        toast = Toast.makeText(context, message, duration);
         // Both offsets are 0, so the toast sits exactly at the requested gravity.
         toast.setGravity(gravity, 0, 0);
         toast.show();
@@ -1389,14 +1389,6 @@ public class MainActivity extends AppCompatActivity implements DashBoardFragment
                             secondLevelExpandableListView.collapseGroup(groupPosition);
                         } else {
                             secondLevelExpandableListView.expandGroup(groupPosition);
-                            for (int i = 0; i < topLevelPosition; i++) {
-                                if (expandableListView.isGroupExpanded(i)) {
-                                    if (i==0){
-                                        menuParentModelArrayList.get(topLevelPosition).getMenuChildModelArrayList().size();
-                                    }
-                                    menuParentModelArrayList.get(topLevelPosition).getMenuChildModelArrayList().size();
-                                }
-                            }
                         }
                     }
                 });
