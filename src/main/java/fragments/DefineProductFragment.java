@@ -137,7 +137,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
         tvCategory = (TextView) returnView.findViewById(R.id.tvCategory);
         tvSubCategory = (TextView) returnView.findViewById(R.id.tvSubCategory);
         tvBrand = (TextView) returnView.findViewById(R.id.tvBrand);
-        tvWarehouses = (TextView) returnView.findViewById(R.id.tvWarehouse);
+        tvWarehouses = (TextView) returnView.findViewById(R.id.tvWarehouses);
         etShortCode = (EditText) returnView.findViewById(R.id.etShortCode);
         etTaxRatePercent = (EditText) returnView.findViewById(R.id.etTaxRatePercent);
         etOpeningStock = (EditText) returnView.findViewById(R.id.etOpeningStock);
@@ -653,6 +653,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                fetchAppSettings();
                 break;
             case 38:
                 brandNames = new String[jsonArray.length()];
@@ -669,7 +670,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                         brandNames[i] = brandModel.getName();
                     }
                     brandsAdapter = new SelectionDialogListAdapter(getActivity(), new ArrayList<>(Arrays.asList(brandNames)));
-                    fetchAppSettings();
+                    fetchWareHouses();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -752,7 +753,7 @@ public class DefineProductFragment extends ParentFragment implements View.OnClic
                 if (subCatAdapter != null && subCatNames != null)
                     showSelectionDialog(subCatAdapter, tvSubCategory, R.string.search_sub_category, subCatNames);
                 break;
-            case R.id.tvWarehouse:
+            case R.id.tvWarehouses:
                 if (warehousesAdapter != null && warehousesNames != null)
                     showSelectionDialog(warehousesAdapter, tvWarehouses, R.string.search_warehouse, warehousesNames);
                 break;

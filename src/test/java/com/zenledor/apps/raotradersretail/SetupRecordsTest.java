@@ -377,6 +377,7 @@ public class SetupRecordsTest {
         Backend.awaitReply();
         searchPick(page(DefineProductFragment.class), R.id.tvCategory, "rage", "Beverages");
         searchPick(page(DefineProductFragment.class), R.id.tvBrand, "lever", "Unilever");
+        searchPick(page(DefineProductFragment.class), R.id.tvWarehouses, "house", "Warehouse");
     }
 
     @Test
